@@ -1,0 +1,11 @@
+package com.melrano.count.ui.activity
+
+import com.melrano.count.ad.adaction.IntersAdStateDelegate
+import com.melrano.count.viewmodel.ads.AdsViewModel
+
+/**
+ * Interstitial delegate with closeOnly set; adds nothing beyond its base class.
+ */
+class ChatFeedbackCloseAdDelegate(model: AdsViewModel, adPosition: String) :
+    IntersAdStateDelegate(model, adPosition, closeOnly = true) {
+}

@@ -1,0 +1,54 @@
+package com.melrano.count.ui.activity
+
+import android.os.Bundle
+import com.cssky.adadapter.model.AdEcpmInfo
+import com.melrano.count.ad.adaction.RewardAdStateDelegate
+import com.melrano.count.ui.dialog.LoadingDialog
+import com.melrano.count.viewmodel.ads.AdsViewModel
+
+class ChatShowAginUnlockLookAdsDelegate(
+    adScene: String,
+    private val activity: ChatActivity,
+    model: AdsViewModel,
+    adPosition: String,
+    dialog: LoadingDialog,
+    function: (Boolean) -> Unit
+) : RewardAdStateDelegate(
+    model,
+    adPosition,
+    adScene,
+    false,
+    rewardCount = 0,
+    loadingDialog = dialog,
+    resultInfo = function
+) {
+
+
+    /**
+     * Set by any valid reward and never reset, so one valid reward during this delegate's life is
+     * enough.
+     */
+    private var isComplete = false
+    override fun onReward(
+        adEcpmInfo: AdEcpmInfo?,
+        transId: String?,
+        isRewardValid: Boolean,
+        rewardType: Int,
+        extraInfo: Bundle?
+    ) {
+        super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
+        if (isRewardValid) {
+            isComplete = true
+        }
+
+    }
+
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
+        // Intimacy is added only on close after a valid reward. Unlike the intimacy and timer
+        // delegates, isRewardUp is left unchanged.
+        if (isComplete) {
+            activity.viewModel.aiIntimacyAdd(activity.aiAdConfigId, "reward_video")
+        }
+    }
+}

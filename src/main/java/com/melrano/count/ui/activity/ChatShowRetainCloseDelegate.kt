@@ -1,0 +1,14 @@
+package com.melrano.count.ui.activity
+
+import com.melrano.count.ad.adaction.IntersAdStateDelegate
+import com.melrano.count.viewmodel.ads.AdsViewModel
+
+/**
+ * Interstitial delegate with closeOnly set; it has no overrides of its own.
+ */
+class ChatShowRetainCloseDelegate(
+    model: AdsViewModel,
+    adPosition: String,
+) :
+    IntersAdStateDelegate(model, adPosition, closeOnly = true) {
+}

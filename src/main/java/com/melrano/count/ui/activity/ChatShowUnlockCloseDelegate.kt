@@ -1,0 +1,10 @@
+package com.melrano.count.ui.activity
+
+import com.melrano.count.ad.adaction.IntersAdStateDelegate
+import com.melrano.count.viewmodel.ads.AdsViewModel
+
+// ================= 插屏广告代理（仅关闭）=================
+class ChatShowUnlockCloseDelegate(
+    model: AdsViewModel,
+    adPosition: String,
+) : IntersAdStateDelegate(model, adPosition, closeOnly = true)

@@ -1,0 +1,30 @@
+package com.melrano.count.ui.activity.chat
+
+import androidx.lifecycle.Observer
+import kotlin.Function
+import kotlin.jvm.internal.FunctionAdapter
+
+// Wraps a Kotlin function so it can be used as a LiveData Observer.
+class ChatObserverAdapter(function: (t:Any?) -> Unit): Observer<Any?>, FunctionAdapter {
+    private val function = function
+    override fun onChanged(t: Any?) {
+        function.invoke(t)
+    }
+
+    /**
+     * Equality and hash follow the wrapped function, so a second adapter around the same function
+     * matches the first.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other is Observer<*> && other is FunctionAdapter) {
+            return functionDelegate  == other.functionDelegate
+        }
+        return false
+    }
+
+    override fun hashCode(): Int {
+        return functionDelegate.hashCode()
+    }
+    override val functionDelegate: Function<*>
+        get() = function
+}

@@ -1,0 +1,10 @@
+package com.melrano.count.ui.activity.chat
+
+import com.melrano.count.ad.adaction.IntersAdStateDelegate
+import com.melrano.count.viewmodel.ads.AdsViewModel
+
+/**
+ * Interstitial delegate that preloads; otherwise it is the base class unchanged.
+ */
+class InsufficientAmountCloseInterstitialDelegate(adsViewModel: AdsViewModel, trigger: String) :
+    IntersAdStateDelegate(adsViewModel, trigger, preload = true)

@@ -1,0 +1,16 @@
+package com.melrano.count.ui.activity.role
+
+import com.melrano.count.ad.adaction.IntersAdStateDelegate
+import com.melrano.count.viewmodel.ads.AdsViewModel
+
+/**
+ * Set up like MoreDialogCloseAdDelegate, with isShowTipDialog fixed to true.
+ */
+internal class UnlockFriendCloseAdDelegate(
+    adsViewModel: AdsViewModel,
+    adActionFrom: String
+) : IntersAdStateDelegate(
+    adsViewModel = adsViewModel,
+    adActionFrom = adActionFrom,
+    isShowTipDialog = true
+)

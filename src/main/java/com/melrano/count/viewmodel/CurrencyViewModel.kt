@@ -1,0 +1,80 @@
+package com.melrano.count.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.melrano.count.common.base.BaseViewModel
+import com.melrano.count.data.model.remote.coin.BuyGiftQualificationData
+import com.melrano.count.data.model.remote.coin.CoinBalanceData
+import com.melrano.count.data.model.remote.coin.V5CoinPackageData
+import com.melrano.count.data.model.remote.member.PayEntranceMethodData
+import com.melrano.count.data.repository.CoinRepository
+import com.melrano.count.data.repository.ContentRepository
+import com.melrano.count.data.repository.UserRepository
+
+/**
+ * 余额
+ */
+class CurrencyViewModel : BaseViewModel() {
+
+    /**
+     * Each repository is built on first use only.
+     */
+    private val userRepository by lazy { UserRepository() }
+    private val contentRepository by lazy { ContentRepository() }
+    private val coinRepository by lazy { CoinRepository() }
+
+    val coinBalanceResult = MutableLiveData<CoinBalanceData>()
+
+    fun coinBalance() {
+        launchRequest({
+            val result = userRepository.coinBalance()
+            // Assigned through value, which LiveData allows only on the main thread.
+            coinBalanceResult.value = result
+        }, {
+            errorState.value = it
+        })
+    }
+
+    /**
+     * Null is a valid value; observers must handle a missing package list.
+     */
+    val coinPackageResult = MutableLiveData<List<V5CoinPackageData>?>()
+
+    fun coinPackages() {
+        launchRequest({
+            val result = coinRepository.packages()
+            coinPackageResult.value = result
+        }, {
+            errorState.value = it
+        })
+    }
+
+    /**
+     * Nullable like coinPackageResult; observers must accept null.
+     */
+    val paymentMethodListResult = MutableLiveData<List<PayEntranceMethodData>?>()
+
+    fun paymentMethodList() {
+        launchRequest({
+            val result = contentRepository.paymentMethodList()
+            paymentMethodListResult.value = result
+        }, {
+            errorState.value = it
+        })
+    }
+
+    val buyGiftQualificationResult = MutableLiveData<BuyGiftQualificationData>()
+
+    /**
+     * Errors are ignored: errorState is not set, so a failed call leaves
+     * buyGiftQualificationResult unchanged.
+     */
+    fun buyGiftQualification() {
+        launchRequest({
+            val result = coinRepository.buyGiftQualification()
+            buyGiftQualificationResult.value = result
+        }, { _ ->
+
+        })
+    }
+
+}
