@@ -50,7 +50,7 @@ import kotlinx.coroutines.runBlocking
 class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
 
     override fun onCreate(owner: LifecycleOwner) {
-        super.onCreate(owner)
+        super<DefaultLifecycleObserver>.onCreate(owner)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -66,7 +66,9 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
     }
 
     companion object {
-        private lateinit var instance: App
+        @get:JvmName("instance")
+        lateinit var instance: App
+            private set
         var initAdSdkSuccess = false
         var webAdSdkInitSuccess = false
 
@@ -162,7 +164,7 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
     var recordsId: String = ""
 
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
         // Must be set first. Every companion getter, and getChannel used below by UMConfigure,
         // goes through instance, which throws UninitializedPropertyAccessException until this
         // runs.
@@ -284,8 +286,8 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
             currentActivity,
             object : IntersAdStateDelegate(
                 viewModel = adsViewModel,
-                trigger = AdTrigger.AI_GROUND_RETURN_SHOW_INTERS.value,
-                useTimer = true,
+                triggerPoint = AdTrigger.AI_GROUND_RETURN_SHOW_INTERS.value,
+                startTimer = true,
             ) {},
             App.isVIP(),
         )

@@ -200,7 +200,7 @@ object DeviceIDManager {
         UMConfigure.init(
             App.instance,
             App.instance.resources.getString(R.string.um_appkey),
-            App.channel,
+            App.getChannel(),
             UMConfigure.DEVICE_TYPE_PHONE,
             null
         )

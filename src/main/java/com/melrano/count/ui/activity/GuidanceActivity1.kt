@@ -29,7 +29,7 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
 class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewModel>() {
 
     private val adsViewModel: AdsViewModel by lazy {
-        App.adsViewModel
+        App.getAdsViewModel()
     }
     /**
      * Main-looper handler, so the timeout runs on the UI thread and can be cancelled from the
@@ -44,7 +44,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
         val boxId = SpUtil.getString(this, "BOX_ID", "")
         // Login is retried only when a box id has been stored; otherwise the timeout does nothing.
         if (!boxId.isNullOrEmpty()) {
-            App.loginViewModel.login(adId)
+            App.getLoginViewModel().login(adId)
         }
     }
 
@@ -89,7 +89,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
         super.initObserver()
         // Only a login with a non-empty token triggers the refetch, including tags for the current
         // gender.
-        App.loginViewModel.loginResult.observe(this) { data ->
+        App.getLoginViewModel().loginResult.observe(this) { data ->
             if (data != null && data.token.isNotEmpty()) {
                 viewModel.unlockConfigGetAll()
                 viewModel.getAiIntimacy()

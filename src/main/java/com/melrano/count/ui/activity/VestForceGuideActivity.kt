@@ -57,7 +57,7 @@ class VestForceGuideActivity : BaseActivity<ActivityVestForceGuideBinding, BaseV
             return
         }
         // 内存标志已放行则直接跳转
-        if (VestGateManager.needForceGuide == false) {
+        if (VestGateManager.getNeedForceGuide() == false) {
             goMain()
             return
         }

@@ -1,0 +1,3 @@
+package com.melrano.count.common.base
+
+enum class LoadingState { Loading, Success, Error }

@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body of a paged role config request. */
+class AiAdConfigPageRequest

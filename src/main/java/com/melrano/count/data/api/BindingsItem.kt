@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** One role binding of a story role selection. */
+class BindingsItem

@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body submitting the new-user hobby choices. */
+class GuideSubmitRequest

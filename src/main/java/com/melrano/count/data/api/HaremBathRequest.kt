@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body of a harem bath request. */
+class HaremBathRequest

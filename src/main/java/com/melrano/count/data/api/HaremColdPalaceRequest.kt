@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body that sends a role to the cold palace. */
+class HaremColdPalaceRequest

@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body that equips a harem cosmetic. */
+class HaremCosmeticEquipRequest

@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body that expands the harem palace. */
+class HaremExpandUnlockRequest

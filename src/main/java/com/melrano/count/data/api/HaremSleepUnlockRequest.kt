@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body that unlocks a harem sleep story. */
+class HaremSleepUnlockRequest

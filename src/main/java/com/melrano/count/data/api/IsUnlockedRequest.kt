@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body asking whether an ad unlock is in place. */
+class IsUnlockedRequest

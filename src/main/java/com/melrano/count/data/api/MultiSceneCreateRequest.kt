@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body that creates a multi-role scene. */
+class MultiSceneCreateRequest

@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body that releases a multi-scene enter unlock. */
+class MultiSceneUnlockEnterRequest

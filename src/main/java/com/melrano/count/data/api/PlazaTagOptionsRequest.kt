@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body of a plaza tag options request. */
+class PlazaTagOptionsRequest

@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body of a ranking detail request. */
+class RankingDetailRequest

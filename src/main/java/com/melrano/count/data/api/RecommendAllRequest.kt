@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body of the home recommend-all feed request. */
+class RecommendAllRequest

@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body of the featured-recommendation request. */
+class RecommendFeaturedRequest

@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body of the TTS speaker list request. */
+class TtsSpeakerListRequest

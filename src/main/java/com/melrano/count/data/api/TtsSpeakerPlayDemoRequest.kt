@@ -1,0 +1,4 @@
+package com.melrano.count.data.api
+
+/** Body of a TTS speaker demo request. */
+class TtsSpeakerPlayDemoRequest

@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.chat
+
+/** An AI character's details. */
+class AIDetailsData

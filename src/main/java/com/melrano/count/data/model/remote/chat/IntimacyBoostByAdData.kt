@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.chat
+
+/** Result of an ad-driven intimacy boost. */
+class IntimacyBoostByAdData

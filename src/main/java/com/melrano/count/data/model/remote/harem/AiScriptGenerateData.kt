@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.harem
+
+/** Result of an AI script generation. */
+class AiScriptGenerateData

@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.harem
+
+/** One AI script of the script list. */
+class AiScriptItemData

@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.harem
+
+/** Reply of a guess-wine chat. */
+class GuessWineChatData

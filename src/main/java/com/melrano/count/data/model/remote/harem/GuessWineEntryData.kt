@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.harem
+
+/** Guess-wine game entry state. */
+class GuessWineEntryData

@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.harem
+
+/** Settlement of a guess-wine game. */
+class GuessWineFinishData

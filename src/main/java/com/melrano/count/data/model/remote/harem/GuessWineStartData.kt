@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.harem
+
+/** A started guess-wine game. */
+class GuessWineStartData

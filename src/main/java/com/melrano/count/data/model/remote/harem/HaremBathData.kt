@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.harem
+
+/** Result of a harem bath. */
+class HaremBathData

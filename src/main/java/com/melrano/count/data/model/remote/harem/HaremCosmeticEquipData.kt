@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.harem
+
+/** Result of equipping a harem cosmetic. */
+class HaremCosmeticEquipData

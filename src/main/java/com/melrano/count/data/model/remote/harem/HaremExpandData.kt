@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.harem
+
+/** Harem palace expansion state. */
+class HaremExpandData

@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.harem
+
+/** A generated group photo. */
+data class PhotoTogetherGenerateData(val imageUrl: String? = null)

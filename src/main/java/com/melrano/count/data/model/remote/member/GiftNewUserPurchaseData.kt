@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.member
+
+/** Purchase status of the new-user gift package. */
+class GiftNewUserPurchaseData

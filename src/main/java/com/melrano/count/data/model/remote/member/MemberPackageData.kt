@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.member
+
+/** One member package. */
+class MemberPackageData

@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.member
+
+/** Result of a member subscription. */
+class MemberSubscribeData

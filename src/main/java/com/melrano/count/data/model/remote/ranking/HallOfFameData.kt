@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.ranking
+
+/** One page of the hall of fame. */
+class HallOfFameData

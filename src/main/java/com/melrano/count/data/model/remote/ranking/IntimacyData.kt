@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.ranking
+
+/** Ranking detail of a role. */
+class IntimacyData

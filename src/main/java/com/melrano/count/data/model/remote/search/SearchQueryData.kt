@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.search
+
+/** Result of a role search. */
+class SearchQueryData

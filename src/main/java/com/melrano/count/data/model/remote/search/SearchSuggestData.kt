@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.search
+
+/** Search suggestions. */
+class SearchSuggestData

@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.square
+
+/** A created custom role. */
+class CustomRoleCreateData

@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.square
+
+/** Plaza tag tree of one tab. */
+class PlazaTagOptionsTreeData

@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.square
+
+/** Story announcement. */
+class StoryAnnouncementData

@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.square
+
+/** Result of entering a story. */
+class StoryEnterData

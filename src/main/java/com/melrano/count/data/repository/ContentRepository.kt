@@ -1,0 +1,25 @@
+package com.melrano.count.data.repository
+
+import com.melrano.count.common.base.BaseRepository
+import com.melrano.count.data.api.ContentApiService
+import com.melrano.count.data.api.GuideHobbyTagsByGenderRequest
+import com.melrano.count.data.api.GuideSubmitV5Request
+import com.melrano.count.data.api.config.RetrofitConfig
+import com.melrano.count.data.model.remote.role.GuideHobbyTagV5Data
+import com.melrano.count.data.model.remote.role.GuidePreferenceV5Data
+
+/**
+ * 内容接口：新用户引导。
+ */
+class ContentRepository : BaseRepository() {
+
+    private val service by lazy { RetrofitConfig.createService(ContentApiService::class.java) }
+
+    /** 按性别（1 男，2 女）获取兴趣标签 */
+    suspend fun guideHobbyTagsByGender(gender: Int): List<GuideHobbyTagV5Data> =
+        fetch { service.guideHobbyTagsByGender(GuideHobbyTagsByGenderRequest(gender)) }
+
+    /** 提交引导偏好 */
+    suspend fun guideSubmitV5(gender: Int, tagIds: List<Long>?, character: String, hobby: String, type: Int): GuidePreferenceV5Data =
+        fetch { service.guideSubmitV5(GuideSubmitV5Request(gender, tagIds, character, hobby, type)) }
+}
