@@ -18,7 +18,7 @@ import java.util.UUID
 /**
  * Reports one rewarded ad's lifecycle to AdsViewModel and records whether a valid reward arrived.
  * All events from one instance share groupId, adUniqueId and lookAdNum, so use a new instance per
- * ad. [onResult] is called on close with [isRewardArrived].
+ * ad. [onResult] is called on close only when a valid reward arrived, since callers grant on it.
  */
 open class RewardAdStateDelegate(
     protected val viewModel: AdsViewModel,
@@ -77,7 +77,7 @@ open class RewardAdStateDelegate(
             LogUtil.d(TAG, "onAdClose -> adEcpmInfo: $it, transId: $transId")
             upload(AdBehavior.AD_CLOSE, it)
         }
-        onResult?.invoke(isRewardArrived)
+        if (isRewardArrived) onResult?.invoke(true)
     }
 
     /** The ad never shows, so the loading dialog goes and no result is reported. */

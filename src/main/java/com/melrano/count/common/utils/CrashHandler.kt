@@ -23,10 +23,10 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
     private var previous: Thread.UncaughtExceptionHandler? = null
     private var callback: ((CrashInfo) -> Unit)? = null
 
-    /** Installs this handler as the default one, keeping the previous default. */
+    /** Installs this handler as the default one, keeping the previous default (not itself, on a second init). */
     fun init(app: Application) {
         this.app = app
-        previous = Thread.getDefaultUncaughtExceptionHandler()
+        previous = Thread.getDefaultUncaughtExceptionHandler().takeIf { it !== this }
         Thread.setDefaultUncaughtExceptionHandler(this)
     }
 

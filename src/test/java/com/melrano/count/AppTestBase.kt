@@ -1,0 +1,61 @@
+package com.melrano.count
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.melrano.count.stub.StubBackend
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+import java.time.Duration
+
+/**
+ * Runs a test against the app as Robolectric creates it from the manifest, with the stand-in
+ * backend at the base_url setting.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+
+    lateinit var backend: StubBackend
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    @Before
+    fun startBackend() {
+        backend = StubBackend.start(URL(app.getString(R.string.base_url)).port)
+    }
+
+    @After
+    fun stopBackend() {
+        backend.shutdown()
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until [done] holds, while
+     * background calls reach the backend.
+     */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Starts [cls] through its whole lifecycle up to resumed. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** The activity that [from] asked to start next, launched as Android would. */
+    fun launchNext(from: Activity): Activity {
+        val next = shadowOf(from).nextStartedActivity ?: error("no activity started")
+        @Suppress("UNCHECKED_CAST")
+        return launch(Class.forName(next.component!!.className) as Class<Activity>, next)
+    }
+}
