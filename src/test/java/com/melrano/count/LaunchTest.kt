@@ -61,7 +61,7 @@ class LaunchTest : AppTestBase() {
         val next = watchAds(splash())
         assertEquals(GuidanceActivity1::class.java.name, next.component!!.className)
         assertEquals(1, SpUtil.getInt(app, "KEY_USER_LOOK_COUNT", 0))
-        assertEquals(6, backend.adEvents.size) // request, show, close for each ad
+        waitFor { backend.adEvents.size == 6 } // request, show, close for each ad
     }
 
     @Test
