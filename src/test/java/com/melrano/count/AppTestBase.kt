@@ -3,6 +3,8 @@ package com.melrano.count
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.melrano.count.common.DeviceIDManager
+import com.melrano.count.common.utils.SpUtil
 import com.melrano.count.stub.StubBackend
 import org.junit.After
 import org.junit.Before
@@ -46,6 +48,18 @@ abstract class AppTestBase {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
         }
+    }
+
+    /** Logs in as the app does once DeviceIDManager has the box id; returns the token. */
+    fun logIn(): String {
+        var boxId: String? = null
+        DeviceIDManager.getBoxIdAsync(object : DeviceIDManager.SmRiskListence {
+            override fun getBoxId(id: String) { boxId = id }
+        })
+        waitFor { boxId != null }
+        App.getLoginViewModel().login("0")
+        waitFor { SpUtil.getString(app, "TOKEN") != null }
+        return SpUtil.getString(app, "TOKEN")!!
     }
 
     /** Starts [cls] through its whole lifecycle up to resumed. */
