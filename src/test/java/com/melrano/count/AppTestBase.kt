@@ -3,8 +3,8 @@ package com.melrano.count
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import com.melrano.count.common.DeviceIDManager
 import com.melrano.count.common.utils.SpUtil
+import com.melrano.count.data.model.remote.user.UserInfoData
 import com.melrano.count.stub.StubBackend
 import org.junit.After
 import org.junit.Before
@@ -26,8 +26,10 @@ abstract class AppTestBase {
     lateinit var backend: StubBackend
     val app: App get() = RuntimeEnvironment.getApplication() as App
 
+    /** The process starts with no user info; App keeps it in a static that outlives a test. */
     @Before
     fun startBackend() {
+        app.setUserInfo(UserInfoData())
         backend = StubBackend.start(URL(app.getString(R.string.base_url)).port)
     }
 
@@ -50,13 +52,9 @@ abstract class AppTestBase {
         }
     }
 
-    /** Logs in as the app does once DeviceIDManager has the box id; returns the token. */
+    /** Logs in as the app does once DeviceIDManager has stored the box id; returns the token. */
     fun logIn(): String {
-        var boxId: String? = null
-        DeviceIDManager.getBoxIdAsync(object : DeviceIDManager.SmRiskListence {
-            override fun getBoxId(id: String) { boxId = id }
-        })
-        waitFor { boxId != null }
+        waitFor { !SpUtil.getString(app, "BOX_ID").isNullOrEmpty() }
         App.getLoginViewModel().login("0")
         waitFor { SpUtil.getString(app, "TOKEN") != null }
         return SpUtil.getString(app, "TOKEN")!!
