@@ -94,6 +94,7 @@ class OnboardingTest : AppTestBase() {
         assertEquals(listOf(3, 1, 101), listOf(guide["type"].asInt, guide["gender"].asInt, guide["tagIds"].asJsonArray[0].asInt))
         assertEquals("calm", guide["character"].asString)
         assertEquals(1, SpUtil.getInt(app, "GENDER", 0))
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

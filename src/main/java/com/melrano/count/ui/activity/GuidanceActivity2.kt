@@ -29,14 +29,6 @@ class GuidanceActivity2 : BaseActivity<ActivityGuidance2Binding, GuidanceViewMod
         return if (gender == 1) 1 else 2
     }
 
-    override fun initObserver() {
-        super.initObserver()
-        viewModel.guideSubmitV5Result.observe(this) {
-            startActivity(Intent(this, MainActivity::class.java))
-            finish()
-        }
-    }
-
     override fun initData() {
         super.initData()
         gender = intent.getIntExtra("gender", 0)
