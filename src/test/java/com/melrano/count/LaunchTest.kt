@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.core.view.children
+import com.melrano.count.common.utils.RemoteFontManager
 import com.melrano.count.common.utils.SpUtil
 import com.melrano.count.manage.VestGateManager
 import com.melrano.count.ui.activity.GuidanceActivity1
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** J01, J10, J11: the app starts, logs in on the front-ad screen, and routes once the ads are watched. */
 class LaunchTest : AppTestBase() {
@@ -54,6 +56,9 @@ class LaunchTest : AppTestBase() {
         val user = backend.users.single()
         assertEquals(user.token, SpUtil.getString(app, "TOKEN"))
         assertEquals(user.boxId, SpUtil.getString(app, "BOX_ID"))
+
+        RemoteFontManager.preloadAll(app) // App.onCreate runs it before this test's backend is up
+        assertTrue(File(app.filesDir, "fonts/source_han_serif_cn_heavy.otf").length() > 0)
     }
 
     @Test
