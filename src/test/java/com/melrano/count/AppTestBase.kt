@@ -63,11 +63,4 @@ abstract class AppTestBase {
     /** Starts [cls] through its whole lifecycle up to resumed. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
         Robolectric.buildActivity(cls, intent).setup().get()
-
-    /** The activity that [from] asked to start next, launched as Android would. */
-    fun launchNext(from: Activity): Activity {
-        val next = shadowOf(from).nextStartedActivity ?: error("no activity started")
-        @Suppress("UNCHECKED_CAST")
-        return launch(Class.forName(next.component!!.className) as Class<Activity>, next)
-    }
 }

@@ -3,8 +3,8 @@ package com.melrano.count.ad
 import com.melrano.count.data.model.remote.system.AdConfigData
 
 /**
- * Ad SDK app keys and placement ids. The defaults serve until the backend's ad configuration
- * arrives through [setAdConfig].
+ * Ad SDK app keys and placement ids, empty until the backend's ad configuration arrives through
+ * [setAdConfig].
  */
 object Config {
     var appId = ""
