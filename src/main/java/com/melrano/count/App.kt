@@ -75,7 +75,7 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
         fun getInstance(): App = instance
 
         /**
-         * Null whenever no activity is resumed, because pause and destroy clear it.
+         * The activity last started or resumed; pause and destroy clear it.
          */
         val currentActivity: Activity?
             get() = getInstance().currentActivity
@@ -195,7 +195,10 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             }
 
+            // The process lifecycle sends ON_START while the first activity starts, before it
+            // resumes, and App.onStart shows the return interstitial on this activity.
             override fun onActivityStarted(activity: Activity) {
+                currentActivity = activity
             }
 
             override fun onActivityResumed(activity: Activity) {

@@ -1,6 +1,8 @@
 package com.melrano.count
 
-import androidx.lifecycle.ProcessLifecycleOwner
+import android.os.Looper
+import androidx.startup.InitializationProvider
+import com.melrano.count.ad.AdTrigger
 import com.melrano.count.common.utils.SpUtil
 import com.melrano.count.data.model.remote.user.UserInfoData
 import com.melrano.count.service.KeepAliveService
@@ -9,7 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
@@ -18,18 +22,34 @@ class AppTest : AppTestBase() {
 
     private fun triggers() = backend.behaviorEvents.map { it.body["triggerPoint"].asString }
 
-    /** Robolectric starts no manifest provider, so the process lifecycle events are sent as it would. */
+    private fun returnInterstitials() = backend.adEvents.count {
+        it.body["triggerPoint"].asString == AdTrigger.AI_GROUND_RETURN_SHOW_INTERS.value &&
+            it.body["behaviorType"].asString == "ad_close"
+    }
+
+    /**
+     * The manifest's provider starts the process lifecycle, as Android does; the activity going to
+     * the background and back drives App.onStop and App.onStart.
+     */
     @Test
-    fun foregroundAndBackgroundAreReportedAndTheKeepAliveServiceStarts() {
-        val activity = launch(VipNewActivity::class.java)
+    fun comingBackShowsTheReturnInterstitialAndItsCloseStartsTheTimer() {
         app.initADSDK {}
-        app.onStart(ProcessLifecycleOwner.get())
-        waitFor { "ai_app_reception" in triggers() && backend.adEvents.size == 3 }
-        assertEquals(activity.javaClass.name, App.currentActivity!!.javaClass.name)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.melrano.count.androidx-startup")
+        val controller = Robolectric.buildActivity(VipNewActivity::class.java).setup()
+        waitFor { "ai_app_reception" in triggers() && returnInterstitials() == 1 }
         assertEquals(KeepAliveService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
 
-        app.onStop(ProcessLifecycleOwner.get())
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitFor { "ai_app_background" in triggers() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals(1, returnInterstitials())
+
+        controller.restart().resume()
+        waitFor { returnInterstitials() == 2 }
+        assertEquals(controller.get(), App.currentActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        waitFor { returnInterstitials() == 3 }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melrano.count
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.melrano.count.common.utils.SpUtil
 import com.melrano.count.data.model.remote.user.UserInfoData
 import com.melrano.count.stub.StubBackend
@@ -33,8 +34,10 @@ abstract class AppTestBase {
         backend = StubBackend.start(URL(app.getString(R.string.base_url)).port)
     }
 
+    /** The process lifecycle outlives the test's App, which must not hear the next test's events. */
     @After
     fun stopBackend() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(app)
         backend.shutdown()
     }
 

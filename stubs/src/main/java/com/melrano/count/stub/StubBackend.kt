@@ -11,16 +11,23 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
 import java.net.InetAddress
+import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.UUID
+import java.util.zip.CRC32
+import java.util.zip.DeflaterOutputStream
 
 /**
- * The backend on 127.0.0.1. Answers are `{code, msg, data}` with code 200 on success; endpoints
- * of a user answer code 401 for a missing or unknown `token` header; unknown paths answer HTTP 404.
+ * The backend on 127.0.0.1. Answers are `{code, msg, data}` with code 200 on success; every path
+ * but the public ones answers code 401 for a missing or unknown `token` header; unknown paths of a
+ * user answer HTTP 404. The screens' endpoints live in the [Routes] modules, which share the users'
+ * state kept here: coins with their ledger, intimacy with each role, messages and orders.
  */
-class StubBackend private constructor(private val seed: JsonObject) {
+class StubBackend private constructor(internal val seed: JsonObject) {
 
     /** A user, created by the first login of its box id. */
     class User internal constructor(val id: Long, val boxId: String, val token: String, needForceGuide: Boolean) {
@@ -36,7 +43,25 @@ class StubBackend private constructor(private val seed: JsonObject) {
             internal set
         var appOpens = 0
             internal set
+        var coins = 0
+            internal set
+        /** Intimacy with each role, by role id. */
+        val intimacy = HashMap<Int, Int>()
+        val messages = ArrayList<Message>()
+        val orders = ArrayList<Order>()
+        val ledger = ArrayList<CoinFlow>()
     }
+
+    /** One chat message between the user and a role; [fromUser] tells the sender. */
+    class Message(val id: Long, val roleId: Int, val fromUser: Boolean, val content: String, val time: Long = System.currentTimeMillis())
+
+    /** A purchase; billing is not rebuilt, so only a test sets [paid]. */
+    class Order(val id: String, val kind: String, val packageId: Long, val amount: String) {
+        var paid = false
+    }
+
+    /** One change of a user's coins; [amount] is negative for a debit. */
+    class CoinFlow(val id: Long, val amount: Int, val reason: String, val balance: Int, val time: Long = System.currentTimeMillis())
 
     /** A request body as received, with the token it came with. */
     data class Record(val token: String?, val body: JsonObject)
@@ -48,6 +73,7 @@ class StubBackend private constructor(private val seed: JsonObject) {
     }
 
     private val server = MockWebServer()
+    private val routes: List<Routes> = listOf()
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()
@@ -55,7 +81,7 @@ class StubBackend private constructor(private val seed: JsonObject) {
     private val logs = ArrayList<Record>()
     private val feedbacks = ArrayList<Record>()
     private val guides = ArrayList<Record>()
-    private val seeds = ArrayList<SeedSubmission>()
+    internal val seeds = ArrayList<SeedSubmission>()
     private val photos = ArrayList<Record>()
 
     val users: List<User> @Synchronized get() = userList.toList()
@@ -80,10 +106,36 @@ class StubBackend private constructor(private val seed: JsonObject) {
 
     fun shutdown() = server.shutdown()
 
+    /** The seeded roles, each with id, aiName, gender, avatar, bigImage, persona and greeting. */
+    internal val roles: List<JsonObject> get() = seed["roles"].asJsonArray.map { it.asJsonObject }
+
+    internal fun role(id: Int?): JsonObject? = roles.firstOrNull { it["id"].asInt == id }
+
+    /** The address of a placeholder image that this backend serves. */
+    internal fun imageUrl(name: String) = "http://127.0.0.1:${server.port}/img/$name.png"
+
+    internal fun credit(user: User, amount: Int, reason: String) {
+        user.coins += amount
+        user.ledger += CoinFlow(user.ledger.size + 1L, amount, reason, user.coins)
+    }
+
+    /** Takes [amount] coins, or nothing and false when the user has fewer. */
+    internal fun debit(user: User, amount: Int, reason: String): Boolean {
+        if (user.coins < amount) return false
+        credit(user, -amount, reason)
+        return true
+    }
+
+    internal fun addMessage(user: User, roleId: Int, fromUser: Boolean, content: String): Message =
+        Message(nextId++, roleId, fromUser, content).also { user.messages += it }
+
+    private var nextId = 1L
+
     @Synchronized
     private fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.requestUrl?.encodedPath.orEmpty().removePrefix("/")
         if (path.startsWith("fonts/")) return font(path)
+        if (path.startsWith("img/") || path.startsWith("photo/")) return image(path)
         val token = request.getHeader("token")?.takeIf { it.isNotEmpty() }
         val text = request.body.readUtf8()
         val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
@@ -102,10 +154,9 @@ class StubBackend private constructor(private val seed: JsonObject) {
             "user/login/valid" -> ok((user != null).toString())
             "content/guide/hobbyTagsByGender" ->
                 ok(body.str("gender")?.let { seed["hobbyTags"].asJsonObject[it] } ?: JsonArray())
-            else -> if (path in USER_PATHS) {
-                if (user == null) fail(401, "token invalid") else userCall(path, user, body)
-            } else {
-                MockResponse().setResponseCode(404)
+            else -> if (user == null) fail(401, "token invalid") else {
+                userCall(path, user, body) ?: routes.firstNotNullOfOrNull { it.handle(path, user, body, request) }
+                    ?: MockResponse().setResponseCode(404)
             }
         }
     }
@@ -116,14 +167,17 @@ class StubBackend private constructor(private val seed: JsonObject) {
         val user = userList.firstOrNull { it.boxId == boxId } ?: User(
             userList.size + 1L, boxId, "tk-" + UUID.randomUUID(),
             gateOverrides[boxId] ?: seed["homeGate"].asJsonObject["needForceGuide"].asBoolean
-        ).also { userList += it }
+        ).also {
+            userList += it
+            credit(it, seed["initialCoins"].asInt, "新用户赠送")
+        }
         return ok(JsonObject().apply {
             addProperty("token", user.token)
             addProperty("riskStatus", "0")
         })
     }
 
-    private fun userCall(path: String, user: User, body: JsonObject): MockResponse = when (path) {
+    private fun userCall(path: String, user: User, body: JsonObject): MockResponse? = when (path) {
         "user/info" -> ok(JsonObject().apply {
             addProperty("id", user.id.toString())
             addProperty("uid", user.id.toString())
@@ -133,7 +187,7 @@ class StubBackend private constructor(private val seed: JsonObject) {
             addProperty("createTime", user.createTime)
             addProperty("riskStatus", "0")
         })
-        "user/aiIntimacy" -> ok(JsonObject())
+        "user/aiIntimacy" -> ok(JsonObject().apply { user.intimacy.forEach { (id, v) -> addProperty(id.toString(), v) } })
         "system/app/open" -> ok("rec-${user.id}-${++user.appOpens}")
         "system/photoTogether/generate" -> {
             val templateId = body.str("templateId") ?: return fail(400, "templateId required")
@@ -164,8 +218,9 @@ class StubBackend private constructor(private val seed: JsonObject) {
         }
         "v5/vest/chat-mode" -> chatMode(user)
         "v5/vest/first-charge/display" -> ok(JsonObject().apply {
-            addProperty("showEntry", true)
-            addProperty("purchased", false)
+            val paid = user.orders.filter { it.paid }
+            addProperty("showEntry", paid.isEmpty())
+            addProperty("purchased", paid.any { it.packageId == seed["firstChargePackageId"].asLong })
             add("giftPackage", JsonObject().apply { add("memberPackageId", seed["firstChargePackageId"]) })
         })
         "v5/seed/home" -> ok(JsonObject().apply { add("tiers", seed["seedTiers"]) })
@@ -199,11 +254,12 @@ class StubBackend private constructor(private val seed: JsonObject) {
                 }
             }
         }
-        else -> MockResponse().setResponseCode(404)
+        else -> null
     }
 
     private fun chatMode(user: User) = ok(seed["chatMode"].asJsonObject.deepCopy().apply {
-        addProperty("todayChatCount", 0)
+        val today = SimpleDateFormat("yyyyMMdd").format(Date())
+        addProperty("todayChatCount", user.messages.count { it.fromUser && SimpleDateFormat("yyyyMMdd").format(Date(it.time)) == today })
         addProperty("guideShownToday", user.guideShownToday)
     })
 
@@ -219,14 +275,41 @@ class StubBackend private constructor(private val seed: JsonObject) {
         return MockResponse().setHeader("Content-Type", "font/otf").setBody(Buffer().write(bytes))
     }
 
-    private fun recorded(list: MutableList<Record>, token: String?, body: JsonObject, data: Any): MockResponse {
+    /** A plain square of one colour, chosen by the name, so that images tell apart. */
+    private fun image(path: String): MockResponse {
+        val rgb = path.hashCode() and 0x7f7f7f or 0x404040
+        return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png(rgb, 48)))
+    }
+
+    private fun png(rgb: Int, size: Int): ByteArray {
+        val raw = ByteArrayOutputStream()
+        repeat(size) {
+            raw.write(0)
+            repeat(size) { raw.write(rgb shr 16 and 255); raw.write(rgb shr 8 and 255); raw.write(rgb and 255) }
+        }
+        val out = ByteArrayOutputStream()
+        out.write(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10))
+        fun chunk(type: String, data: ByteArray) {
+            val d = DataOutputStream(out)
+            d.writeInt(data.size)
+            val typed = type.toByteArray() + data
+            d.write(typed)
+            d.writeInt(CRC32().apply { update(typed) }.value.toInt())
+        }
+        chunk("IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put(8).put(2).put(0).put(0).put(0).array())
+        chunk("IDAT", ByteArrayOutputStream().also { DeflaterOutputStream(it).use { z -> z.write(raw.toByteArray()) } }.toByteArray())
+        chunk("IEND", ByteArray(0))
+        return out.toByteArray()
+    }
+
+    internal fun recorded(list: MutableList<Record>, token: String?, body: JsonObject, data: Any): MockResponse {
         list += Record(token, body)
         return ok(data)
     }
 
-    private fun ok(data: Any?) = answer(200, "success", data)
+    internal fun ok(data: Any?) = answer(200, "success", data)
 
-    private fun fail(code: Int, msg: String) = answer(code, msg, null)
+    internal fun fail(code: Int, msg: String) = answer(code, msg, null)
 
     private fun answer(code: Int, msg: String, data: Any?): MockResponse {
         val json = JsonObject().apply {
@@ -236,21 +319,15 @@ class StubBackend private constructor(private val seed: JsonObject) {
                 is JsonElement -> add("data", data)
                 is Boolean -> addProperty("data", data)
                 is String -> addProperty("data", data)
+                is Number -> addProperty("data", data)
             }
         }
         return MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(json.toString())
     }
 
-    private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
+    internal fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
 
     companion object {
-        private val USER_PATHS = setOf(
-            "user/info", "user/aiIntimacy", "system/app/open", "system/photoTogether/generate",
-            "content/guide/submitV5", "content/customRole/createPermission", "content/customRole/unlock",
-            "v5/vest/home-gate", "v5/vest/chat-mode", "v5/vest/chat-mode/guide-shown", "v5/vest/first-charge/display",
-            "v5/seed/home", "v5/seed/submission/mine", "v5/seed/submission", "v5/seed/claim"
-        )
-
         /** Starts the backend on 127.0.0.1:[port], seeded from stub-backend-seed.json. */
         fun start(port: Int): StubBackend {
             val text = StubBackend::class.java.getResourceAsStream("/stub-backend-seed.json")!!

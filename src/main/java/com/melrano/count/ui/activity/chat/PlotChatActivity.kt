@@ -1,0 +1,6 @@
+package com.melrano.count.ui.activity.chat
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** The chat of a story room (extra roomId); the scene-chat issue completes it. */
+class PlotChatActivity : AppCompatActivity()

@@ -1,0 +1,6 @@
+package com.melrano.count.ui.activity.chat
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** The chat of a two-role scene (extra SceneData); the scene-chat issue completes it. */
+class TwoChatActivity : AppCompatActivity()
