@@ -17,4 +17,10 @@ object FontManager {
             is ViewGroup -> for (i in 0 until view.childCount) applyFont(view.getChildAt(i), style)
         }
     }
+
+    /** Applies to each view under [root] whose tag is a style number, as layouts mark them. */
+    fun applyFontByTag(root: View?) {
+        (root?.tag as? String)?.toIntOrNull()?.let { applyFont(root, it) }
+        if (root is ViewGroup) for (i in 0 until root.childCount) applyFontByTag(root.getChildAt(i))
+    }
 }
