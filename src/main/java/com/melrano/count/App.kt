@@ -82,6 +82,10 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
 
         fun getAdsViewModel(): AdsViewModel = getInstance().adsViewModel
 
+        /** The same as [getAdsViewModel], in the property form most screens use. */
+        @get:JvmName("adsViewModel")
+        val adsViewModel: AdsViewModel get() = getAdsViewModel()
+
         fun getLoginViewModel(): LoginViewModel = getInstance().loginViewModel
 
         fun isRiskControlled(): Boolean {
@@ -125,6 +129,10 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
                 }
             }
         }
+
+        /** The same as [isVIP()], in the property form several screens use. */
+        @get:JvmName("isVipNow")
+        val isVIP: Boolean get() = isVIP()
 
         /**
          * A stored non-empty value overrides the build-time resource, and an empty string is

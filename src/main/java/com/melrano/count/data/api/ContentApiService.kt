@@ -40,6 +40,8 @@ import com.melrano.count.data.model.remote.role.MomentsGetData
 import com.melrano.count.data.model.remote.role.UserLoveData
 import com.melrano.count.data.model.remote.search.SearchQueryData
 import com.melrano.count.data.model.remote.search.SearchSuggestData
+import com.melrano.count.data.model.remote.unlock.UnlockGrant
+import com.melrano.count.data.model.remote.unlock.V5UnlockOptionData
 import com.melrano.count.data.model.remote.user.AIConfigData
 import com.melrano.count.data.model.remote.user.MyRoleListData
 import com.melrano.count.data.model.remote.user.RoleListData
@@ -309,6 +311,15 @@ interface ContentApiService {
      */
     @POST("v5/privateAlbum/unlock")
     suspend fun v5PrivateAlbumUnlock(@Body request: V5PrivateAlbumUnlockRequest): Response<BaseResponse<Boolean>>
+
+    // ---------- V5 解锁 ----------
+    /** 解锁方式：免费、看广告或心动币 */
+    @POST("v5/unlock/options")
+    suspend fun v5UnlockOptions(@Body request: V5UnlockRequest): Response<BaseResponse<List<V5UnlockOptionData>>>
+
+    /** 以所选方式完成解锁，返回凭证 */
+    @POST("v5/unlock/complete")
+    suspend fun v5UnlockComplete(@Body request: V5UnlockRequest): Response<BaseResponse<UnlockGrant>>
 
     // ---------- 聊天模式 ----------
     @POST("content/chatMode/get")

@@ -9,8 +9,7 @@ internal class ChatObserverAdapter<T>(private val function: (T) -> Unit) : Obser
      * Equality and hash follow the wrapped lambda, so two adapters around the same function count
      * as the same observer.
      */
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     //重写equals和hashCode，按函数委托比较
     override fun equals(other: Any?): Boolean =

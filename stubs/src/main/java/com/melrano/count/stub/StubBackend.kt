@@ -73,7 +73,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     }
 
     private val server = MockWebServer()
-    private val routes: List<Routes> = listOf()
+    /** The V5 unlocks and ad unlock records. */
+    val unlock = UnlockRoutes(this)
+    private val routes: List<Routes> = listOf(unlock)
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()
