@@ -37,9 +37,9 @@ class UnlockTest : AppTestBase() {
     }
 
     @Test
-    fun anAdUnlocksARoleAfterItsAdsAndTheRoleIsThenFree() {
+    fun anAdUnlocksASceneAfterItsAdsAndTheSceneIsThenFree() {
         start()
-        unlock(V5UnlockPoint.AI_V5_CHAT_WITH_CHARACTER, 2)
+        unlock(V5UnlockPoint.AI_V5_MULTI_SCENE_ENTER, 2)
         click(R.id.lookAds)
         waitFor { grant != null }
         val ad = backend.unlock.unlocks.single()
@@ -48,7 +48,7 @@ class UnlockTest : AppTestBase() {
         assertEquals(ad.operationId, V5UnlockManager.lastOperationId)
 
         val shown = ShadowDialog.getLatestDialog()
-        unlock(V5UnlockPoint.AI_V5_CHAT_WITH_CHARACTER, 2)
+        unlock(V5UnlockPoint.AI_V5_MULTI_SCENE_ENTER, 2)
         waitFor { grant != null }
         assertEquals("FREE", backend.unlock.unlocks.last().method)
         assertEquals(shown, ShadowDialog.getLatestDialog())

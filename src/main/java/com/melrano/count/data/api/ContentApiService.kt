@@ -286,6 +286,10 @@ interface ContentApiService {
     @POST("content/aiAdConfig/page")
     suspend fun contentAiAdConfigPage(@Body request: AiAdConfigPageRequest): Response<BaseResponse<AIConfigData>>
 
+    /** 角色卡片点击统计 */
+    @POST("content/aiAdClickStat/add")
+    suspend fun contentAiAdClickStatAdd(@Body request: AiAdClickStatAddRequest): Response<BaseResponse<Boolean>>
+
 
     // ---------- V5 换装/相册 ----------
     @POST("v5/dressChange/unlock")

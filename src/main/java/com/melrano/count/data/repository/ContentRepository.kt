@@ -2,6 +2,16 @@ package com.melrano.count.data.repository
 
 import com.melrano.count.common.base.BaseRepository
 import com.melrano.count.data.api.ContentApiService
+import com.melrano.count.data.api.AiAdClickStatAddRequest
+import com.melrano.count.data.api.AiAdConfigPageRequest
+import com.melrano.count.data.api.CharacterDetailRequest
+import com.melrano.count.data.api.HaremExpandUnlockRequest
+import com.melrano.count.data.api.HaremJoinRequest
+import com.melrano.count.data.api.RecommendAllRequest
+import com.melrano.count.data.model.remote.harem.HaremCheckJoinData
+import com.melrano.count.data.model.remote.harem.HaremExpandData
+import com.melrano.count.data.model.remote.user.AIConfigData
+import com.melrano.count.data.model.remote.user.RolePageListData
 import com.melrano.count.data.api.GuideHobbyTagsByGenderRequest
 import com.melrano.count.data.api.GuideSubmitV5Request
 import com.melrano.count.data.api.V5UnlockRequest
@@ -12,7 +22,7 @@ import com.melrano.count.data.model.remote.unlock.UnlockGrant
 import com.melrano.count.data.model.remote.unlock.V5UnlockOptionData
 
 /**
- * 内容接口：新用户引导、V5 解锁。
+ * 内容接口：新用户引导、V5 解锁、首页角色与后宫。
  */
 class ContentRepository : BaseRepository() {
 
@@ -33,4 +43,27 @@ class ContentRepository : BaseRepository() {
     /** 以 [method]（FREE、AD、COIN）完成解锁；看广告时带广告组 [adGroupId] */
     suspend fun v5UnlockComplete(businessCode: String, resourceId: String, aiId: Int?, method: String, adGroupId: String?): UnlockGrant =
         fetch { service.v5UnlockComplete(V5UnlockRequest(businessCode, resourceId, aiId, method, adGroupId)) }
+
+    /** 首页推荐流第 [current] 页 */
+    suspend fun recommendAll(current: Int, size: Int, gender: Int): RolePageListData =
+        fetch { service.recommendAll(RecommendAllRequest(current, size, gender)) }
+
+    /** 角色配置分页，[type] 为榜单 */
+    suspend fun contentAiAdConfigPage(current: Int, size: Int, gender: Int, type: String): AIConfigData =
+        fetch { service.contentAiAdConfigPage(AiAdConfigPageRequest(current, size, gender, type)) }
+
+    /** 角色卡片点击统计 */
+    suspend fun contentAiAdClickStatAdd(aiAdConfigId: String, source: String): Boolean =
+        fetch { service.contentAiAdClickStatAdd(AiAdClickStatAddRequest(aiAdConfigId, source)) }
+
+    /** 角色是否已在后宫，或宫殿需先扩建 */
+    suspend fun haremCheckJoin(aiId: Int): HaremCheckJoinData = fetch { service.haremCheckJoin(CharacterDetailRequest(aiId)) }
+
+    /** 凭解锁 [operationId] 纳入后宫 */
+    suspend fun haremJoin(aiId: String, operationId: String, resourceId: String): Boolean =
+        fetch { service.haremJoin(HaremJoinRequest(aiId, operationId, resourceId)) }
+
+    /** 凭解锁 [operationId] 扩建宫殿 */
+    suspend fun haremExpand(operationId: String, resourceId: String?): HaremExpandData =
+        fetch { service.haremExpand(HaremExpandUnlockRequest(operationId, resourceId)) }
 }

@@ -1,16 +1,22 @@
 package com.melrano.count.ui.dialog
 
+import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
+import com.melrano.count.App
+import com.melrano.count.ad.AdShowManager
+import com.melrano.count.ad.AdTrigger
 import com.melrano.count.common.base.BaseActivity
 import com.melrano.count.common.utils.ToastUtil
 import com.melrano.count.data.model.remote.unlock.UnlockGrant
 import com.melrano.count.data.model.remote.unlock.V5UnlockOptionData
+import com.melrano.count.ui.dialog.home.UnlockDialog
 import com.melrano.count.viewmodel.harem.HaremViewModel
 
 /**
  * One V5 unlock on [activity]: asks the backend how the resource may be unlocked, completes it at
- * once when it is free, else offers the ad and coin options in the global unlock dialog and
- * completes it by the way the user picks. Coins that the backend reports short refuse the unlock.
+ * once when it is free, else offers the ad and coin options in the global unlock dialog (ads alone
+ * in the home unlock dialog) and completes it by the way the user picks. Coins that the backend
+ * reports short refuse the unlock.
  * Only answers to this flow's own request count, so a replayed or foreign result is ignored.
  */
 class V5UnlockFlow(
@@ -79,6 +85,7 @@ class V5UnlockFlow(
         val coin = options.firstOrNull { it.method == COIN }
         // The dialog stands alone until the user picks; no request waits meanwhile.
         request = null
+        if (coin == null && ad != null) return offerAds(r, ad.adCount)
         activity.showGlobalUnlock(
             r.title, r.desc, ad?.adCount ?: 0, coin?.coinCost ?: 0, r.adTrigger,
             onPayCoin = {
@@ -86,6 +93,30 @@ class V5UnlockFlow(
                 else ToastUtil.showMessage(if (coin?.disabledReasonCode == COIN_NOT_ENOUGH) "心动币不足，无法解锁" else "当前无法使用该方式解锁")
             },
         ) { groupId -> complete(r, AD, groupId) }
+    }
+
+    /** Ads alone: the home unlock dialog counts them; closing it before the last one is an unfinished ad unlock. */
+    private fun offerAds(r: Request, adCount: Int) {
+        var done = false
+        val dialog = UnlockDialog(activity, r.desc)
+        dialog.setTipListener(object : UnlockDialog.TipListener {
+            override fun sure(adGroupId: String, lookAdNum: Int) {
+                AdShowManager.showRewardAd(activity, LookAdsRewardDelegate(App.adsViewModel, r.adTrigger, adGroupId, activity.loadingDialog) {
+                    if (lookAdNum < adCount) return@LookAdsRewardDelegate dialog.addNum()
+                    done = true
+                    dialog.dismiss()
+                    complete(r, AD, adGroupId)
+                }, App.isVIP())
+            }
+
+            override fun close() {
+                if (!done) r.onAdNotFinished?.invoke()
+            }
+
+            override fun loadNativeAd(nativeAdView: FrameLayout) = AdShowManager.showNativeAd(
+                activity, nativeAdView, ShowNativeAdViewDelegate(App.adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value), App.isVIP())
+        })
+        dialog.show()
     }
 
     private fun complete(r: Request, method: String, adGroupId: String?) {

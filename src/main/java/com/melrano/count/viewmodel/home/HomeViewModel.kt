@@ -1,12 +1,45 @@
 package com.melrano.count.viewmodel.home
 
+import androidx.lifecycle.MutableLiveData
 import com.melrano.count.common.base.BaseViewModel
+import com.melrano.count.data.model.remote.harem.HaremCheckJoinData
+import com.melrano.count.data.model.remote.harem.HaremExpandData
+import com.melrano.count.data.model.remote.user.AIConfigData
+import com.melrano.count.data.model.remote.user.RolePageListData
+import com.melrano.count.data.repository.ContentRepository
 import com.melrano.count.manage.BehaviorTracker
 
 /**
- * 首页
+ * 首页：推荐流、榜单、后宫加入，失败进 errorState
  */
 class HomeViewModel : BaseViewModel() {
+
+    private val contentRepository by lazy { ContentRepository() }
+
+    val recommendAllResult = MutableLiveData<RolePageListData>()
+    val contentAiAdConfigPageResult = MutableLiveData<AIConfigData>()
+    val haremCheckJoinResult = MutableLiveData<HaremCheckJoinData>()
+    val haremJoinResult = MutableLiveData<Boolean>()
+    val haremExpandResult = MutableLiveData<HaremExpandData>()
+
+    /** 推荐流第 [pageNo] 页；[gender] 0 为全部 */
+    fun recommendAll(pageNo: Int, pageSize: Int, gender: Int) =
+        load { recommendAllResult.value = contentRepository.recommendAll(pageNo, pageSize, gender) }
+
+    /** 角色榜单第 [pageNo] 页，[type] 见 AiAdConfigPageRequest */
+    fun contentAiAdConfigPage(pageNo: Int, pageSize: Int, gender: Int, type: String) =
+        load { contentAiAdConfigPageResult.value = contentRepository.contentAiAdConfigPage(pageNo, pageSize, gender, type) }
+
+    /** 卡片点击统计（[source] 为所在列表） */
+    fun contentAiAdClickStatAdd(aiId: String, source: String) = load { contentRepository.contentAiAdClickStatAdd(aiId, source) }
+
+    fun haremCheckJoin(aiId: String) = load { haremCheckJoinResult.value = contentRepository.haremCheckJoin(aiId.toInt()) }
+
+    fun haremJoin(aiId: String, operationId: String, resourceId: String) =
+        load { haremJoinResult.value = contentRepository.haremJoin(aiId, operationId, resourceId) }
+
+    fun haremExpand(operationId: String, resourceId: String?) =
+        load { haremExpandResult.value = contentRepository.haremExpand(operationId, resourceId) }
 
     /** 行为埋点（后台发送，失败忽略）；参数依次对应后端的九个埋点字段 */
     fun behaviorAdd(
@@ -22,4 +55,6 @@ class HomeViewModel : BaseViewModel() {
     ) {
         BehaviorTracker.add(trigger, targetType, eventType, content, contentKey, similarity, comparisonTime, remark, intervalTime)
     }
+
+    private fun load(request: suspend () -> Unit) = launchRequest(request) { errorState.value = it }
 }

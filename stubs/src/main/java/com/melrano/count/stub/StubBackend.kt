@@ -50,6 +50,10 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         val messages = ArrayList<Message>()
         val orders = ArrayList<Order>()
         val ledger = ArrayList<CoinFlow>()
+        /** The roles in the user's harem and how many it holds. */
+        val harem = LinkedHashSet<Int>()
+        var haremPalaces = 1
+            internal set
     }
 
     /** One chat message between the user and a role; [fromUser] tells the sender. */
@@ -75,7 +79,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     private val server = MockWebServer()
     /** The V5 unlocks and ad unlock records. */
     val unlock = UnlockRoutes(this)
-    private val routes: List<Routes> = listOf(unlock)
+    /** The home screens: role lists, rankings, harem joins. */
+    val home = HomeRoutes(this)
+    private val routes: List<Routes> = listOf(unlock, home)
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()

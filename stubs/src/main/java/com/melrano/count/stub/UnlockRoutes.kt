@@ -10,7 +10,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import java.util.UUID
 
 /**
- * Each unlock point costs its seeded ads or coins; a permanent point stays unlocked for that
+ * Each unlock point costs its seeded ads or coins (no coin option at cost 0); a permanent point stays unlocked for that
  * resource, so the next unlock of it is free. Coins come off the user's balance.
  */
 class UnlockRoutes(private val b: StubBackend) : Routes {
@@ -51,7 +51,7 @@ class UnlockRoutes(private val b: StubBackend) : Routes {
         if (free(user, body, p)) return@apply option("FREE", true) {}
         option("AD", true) { add("adCount", p["adCount"]) }
         val cost = p["coinCost"].asInt
-        option("COIN", user.coins >= cost) {
+        if (cost > 0) option("COIN", user.coins >= cost) {
             addProperty("coinCost", cost)
             if (user.coins < cost) addProperty("disabledReasonCode", "COIN_NOT_ENOUGH")
         }

@@ -160,9 +160,9 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
                 V5UnlockManager.unlock(
                     activity = requireActivity(),
                     point = V5UnlockPoint.AI_V5_CHAT_WITH_CHARACTER,
-                    resourceId = dataBean.aiId,
-                    businessKey = dataBean.aiId.toString(),
-                    adPosition = AdTrigger.AI_ALL_FIRST_UNLOCK.value
+                    aiId = dataBean.aiId,
+                    resourceId = dataBean.aiId.toString(),
+                    adTrigger = AdTrigger.AI_ALL_FIRST_UNLOCK.value
                 ) { _ ->
                     viewModel.behaviorAdd(
                         BehaviorTrigger.AI_RANK_ADS_DIALOG_UNLOCK.value,
@@ -290,9 +290,9 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
         V5UnlockManager.unlock(
             activity = requireActivity(),
             point = V5UnlockPoint.AI_V5_HAREM_ENTER_PALACE_UNLOCK,
-            resourceId = aiId.toIntOrNull(),
-            businessKey = aiId,
-            adPosition = AdTrigger.AI_ALL_ADD_HAREM_UNLOCK.value
+            aiId = aiId.toIntOrNull(),
+            resourceId = aiId,
+            adTrigger = AdTrigger.AI_ALL_ADD_HAREM_UNLOCK.value
         ) { grant ->
             viewModel.haremJoin(aiId, grant.operationId, grant.resourceId?.takeIf { it.isNotBlank() } ?: aiId)
         }
@@ -303,9 +303,8 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
         V5UnlockManager.unlock(
             activity = requireActivity(),
             point = V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK,
-            resourceId = null,
-            businessKey = V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK.code,
-            adPosition = AdTrigger.AI_ALL_ADD_PALACE_UNLOCK.value
+            resourceId = V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK.code,
+            adTrigger = AdTrigger.AI_ALL_ADD_PALACE_UNLOCK.value
         ) { grant ->
             viewModel.haremExpand(grant.operationId, grant.resourceId)
         }
