@@ -144,6 +144,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         val path = request.requestUrl?.encodedPath.orEmpty().removePrefix("/")
         if (path.startsWith("fonts/")) return font(path)
         if (path.startsWith("img/") || path.startsWith("photo/")) return image(path)
+        if (path == "customer") return customer(request.requestUrl?.queryParameter("uid"))
         val token = request.getHeader("token")?.takeIf { it.isNotEmpty() }
         val text = request.body.readUtf8()
         val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
@@ -281,6 +282,14 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         val bytes = javaClass.getResourceAsStream("/$path")?.use { it.readBytes() }
             ?: return MockResponse().setResponseCode(404)
         return MockResponse().setHeader("Content-Type", "font/otf").setBody(Buffer().write(bytes))
+    }
+
+    /** The online customer-service page that CustomerUtils opens, addressed to the user with this uid. */
+    private fun customer(uid: String?): MockResponse {
+        val user = userList.firstOrNull { it.id.toString() == uid }
+        val who = if (user == null) "访客" else "用户${user.id}"
+        return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+            .setBody("<html><body><h3>在线客服</h3><p>$who，您好，请描述您遇到的问题。</p></body></html>")
     }
 
     /** A plain square of one colour, chosen by the name, so that images tell apart. */
