@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
 /** Body of a role search query. */
-class SearchQueryRequest
+data class SearchQueryRequest(val keyword: String)

@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
 /** Body of a search-suggestion request. */
-class SearchSuggestRequest
+data class SearchSuggestRequest(val keyword: String)

@@ -8,6 +8,10 @@ import com.melrano.count.data.api.CharacterDetailRequest
 import com.melrano.count.data.api.HaremExpandUnlockRequest
 import com.melrano.count.data.api.HaremJoinRequest
 import com.melrano.count.data.api.RecommendAllRequest
+import com.melrano.count.data.api.SearchQueryRequest
+import com.melrano.count.data.api.SearchSuggestRequest
+import com.melrano.count.data.model.remote.search.SearchQueryData
+import com.melrano.count.data.model.remote.search.SearchSuggestData
 import com.melrano.count.data.model.remote.harem.HaremCheckJoinData
 import com.melrano.count.data.model.remote.harem.HaremExpandData
 import com.melrano.count.data.model.remote.user.AIConfigData
@@ -62,6 +66,12 @@ class ContentRepository : BaseRepository() {
     /** 凭解锁 [operationId] 纳入后宫 */
     suspend fun haremJoin(aiId: String, operationId: String, resourceId: String): Boolean =
         fetch { service.haremJoin(HaremJoinRequest(aiId, operationId, resourceId)) }
+
+    /** 联想词：名字含 [keyword] 的角色与场景 */
+    suspend fun searchSuggest(keyword: String): SearchSuggestData = fetch { service.searchSuggest(SearchSuggestRequest(keyword)) }
+
+    /** 搜索角色与场景 */
+    suspend fun searchQuery(keyword: String): SearchQueryData = fetch { service.searchQuery(SearchQueryRequest(keyword)) }
 
     /** 凭解锁 [operationId] 扩建宫殿 */
     suspend fun haremExpand(operationId: String, resourceId: String?): HaremExpandData =

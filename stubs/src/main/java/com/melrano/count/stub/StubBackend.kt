@@ -81,7 +81,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val unlock = UnlockRoutes(this)
     /** The home screens: role lists, rankings, harem joins. */
     val home = HomeRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home)
+    /** The square: plaza lists, multi-role scenes, stories, custom roles, search. */
+    val square = SquareRoutes(this)
+    private val routes: List<Routes> = listOf(unlock, home, square)
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()
@@ -114,8 +116,13 @@ class StubBackend private constructor(internal val seed: JsonObject) {
 
     fun shutdown() = server.shutdown()
 
-    /** The seeded roles, each with id, aiName, gender, avatar, bigImage, persona and greeting. */
-    internal val roles: List<JsonObject> get() = seed["roles"].asJsonArray.map { it.asJsonObject }
+    /**
+     * The seeded roles, each with id, aiName, gender, avatar, bigImage, persona, greeting and
+     * tagIds, then the users' custom roles (with their ownerId).
+     */
+    internal val roles: List<JsonObject> get() = seed["roles"].asJsonArray.map { it.asJsonObject } + customRoles
+
+    internal val customRoles = ArrayList<JsonObject>()
 
     internal fun role(id: Int?): JsonObject? = roles.firstOrNull { it["id"].asInt == id }
 

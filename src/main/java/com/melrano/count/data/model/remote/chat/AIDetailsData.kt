@@ -6,4 +6,5 @@ data class AIDetailsData(
     val aiName: String? = null,
     val avatar: String? = null,
     val gender: Int? = null,
+    val intimacyValue: Int = 0,
 )

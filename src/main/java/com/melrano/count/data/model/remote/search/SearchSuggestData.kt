@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.search
 
-/** Search suggestions. */
-class SearchSuggestData
+/** Search suggestions: names that contain the keyword. */
+data class SearchSuggestData(val words: List<String> = emptyList())

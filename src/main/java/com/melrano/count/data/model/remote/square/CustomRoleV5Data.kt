@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.square
 
 /** A custom role created through V5. */
-class CustomRoleV5Data
+data class CustomRoleV5Data(val roleId: Int = 0)

@@ -4,4 +4,6 @@ package com.melrano.count.data.model.remote.square
 data class StoryListData(
     val roomId: Int = 0,
     val storyId: Int = 0,
+    val title: String? = null,
+    val cover: String? = null,
 )
