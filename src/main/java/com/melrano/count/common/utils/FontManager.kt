@@ -11,7 +11,7 @@ object FontManager {
      * [style] is a Typeface style (0 normal, 1 bold, 2 italic, 3 bold italic). A ViewGroup passes
      * it to every TextView inside it; null is ignored.
      */
-    fun applyFont(view: View?, style: Int) {
+    fun applyFont(view: View?, style: Int = 0) {
         when (view) {
             is TextView -> view.typeface = Typeface.create(Typeface.DEFAULT, style)
             is ViewGroup -> for (i in 0 until view.childCount) applyFont(view.getChildAt(i), style)

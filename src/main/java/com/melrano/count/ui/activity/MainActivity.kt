@@ -12,6 +12,7 @@ import com.melrano.count.databinding.ActivityMainBinding
 import com.melrano.count.ui.activity.role.RoleCenterActivity
 import com.melrano.count.ui.fragment.BannerFragment
 import com.melrano.count.ui.fragment.home.AllFragment
+import com.melrano.count.ui.fragment.square.SquareFragment
 import com.melrano.count.viewmodel.home.HomeViewModel
 
 /**
@@ -27,7 +28,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, HomeViewModel>() {
     /** 首页的三个子页，然后是广场、消息、我的；各标签的页由它的 issue 换上。 */
     private val pages: List<Lazy<Fragment>> = listOf(
         lazy { AllFragment() }, lazy { Fragment() }, lazy { Fragment() },
-        lazy { Fragment() }, lazy { Fragment() }, lazy { Fragment() },
+        lazy { SquareFragment() }, lazy { Fragment() }, lazy { Fragment() },
     )
     private var current = -1
     private var homePage = 0

@@ -44,8 +44,8 @@ class CreateSceneActivity : BaseActivity<ActivityCreateSceneBinding, CreateViewM
         viewModel.multiSceneCreateResult.observe(this) { data ->
             loadingDialog.dismiss()
             // 创建成功并返回数据，跳转到 GroupChatActivity 进行聊天
-            SquareFragment.sceneId  = data.sceneId
-            SquareFragment.roomId  = data.roomId
+            SquareFragment.SceneId  = data.sceneId
+            SquareFragment.RoomId  = data.roomId
 
             // 跳转到 GroupChatActivity
             val intent = Intent(this, GroupChatActivity::class.java)
@@ -153,11 +153,9 @@ class CreateSceneActivity : BaseActivity<ActivityCreateSceneBinding, CreateViewM
                 // 2. V5：场景创建解锁
                 V5UnlockManager.unlock(
                     activity = this@CreateSceneActivity,
-                    unlockPoint = V5UnlockPoint.AI_V5_MULTI_SCENE_CREATE,
-                    amount = null,
-                    sessionKey = null,
-                    adTriggerAction = AdTrigger.AI_CREATE_SCENE_UNLOCK.value,
-                    callback = { grant ->
+                    point = V5UnlockPoint.AI_V5_MULTI_SCENE_CREATE,
+                    adTrigger = AdTrigger.AI_CREATE_SCENE_UNLOCK.value,
+                    onUnlocked = { grant ->
                         if (grant.operationId.isBlank()) {
                             ToastUtil.showMessage("解锁信息已失效，请退出重进")
                             return@unlock

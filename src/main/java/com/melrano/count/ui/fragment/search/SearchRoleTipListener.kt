@@ -42,7 +42,7 @@ class SearchRoleTipListener(
                 IntersAdStateDelegate(
                     fragment.adsViewModel,
                     AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                    isShowLoading = true
+                    startTimer = true
                 ) {},
             App.isVIP()
         )
@@ -52,8 +52,8 @@ class SearchRoleTipListener(
         V5UnlockManager.unlock(
             activity = fragment.requireActivity(),
             point = V5UnlockPoint.AI_V5_MULTI_SCENE_ENTER,
-            sceneId = dataBean.id.takeIf { it > 0 }?.toString(),
-            trigger = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value
+            resourceId = dataBean.id.takeIf { it > 0 }?.toString(),
+            adTrigger = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value
         ) {
             // Only the last character of sceneType matters: "x2" opens TwoChatActivity, "x3"
             // ThereChatActivity; null or any other ending starts nothing.

@@ -405,7 +405,7 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
                 
                 V5UnlockManager.unlock(
                     activity = requireActivity(),
-                    pointCode = V5UnlockPoint.AI_V5_CHAT_WITH_CHARACTER,
+                    point = V5UnlockPoint.AI_V5_CHAT_WITH_CHARACTER,
                     aiId = dataBean.aiId,
                     resourceId = dataBean.aiId.toString(),
                     adTrigger = AdTrigger.AI_ALL_FIRST_UNLOCK.value,
@@ -454,7 +454,7 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
                 
                 V5UnlockManager.unlock(
                     activity = requireActivity(),
-                    pointCode = V5UnlockPoint.AI_V5_CHAT_WITH_CHARACTER,
+                    point = V5UnlockPoint.AI_V5_CHAT_WITH_CHARACTER,
                     aiId = dataBean.aiId,
                     resourceId = dataBean.aiId.toString(),
                     adTrigger = AdTrigger.AI_ALL_FIRST_UNLOCK.value,
@@ -520,9 +520,9 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
                             requireActivity(),
                             object :
                                 IntersAdStateDelegate(
-                                    adsViewModel = adsViewModel,
-                                    adTrigger = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                                    isShouldShowToast = true
+                                    adsViewModel,
+                                    AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
+                                    startTimer = true
                                 ) {},
                             App.isVIP()
                         )
@@ -534,7 +534,7 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
                     override fun sure(dataBean: MultiSceneData) {
                         V5UnlockManager.unlock(
                             activity = requireActivity(),
-                            pointCode = V5UnlockPoint.AI_V5_MULTI_SCENE_ENTER,
+                            point = V5UnlockPoint.AI_V5_MULTI_SCENE_ENTER,
                             resourceId = dataBean.id.takeIf { it > 0 }?.toString(),
                             adTrigger = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value,
                         ) {
@@ -604,8 +604,8 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
                             nativeAdView!!,
                             object :
                                 NativeAdStateDelegate(
-                                    adsViewModel = adsViewModel,
-                                    adTrigger = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                                    adsViewModel,
+                                    AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                                 ) {},
                             App.isVIP()
                         )
@@ -780,8 +780,8 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
                             ) {
                                 super.onAdClose(adEcpmInfo, transId)
                                 // 如果没达到发奖，判定为用户没看完广告，则打点
-                                if (!isRewardArrived()) {
-                                    viewModel.behaviorAdd(
+                                if (!isRewardArrived) {
+                                    this@SquareFragment.viewModel.behaviorAdd(
                                         BehaviorTrigger.AI_SQUARE_EVENT.value,
                                         "other",
                                         "other",
@@ -910,7 +910,7 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
     private fun showAddHaremDialog(aiId: String) {
         V5UnlockManager.unlock(
             activity = requireActivity(),
-            pointCode = V5UnlockPoint.AI_V5_HAREM_ENTER_PALACE_UNLOCK,
+            point = V5UnlockPoint.AI_V5_HAREM_ENTER_PALACE_UNLOCK,
             aiId = aiId.toIntOrNull(),
             resourceId = aiId,
             adTrigger = AdTrigger.AI_SQUARE_ADD_HAREM_UNLOCK.value,
@@ -918,7 +918,7 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
             viewModel.haremJoin(
                 aiId,
                 grant.operationId,
-                grant.resourceId.ifBlank { aiId },
+                grant.resourceId.orEmpty().ifBlank { aiId },
             )
         }
     }
