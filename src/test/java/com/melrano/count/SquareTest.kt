@@ -93,6 +93,8 @@ class SquareTest : AppTestBase() {
         waitFor { grid.adapter is SquareSceneAdapter && grid.adapter!!.itemCount == 3 }
         laidOut(grid).row(0).performClick()
         val picker = shown<SelectRoleDialog>()
+        picker.findViewById<View>(R.id.sure).performClick()
+        assertEquals("请选择角色", ShadowToast.getTextOfLatestToast())
         for (slot in 0..1) {
             picker.findViewById<View>(if (slot == 0) R.id.slot1 else R.id.slot2).performClick()
             val people = shown<AddAIPeopleDialog>()
@@ -170,6 +172,14 @@ class SquareTest : AppTestBase() {
         // The unlock was used up: the next role needs the ads again.
         again.binding.tabCreate.performClick()
         waitFor { again.binding.createRoleTip.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun roleCreationWithoutTheUnlockIsRefused() {
+        logIn()
+        val create = launch(CreateRoleActivity::class.java)
+        waitFor { create.isFinishing }
+        assertEquals("请先完成视频任务解锁创建", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

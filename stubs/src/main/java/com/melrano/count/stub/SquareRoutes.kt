@@ -3,8 +3,10 @@
 package com.melrano.count.stub
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 
@@ -72,7 +74,7 @@ class SquareRoutes(private val b: StubBackend) : Routes {
             val k = body.str("keyword").orEmpty()
             b.ok(JsonObject().apply {
                 add("words", (b.roles.map { it.str("aiName")!! } + scenes.map { it.str("sceneName")!! })
-                    .filter { k.isNotEmpty() && it.contains(k) }.take(10).array { com.google.gson.JsonPrimitive(it) })
+                    .filter { k.isNotEmpty() && it.contains(k) }.take(10).array { JsonPrimitive(it) })
             })
         }
         "content/search/query" -> {
@@ -174,5 +176,5 @@ class SquareRoutes(private val b: StubBackend) : Routes {
 
     private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
 
-    private fun <T> List<T>.array(json: (T) -> com.google.gson.JsonElement) = JsonArray().also { a -> forEach { a.add(json(it)) } }
+    private fun <T> List<T>.array(json: (T) -> JsonElement) = JsonArray().also { a -> forEach { a.add(json(it)) } }
 }
