@@ -77,6 +77,11 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     }
 
     private val server = MockWebServer()
+    /**
+     * The port, kept here: MockWebServer.port waits on the server's lock, which shutdown holds
+     * while it waits for the answers in flight, so an answer that read it stalled the shutdown.
+     */
+    private var port = 0
     /** The V5 unlocks and ad unlock records. */
     val unlock = UnlockRoutes(this)
     /** The home screens: role lists, rankings, harem joins. */
@@ -127,7 +132,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     internal fun role(id: Int?): JsonObject? = roles.firstOrNull { it["id"].asInt == id }
 
     /** The address of a placeholder image that this backend serves. */
-    internal fun imageUrl(name: String) = "http://127.0.0.1:${server.port}/img/$name.png"
+    internal fun imageUrl(name: String) = "http://127.0.0.1:$port/img/$name.png"
 
     internal fun credit(user: User, amount: Int, reason: String) {
         user.coins += amount
@@ -208,7 +213,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         "system/photoTogether/generate" -> {
             val templateId = body.str("templateId") ?: return fail(400, "templateId required")
             val requestId = body.str("requestId") ?: UUID.randomUUID().toString()
-            val url = "http://127.0.0.1:${server.port}/photo/$templateId/$requestId.png"
+            val url = "http://127.0.0.1:$port/photo/$templateId/$requestId.png"
             photos += Record(user.token, body.deepCopy().apply { addProperty("imageUrl", url) })
             ok(JsonObject().apply { addProperty("imageUrl", url) })
         }
@@ -360,6 +365,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
             backend.server.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest) = backend.dispatch(request)
             }
+            backend.port = port
             backend.server.start(InetAddress.getByName("127.0.0.1"), port)
             return backend
         }
