@@ -1,17 +1,23 @@
 package com.melrano.count.viewmodel
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.melrano.count.common.base.BaseViewModel
 import com.melrano.count.data.model.remote.coin.BuyGiftQualificationData
+import com.melrano.count.data.exception.ApiException
+import com.melrano.count.data.model.remote.PaymentV3Data
 import com.melrano.count.data.model.remote.coin.CoinBalanceData
+import com.melrano.count.data.model.remote.coin.CoinFlowPageData
 import com.melrano.count.data.model.remote.coin.V5CoinPackageData
 import com.melrano.count.data.model.remote.member.PayEntranceMethodData
 import com.melrano.count.data.repository.CoinRepository
 import com.melrano.count.data.repository.ContentRepository
 import com.melrano.count.data.repository.UserRepository
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.launch
 
 /**
- * 余额
+ * 余额、金币流水与支付
  */
 class CurrencyViewModel : BaseViewModel() {
 
@@ -77,4 +83,39 @@ class CurrencyViewModel : BaseViewModel() {
         })
     }
 
+    val coinFlowPageResult = MutableLiveData<CoinFlowPageData?>()
+
+    /** A failure reaches either apiException (the backend refused) or errorState (no answer), never both. */
+    fun coinFlowPage(pageNum: Int, pageSize: Int) {
+        viewModelScope.launch {
+            try {
+                coinFlowPageResult.value = coinRepository.coinFlowPage(pageNum, pageSize)
+            } catch (e: ApiException) {
+                apiException.value = e
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                errorState.value = e.message ?: e.javaClass.simpleName
+            }
+        }
+    }
+
+    val paymentResult = MutableLiveData<PaymentV3Data>()
+
+    fun initiationOfPaymentsV3(priceId: String, purchaseSource: String, payChannel: String) {
+        launchRequest({
+            paymentResult.value = contentRepository.initiationOfPaymentsV3(priceId, purchaseSource, payChannel)
+        }, {
+            errorState.value = it
+        })
+    }
+
+    val queryPaymentResult = MutableLiveData<String>()
+
+    fun queryPaymentResult(orderNo: String) {
+        launchRequest({
+            queryPaymentResult.value = contentRepository.queryPaymentResult(orderNo)
+        }, {
+            errorState.value = it
+        })
+    }
 }

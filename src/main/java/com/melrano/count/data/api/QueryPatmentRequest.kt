@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
 /** Body of a payment-result query. */
-class QueryPatmentRequest
+data class QueryPatmentRequest(val orderNo: String)

@@ -1,6 +1,7 @@
 package com.melrano.count.data.api
 
 import com.melrano.count.common.base.BaseResponse
+import com.melrano.count.data.model.remote.coin.CoinBalanceData
 import com.melrano.count.data.model.remote.login.LoginData
 import com.melrano.count.data.model.remote.user.UserInfoData
 import retrofit2.Response
@@ -25,4 +26,8 @@ interface UserApiService {
     /** 各角色的亲密度：角色 id 到亲密度 */
     @POST("user/aiIntimacy")
     suspend fun aiIntimacy(): Response<BaseResponse<Map<String, Int>>>
+
+    /** 金币余额 */
+    @POST("user/coinBalance")
+    suspend fun coinBalance(): Response<BaseResponse<CoinBalanceData>>
 }

@@ -3,8 +3,10 @@ package com.melrano.count.data.repository
 import com.melrano.count.common.base.BaseRepository
 import com.melrano.count.common.base.BaseResponse
 import com.melrano.count.data.api.CoinApiService
+import com.melrano.count.data.api.CoinFlowQueryRequest
 import com.melrano.count.data.api.config.RetrofitConfig
 import com.melrano.count.data.model.remote.coin.BuyGiftQualificationData
+import com.melrano.count.data.model.remote.coin.CoinFlowPageData
 import com.melrano.count.data.model.remote.coin.V5CoinPackageData
 import retrofit2.Response
 
@@ -33,4 +35,8 @@ class CoinRepository : BaseRepository() {
         val response = handleResult(requestIO { coinService.buyGiftQualification() })
         return checkResponse(response.code(), response.message(), response.body())
     }
+
+    /** 金币流水，第 [pageNum] 页 */
+    suspend fun coinFlowPage(pageNum: Int, pageSize: Int): CoinFlowPageData =
+        fetch { coinService.coinFlowPage(CoinFlowQueryRequest(pageNum, pageSize)) }
 }

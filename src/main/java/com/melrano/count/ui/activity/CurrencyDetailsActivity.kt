@@ -9,9 +9,9 @@ import com.melrano.count.data.model.remote.coin.CoinFlowRecordData
 import com.melrano.count.databinding.ActivityCurrencyDetailsBinding
 import com.melrano.count.ui.adapter.CurrencyDetailsAdapter
 import com.melrano.count.ui.adapter.CurrencyDetailsBean
-import com.melrano.count.viewmodel.CurrencyDetailsViewModel
+import com.melrano.count.viewmodel.CurrencyViewModel
 
-class CurrencyDetailsActivity : BaseActivity<ActivityCurrencyDetailsBinding, CurrencyDetailsViewModel>() {
+class CurrencyDetailsActivity : BaseActivity<ActivityCurrencyDetailsBinding, CurrencyViewModel>() {
 
     private var currencyDetailsAdapter: CurrencyDetailsAdapter? = null
     private var pageNum = 1
@@ -21,8 +21,8 @@ class CurrencyDetailsActivity : BaseActivity<ActivityCurrencyDetailsBinding, Cur
         return ActivityCurrencyDetailsBinding.inflate(layoutInflater)
     }
 
-    override fun getViewModelClass(): Class<CurrencyDetailsViewModel> {
-        return CurrencyDetailsViewModel::class.java
+    override fun getViewModelClass(): Class<CurrencyViewModel> {
+        return CurrencyViewModel::class.java
     }
 
     override fun initData() {

@@ -41,12 +41,16 @@ class PurchaseCurrencyDialog(context: Context) : Dialog(context, R.style.FullScr
 
     private var purchaseCurrencyAdapter: PurchaseCurrencyAdapter? = null
 
-    var tipListener: TipListener? = null
+    private var tipListener: TipListener? = null
 
     interface TipListener {
         fun close()
-        fun selectPackage(dataBean: CurrencyPackageBean)
-        fun clickPackage(dataBean: CurrencyPackageBean)
+        fun selectPackage(dataBean: CurrencyPackageBean?)
+        fun clickPackage(dataBean: CurrencyPackageBean?)
+    }
+
+    fun setTipListener(listener: TipListener) {
+        tipListener = listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -55,8 +55,8 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     /** One chat message between the user and a role; [fromUser] tells the sender. */
     class Message(val id: Long, val roleId: Int, val fromUser: Boolean, val content: String, val time: Long = System.currentTimeMillis())
 
-    /** A purchase; billing is not rebuilt, so only a test sets [paid]. */
-    class Order(val id: String, val kind: String, val packageId: Long, val amount: String) {
+    /** A purchase of [title]; billing is not rebuilt, so only a test sets [paid]. */
+    class Order(val id: String, val kind: String, val packageId: Long, val amount: String, val title: String = "", val time: Long = System.currentTimeMillis()) {
         var paid = false
     }
 
@@ -73,7 +73,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     }
 
     private val server = MockWebServer()
-    private val routes: List<Routes> = listOf()
+    private val routes: List<Routes> = listOf(PayRoutes(this))
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()
@@ -125,6 +125,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         credit(user, -amount, reason)
         return true
     }
+
+    /** A paid member order makes a member. */
+    internal fun isMember(user: User) = user.orders.any { it.paid && it.kind == PayRoutes.MEMBER }
 
     internal fun addMessage(user: User, roleId: Int, fromUser: Boolean, content: String): Message =
         Message(nextId++, roleId, fromUser, content).also { user.messages += it }
@@ -183,7 +186,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
             addProperty("uid", user.id.toString())
             addProperty("nickname", "用户${user.id}")
             addProperty("tierCode", "NORMAL")
-            addProperty("member", false)
+            addProperty("member", isMember(user))
             addProperty("createTime", user.createTime)
             addProperty("riskStatus", "0")
         })
@@ -211,7 +214,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
             user.customRoleUnlocked = true
             ok(true)
         }
-        "v5/vest/home-gate" -> ok(JsonObject().apply { addProperty("needForceGuide", user.needForceGuide) })
+        "v5/vest/home-gate" -> ok(JsonObject().apply { addProperty("needForceGuide", user.needForceGuide && !isMember(user)) })
         "v5/vest/chat-mode/guide-shown" -> {
             user.guideShownToday = true
             chatMode(user)

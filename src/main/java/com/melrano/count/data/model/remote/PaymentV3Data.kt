@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote
 
 /** Payment data returned when a V3 member order is started. */
-class PaymentV3Data
+data class PaymentV3Data(val orderNo: String? = null)

@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.member
 
 /** Purchase status of the new-user gift package. */
-class GiftNewUserPurchaseData
+data class GiftNewUserPurchaseData(val purchased: Boolean = false)

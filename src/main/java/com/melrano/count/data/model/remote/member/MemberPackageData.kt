@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.member
 
 /** One member package. */
-class MemberPackageData
+data class MemberPackageData(val id: Long = 0, val packageName: String? = null, val price: String? = null)

@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.member
 
 /** Body of a member subscription request. */
-class MemberSubscribeRequest
+data class MemberSubscribeRequest(val memberPackageId: Long)

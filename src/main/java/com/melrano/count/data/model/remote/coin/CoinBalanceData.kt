@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.coin
+
+/** The user's coins. */
+data class CoinBalanceData(val totalCoin: Long = 0)
