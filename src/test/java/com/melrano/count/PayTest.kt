@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import com.melrano.count.ui.activity.CurrencyDetailsActivity
 import com.melrano.count.ui.activity.VipNewActivity
 import com.melrano.count.ui.activity.VipPayActivity
 import com.melrano.count.ui.adapter.CurrencyPackageBean
+import com.melrano.count.ui.dialog.InsufficientAmountDialog
 import com.melrano.count.ui.dialog.PurchaseCurrencyDialog
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
@@ -87,6 +89,18 @@ class PayTest : AppTestBase() {
         pay(intent)
         assertEquals(100, backend.users.single().coins)
 
+        var calls = ""
+        InsufficientAmountDialog(coins).apply {
+            setTipListener(object : InsufficientAmountDialog.TipListener {
+                override fun button() { calls += "recharge" }
+                override fun close() { calls += "close" }
+                override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+            })
+            show()
+            findViewById<View>(R.id.button).performClick()
+            assertFalse(isShowing)
+        }
+        assertEquals("recharge", calls) // going to recharge is no close, which would show an interstitial
         var clicked: CurrencyPackageBean? = null
         val dialog = PurchaseCurrencyDialog(coins)
         dialog.setTipListener(object : PurchaseCurrencyDialog.TipListener {
