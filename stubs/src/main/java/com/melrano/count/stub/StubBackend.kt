@@ -73,7 +73,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     }
 
     private val server = MockWebServer()
-    private val routes: List<Routes> = listOf()
+    /** The single chat module, which tests read. */
+    val chat = ChatRoutes(this)
+    private val routes: List<Routes> = listOf(chat)
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()

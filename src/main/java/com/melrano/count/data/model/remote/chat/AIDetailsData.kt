@@ -1,4 +1,11 @@
 package com.melrano.count.data.model.remote.chat
 
 /** An AI character's details. */
-class AIDetailsData
+data class AIDetailsData(
+    val id: Int? = null,
+    val aiName: String? = null,
+    val gender: Int? = null,
+    val avatar: String? = null,
+    val bigImage: String? = null,
+    val intimacyValue: Int = 0,
+)

@@ -1,0 +1,13 @@
+package com.melrano.count.data.model.remote.chat
+
+/** 一条单聊消息；[role] user 或 assistant，[messageType] 2 为转账 */
+data class ChatMessageData(
+    var id: String? = null,
+    val role: String? = null,
+    var content: String? = null,
+    val messageType: Int = 1,
+    val transferAmount: Double? = null,
+    val transferRemark: String? = null,
+) {
+    val fromUser: Boolean get() = role == "user"
+}

@@ -1,0 +1,13 @@
+package com.melrano.count.data.model.remote.chat
+
+/** 恋爱记录卡片：[days] 相识天数，[indexes] 各项指数 */
+data class LoveRecordGenerateData(
+    val title: String? = null,
+    val summary: String? = null,
+    val days: Int = 0,
+    val images: List<String>? = null,
+    val indexes: List<LoveRecordIndexData>? = null,
+)
+
+/** 恋爱指数的一项，[percent] 0..100 */
+data class LoveRecordIndexData(val label: String? = null, val percent: Int = 0)

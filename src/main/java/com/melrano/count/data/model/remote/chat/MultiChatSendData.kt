@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.chat
+
+/** Answer of ChatApiService; its screen's issue adds the fields. */
+class MultiChatSendData

@@ -1,0 +1,4 @@
+package com.melrano.count.data.model.remote.square
+
+/** A story chat message; its screen's issue adds the fields. */
+class StoryChatHistoryData

@@ -1,0 +1,100 @@
+package com.melrano.count.data.repository
+
+import com.google.gson.Gson
+import com.melrano.count.common.base.BaseRepository
+import com.melrano.count.common.base.BaseResponse
+import com.melrano.count.data.api.AiHistoryInfoRequest
+import com.melrano.count.data.api.ChatAddRequest
+import com.melrano.count.data.api.ChatApiService
+import com.melrano.count.data.api.ChatCompletionsRequest
+import com.melrano.count.data.api.ChatDetailRequest
+import com.melrano.count.data.api.ChatTtsRequest
+import com.melrano.count.data.api.ExclusiveCallNameSaveRequest
+import com.melrano.count.data.api.IntimacyAddRequest
+import com.melrano.count.data.api.LastMessagePageRequest
+import com.melrano.count.data.api.LoveRecordGenerateRequest
+import com.melrano.count.data.api.MessageListRequest
+import com.melrano.count.data.api.SingleChatHistoryRequest
+import com.melrano.count.data.api.SingleChatRequest
+import com.melrano.count.data.api.config.RetrofitConfig
+import com.melrano.count.data.exception.ApiException
+import com.melrano.count.data.model.remote.chat.AIDetailsData
+import com.melrano.count.data.model.remote.chat.ChatCountData
+import com.melrano.count.data.model.remote.chat.ChatRecordData
+import com.melrano.count.data.model.remote.chat.ChatRoomData
+import com.melrano.count.data.model.remote.chat.ChatTtsData
+import com.melrano.count.data.model.remote.chat.IntimacyAddData
+import com.melrano.count.data.model.remote.chat.LastRecordData
+import com.melrano.count.data.model.remote.chat.LoveRecordGenerateData
+import com.melrano.count.data.model.remote.chat.SingleChatData
+import com.melrano.count.data.model.remote.user.AIHistoryData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+
+/**
+ * 聊天接口：角色详情、单聊记录、流式回复、转账、朗读、亲密度与恋爱记录。
+ */
+class ChatRepository : BaseRepository() {
+
+    private val service by lazy { RetrofitConfig.createService(ChatApiService::class.java) }
+    private val gson = Gson()
+
+    suspend fun aiChatAdd(sceneId: String, aiId: String): ChatRoomData = fetch { service.aiChatAdd(ChatAddRequest(sceneId, aiId)) }
+
+    suspend fun aiChatDetail(id: String): ChatCountData = fetch { service.aiChatDetail(ChatDetailRequest(id)) }
+
+    suspend fun lastMessagePage(pageNum: Int, pageSize: Int): LastRecordData =
+        fetch { service.lastMessagePage(LastMessagePageRequest(pageNum, pageSize)) }
+
+    suspend fun getAiAdConfig(id: String): AIDetailsData = fetch { service.getAiAdConfig(id) }
+
+    /** 最近 [pageSize] 条消息，按角色 [aiAdConfigId] 或对话 [chatId] */
+    suspend fun getAiHistoryInfo(pageNum: Int, pageSize: Int, aiAdConfigId: String = "", chatId: String = ""): AIHistoryData =
+        fetch { service.getAiHistoryInfo(AiHistoryInfoRequest(pageNum, pageSize, aiAdConfigId, chatId)) }
+
+    suspend fun singleChatHistory(aiId: String, pageNum: Int, pageSize: Int): AIHistoryData =
+        fetch { service.singleChatHistory(SingleChatHistoryRequest(aiId, pageNum, pageSize)) }
+
+    suspend fun aiIntimacyAdd(aiId: String, intimacyType: String): IntimacyAddData =
+        fetch { service.aiIntimacyAdd(IntimacyAddRequest(aiId, intimacyType)) }
+
+    /**
+     * The reply as the backend streams it: lines `data: {content, recordId, chatId}` up to
+     * `data: [DONE]`. A refusal comes as one JSON envelope instead and throws its ApiException.
+     */
+    fun chatCompletions(
+        aiAdConfigId: String, messages: List<MessageListRequest>, chatId: String, recordId: String, chatScene: String, model: String = "",
+    ): Flow<ChatRecordData> = flow {
+        val response = handleResult(service.chatCompletions(
+            ChatCompletionsRequest(aiAdConfigId, messages, model, chatScene, "", true, chatId, recordId)
+        ))
+        val body = response.body() ?: throw ApiException(response.code(), response.message())
+        body.use {
+            if (it.contentType()?.subtype == "json") {
+                val answer = gson.fromJson(it.string(), BaseResponse::class.java)
+                throw ApiException(answer.code, answer.msg)
+            }
+            val source = it.source()
+            while (true) {
+                val line = source.readUtf8Line() ?: break
+                if (!line.startsWith("data:")) continue
+                val data = line.removePrefix("data:").trim()
+                if (data == "[DONE]") break
+                emit(gson.fromJson(data, ChatRecordData::class.java))
+            }
+        }
+    }.flowOn(Dispatchers.IO)
+
+    suspend fun singleChatCompletions(request: SingleChatRequest): SingleChatData = fetch { service.singleChatCompletions(request) }
+
+    suspend fun chatTts(aiId: String, content: String, recordId: String, type: String): ChatTtsData =
+        fetch { service.chatTts(ChatTtsRequest(aiId, content, recordId, type)) }
+
+    suspend fun loveRecordGenerate(aiId: String): LoveRecordGenerateData =
+        fetch { service.loveRecordGenerate(LoveRecordGenerateRequest(aiId)) }
+
+    suspend fun exclusiveCallNameSave(aiId: String, callName: String): Boolean =
+        fetch { service.exclusiveCallNameSave(ExclusiveCallNameSaveRequest(aiId, callName)) }
+}
