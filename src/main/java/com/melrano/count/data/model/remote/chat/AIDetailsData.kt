@@ -4,8 +4,8 @@ package com.melrano.count.data.model.remote.chat
 data class AIDetailsData(
     val id: Int? = null,
     val aiName: String? = null,
-    val gender: Int? = null,
     val avatar: String? = null,
+    val gender: Int? = null,
     val bigImage: String? = null,
     val intimacyValue: Int = 0,
 )
