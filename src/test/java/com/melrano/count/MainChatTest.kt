@@ -1,12 +1,27 @@
 package com.melrano.count
 
+import android.app.Dialog
 import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.core.view.isVisible
+import com.melrano.count.ui.activity.TaskActivity
+import com.melrano.count.ui.activity.VipNewActivity
 import com.melrano.count.ui.activity.chat.MainChatActivity
 import com.melrano.count.ui.adapter.chat.MainChatAdapter
+import com.melrano.count.ui.dialog.ArrearsNoticeDialog
+import com.melrano.count.ui.dialog.ChatUnlockDialog
+import com.melrano.count.ui.dialog.TipDialog3
+import com.melrano.count.ui.dialog.chat.ChangeModelDialog
+import com.melrano.count.ui.dialog.chat.LoveRecordCardDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J24/J27: the chat with one role, through MainChatActivity's own views. */
 class MainChatTest : AppTestBase() {
@@ -23,6 +38,14 @@ class MainChatTest : AppTestBase() {
     private fun MainChatActivity.item(position: Int) =
         (binding.recyclerView.findViewHolderForAdapterPosition(position) as MainChatAdapter.Holder).binding
 
+    /** Waits until a [T] is the dialog showing on top. */
+    private inline fun <reified T : Dialog> dialog(): T {
+        waitFor(30_000) { (ShadowDialog.getLatestDialog() as? T)?.isShowing == true }
+        return ShadowDialog.getLatestDialog() as T
+    }
+
+    private fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
+
     private fun MainChatActivity.count() = binding.recyclerView.adapter!!.itemCount
 
     /** Sends [text] and waits for the whole reply; returns the reply's texts as they streamed in. */
@@ -32,7 +55,7 @@ class MainChatTest : AppTestBase() {
         viewModel.replyText.observe(this) { seen += it }
         seen.clear()
         send(text)
-        waitFor { count() == start + 2 && !item(start + 1).loading.isVisible && item(start + 1).markdownText.text.endsWith("。") }
+        waitFor(30_000) { binding.send.isEnabled && count() == start + 2 }
         return seen
     }
 
@@ -59,5 +82,98 @@ class MainChatTest : AppTestBase() {
         waitFor { again.count() == 2 }
         assertEquals("推荐一本书", again.item(0).tvContent.text)
         assertTrue(again.item(1).markdownText.text.startsWith("你说“推荐一本书”，苏晚晴"))
+    }
+
+    @Test
+    fun pastTheFreeCountTheUnlockDialogOpensAndAnAdLetsTheNextMessageThrough() {
+        logIn()
+        app.initADSDK {}
+        val activity = open(3)
+        repeat(3) { activity.chat("第${it + 1}句") }
+        activity.send("还想聊")
+        dialog<ChatUnlockDialog>().click(R.id.close)
+        dialog<ArrearsNoticeDialog>().click(R.id.close)
+        assertEquals(6, activity.count())
+        assertEquals("还想聊", activity.binding.etInput.text.toString())
+
+        activity.binding.send.performClick()
+        dialog<ChatUnlockDialog>().click(R.id.button1)
+        waitFor { backend.unlock.unlockDetails.isNotEmpty() }
+        assertEquals("continue_chat", backend.unlock.unlockDetails.single().body["unlockScene"].asString)
+        activity.chat("还想聊")
+        assertEquals(8, activity.count())
+        assertEquals(8, backend.users.single().messages.size)
+    }
+
+    @Test
+    fun changingTheModelSavesItAndTheRoleAnswersInIt() {
+        logIn()
+        val activity = open(4)
+        activity.binding.changeModel.performClick()
+        dialog<ChangeModelDialog>().click(R.id.model2)
+        dialog<TipDialog3>().click(R.id.tv_sure)
+        waitFor { activity.binding.changeModel.text == "恋人模式" }
+        assertEquals(2, backend.chat.chatMode(backend.users.single(), 4))
+        assertFalse(activity.changeModelDialog!!.isShowing)
+        assertEquals(50, backend.users.single().coins)
+        assertTrue(activity.chat("在忙吗").isNotEmpty())
+        assertTrue(activity.item(1).markdownText.text.endsWith("有你陪着真好。"))
+    }
+
+    @Test
+    fun aLockedModelLeadsToTheVipPageOrWithTooFewCoinsToTasks() {
+        logIn()
+        val activity = open(4)
+        activity.binding.changeModel.performClick()
+        dialog<ChangeModelDialog>().click(R.id.model3)
+        dialog<TipDialog3>().click(R.id.tv_sure)
+        assertEquals(VipNewActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        backend.debit(backend.users.single(), 80, "test")
+        activity.changeModelDialog!!.click(R.id.model2)
+        dialog<TipDialog3>().click(R.id.tv_sure)
+        waitFor { (ShadowDialog.getLatestDialog() as TipDialog3).tvContent?.text == "心动币不足，做任务可以赚心动币" }
+        ShadowDialog.getLatestDialog().click(R.id.tv_sure)
+        assertEquals(TaskActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(1, backend.chat.chatMode(backend.users.single(), 4))
+    }
+
+    @Test
+    fun theLoveRecordIsGeneratedFromTheChatAfterItsAd() {
+        logIn()
+        app.initADSDK {}
+        val activity = open(5)
+        activity.chat("晚上打球吗")
+        activity.binding.loveRecord.performClick()
+        dialog<TipDialog3>().click(R.id.tv_sure)
+        val card = dialog<LoveRecordCardDialog>()
+        assertEquals("江屿与你的恋爱记录", card.findViewById<TextView>(R.id.title).text)
+        assertEquals("相识1天，聊了2句，亲密度1", card.findViewById<TextView>(R.id.summary).text)
+        val rows = card.findViewById<LinearLayout>(R.id.indexes).children.map {
+            it.findViewById<TextView>(R.id.labelText).text.toString() to it.findViewById<TextView>(R.id.percentText).text.toString()
+        }.toList()
+        assertEquals(listOf("甜蜜指数" to "12%", "默契指数" to "25%", "陪伴指数" to "12%"), rows)
+    }
+
+    @Test
+    fun aTransferIsPaidAndAnsweredButOneBeyondTheCoinsIsRefused() {
+        logIn()
+        val activity = open(6)
+        fun transfer(amount: String) {
+            activity.binding.transfer.performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<TextView>(R.id.amount).text = amount
+            dialog.findViewById<TextView>(R.id.remark).text = "请你喝咖啡"
+            dialog.click(R.id.sure)
+        }
+        transfer("30")
+        waitFor { activity.count() == 2 && backend.users.single().coins == 70 }
+        assertEquals("30金币", activity.item(0).transferAmount.text)
+        assertTrue(activity.item(1).markdownText.text.startsWith("收到你的30心动币和“请你喝咖啡”"))
+
+        transfer("500")
+        waitFor { activity.count() == 2 }
+        assertEquals(70, backend.users.single().coins)
+        assertEquals(2, backend.users.single().messages.size)
     }
 }

@@ -8,6 +8,7 @@ import com.melrano.count.data.model.remote.chat.ChatRecordData
 import com.melrano.count.data.model.remote.chat.IntimacyAddData
 import com.melrano.count.data.model.remote.chat.LoveRecordGenerateData
 import com.melrano.count.data.model.remote.chat.SingleChatData
+import com.melrano.count.data.model.remote.role.AlbumListData
 import com.melrano.count.data.model.remote.user.AIHistoryData
 import com.melrano.count.data.repository.ChatRepository
 import com.melrano.count.data.repository.ContentRepository
@@ -16,7 +17,7 @@ import kotlinx.coroutines.withContext
 import java.net.URL
 
 /**
- * 单聊页：角色详情、记录、流式回复、转账、朗读、亲密度、聊天模式与恋爱记录。
+ * 单聊页：角色详情、记录、流式回复、转账、朗读、亲密度、聊天模式、恋爱记录与换装。
  */
 class MainChatViewModel : SessionViewModel() {
 
@@ -38,6 +39,8 @@ class MainChatViewModel : SessionViewModel() {
     val contentAiAdUnlockDetailAddResult = MutableLiveData<Boolean>()
     val chatModeResult = MutableLiveData<Int>()
     val loveRecordResult = MutableLiveData<LoveRecordGenerateData>()
+    val albumResult = MutableLiveData<List<AlbumListData>>()
+    val dressChangeResult = MutableLiveData<Boolean>()
 
     /** 角色详情（含亲密度） */
     fun characterDetail(aiAdConfigId: String) = load { aiDetailsResult.value = chatRepository.getAiAdConfig(aiAdConfigId) }
@@ -103,6 +106,10 @@ class MainChatViewModel : SessionViewModel() {
     fun chatModeSave(aiId: Int, mode: Int) = load { chatModeResult.value = contentRepository.chatModeSave(aiId, mode).chatMode }
 
     fun loveRecordGenerate(aiAdConfigId: String) = load { loveRecordResult.value = chatRepository.loveRecordGenerate(aiAdConfigId) }
+
+    fun privateAlbumList(aiId: Int) = load { albumResult.value = contentRepository.privateAlbumList(aiId) }
+
+    fun dressChangeSave(aiId: Int, albumId: Int) = load { dressChangeResult.value = contentRepository.dressChangeSave(aiId, albumId) }
 
     companion object {
         const val PAGE_SIZE = 20

@@ -35,8 +35,12 @@ open class RewardAdStateDelegate(
     private val ksRequestId = AdIdGenerator.generateIdForKS()
 
     /** True once the SDK reported a valid reward for this ad. */
+    @get:JvmName("rewardArrived")
     var isRewardArrived = false
         protected set
+
+    /** The same as [isRewardArrived], in the call form most delegates use. */
+    fun isRewardArrived(): Boolean = isRewardArrived
 
     fun onAdRequest() {
         val adEcpmInfo = AdEcpmInfo().also {

@@ -16,18 +16,20 @@ import com.melrano.count.data.model.remote.user.RolePageListData
 import com.melrano.count.data.api.GuideHobbyTagsByGenderRequest
 import com.melrano.count.data.api.GuideSubmitV5Request
 import com.melrano.count.data.api.V5UnlockRequest
+import com.melrano.count.data.api.DressChangeSaveRequest
 import com.melrano.count.data.api.DressChangeUnlockRequest
 import com.melrano.count.data.api.UnlockDetailAddRequest
 import com.melrano.count.data.api.config.RetrofitConfig
 import com.melrano.count.data.model.remote.chat.ChatModeUnlockData
 import com.melrano.count.data.model.remote.chat.IntimacyBoostByAdData
+import com.melrano.count.data.model.remote.role.AlbumListData
 import com.melrano.count.data.model.remote.role.GuideHobbyTagV5Data
 import com.melrano.count.data.model.remote.role.GuidePreferenceV5Data
 import com.melrano.count.data.model.remote.unlock.UnlockGrant
 import com.melrano.count.data.model.remote.unlock.V5UnlockOptionData
 
 /**
- * 内容接口：新用户引导、V5 解锁、首页角色与后宫、广告解锁记录、亲密度加成与聊天模式。
+ * 内容接口：新用户引导、V5 解锁、首页角色与后宫、广告解锁记录、亲密度加成、聊天模式与换装。
  */
 class ContentRepository : BaseRepository() {
 
@@ -84,4 +86,10 @@ class ContentRepository : BaseRepository() {
 
     suspend fun chatModeSave(aiId: Int, chatMode: Int): ChatModeUnlockData =
         fetch { service.chatModeSave(ChatModeUnlockRequest(aiId, "", chatMode)) }
+
+    /** 角色的私密相册，已解锁的可作聊天装扮 */
+    suspend fun privateAlbumList(aiId: Int): List<AlbumListData> = fetch { service.privateAlbumList(CharacterDetailRequest(aiId)) }
+
+    /** 以相册图片 [albumId] 作为角色 [aiId] 的装扮 */
+    suspend fun dressChangeSave(aiId: Int, albumId: Int): Boolean = fetch { service.dressChangeSave(DressChangeSaveRequest(aiId, albumId)) }
 }

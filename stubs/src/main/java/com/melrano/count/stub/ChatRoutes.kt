@@ -15,10 +15,11 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.sin
 
 /**
- * Each user has `freeChats` (stub-seed/chat.json) messages a day, `chatsPerUnlock` more for each ad unlock record
- * of the chat (UnlockRoutes keeps them; at most `unlocksPerDay` count); past them a message costs `chatCoinCost` coins in the coin mode (vest
- * mode 2), is free for a member, and is refused otherwise: code 610 while an ad may still unlock
- * more, 611 once it may not.
+ * Each user has `freeChats` (stub-seed/chat.json) messages a day and `chatsPerUnlock` more for each
+ * ad unlock record of the chat (UnlockRoutes keeps them): scene continue_chat up to `unlocksPerDay`,
+ * then continue_renew up to `renewsPerDay`. Past them a message costs `chatCoinCost` coins in the coin
+ * mode (vest mode 2), is free for a member, and is refused otherwise: code 610 while continue_chat
+ * may unlock more, 611 while a renewal may, 612 after.
  */
 class ChatRoutes(private val backend: StubBackend) : Routes {
 
@@ -26,10 +27,17 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         javaClass.getResourceAsStream("/stub-seed/chat.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
     ).asJsonObject
     private val modes = HashMap<Pair<Long, Int>, Int>()
+    /** Roles whose lover model (2) the user has paid for. */
+    private val paidModes = HashSet<Pair<Long, Int>>()
+    private val outfits = HashMap<Pair<Long, Int>, Int>()
     private val transfers = HashMap<Long, Pair<Double, String>>()
+    private val callNames = HashMap<Pair<Long, Int>, String>()
 
-    /** The chat mode saved for [roleId], 1 until one is saved. */
+    /** The chat model saved for [roleId], 1 until one is saved. */
     fun chatMode(user: StubBackend.User, roleId: Int) = modes[user.id to roleId] ?: 1
+
+    /** What the role calls the user, if set. */
+    fun callName(user: StubBackend.User, roleId: Int) = callNames[user.id to roleId]
 
     override fun handle(path: String, user: StubBackend.User, body: JsonObject, request: RecordedRequest): MockResponse? = with(backend) {
         when {
@@ -40,6 +48,33 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
             path == "aiChatConsumptionRecord/getAiHistoryInfo" -> history(user, body.str("aiAdConfigId"), body)
             path == "ai/chat/single/history" -> history(user, body.str("aiId"), body)
             path == "ai/vest/chat/completions" -> completions(user, body)
+            path == "v5/vest/chat/single/completions" -> single(user, body)
+            path == "ai/chat/tts" -> ok(JsonObject().apply {
+                addProperty("fileUrl", "http://127.0.0.1:${request.requestUrl!!.port}/tts/${150 * (body.str("content")?.length ?: 0) + 200}.wav")
+            })
+            path == "content/aiIntimacy/add" -> {
+                val id = body.str("aiAdConfigId")?.toIntOrNull() ?: return fail(400, "aiAdConfigId required")
+                ok(JsonObject().apply {
+                    addProperty("intimacyAdd", cfg["adIntimacy"].asInt)
+                    addProperty("intimacyAfter", raise(user, id, cfg["adIntimacy"].asInt))
+                })
+            }
+            path == "content/intimacy/boostByAd" -> {
+                if (body.str("groupId").isNullOrBlank()) return fail(400, "groupId required")
+                raise(user, body["aiId"].asInt, cfg["adIntimacy"].asInt)
+                ok(JsonObject())
+            }
+            path == "content/chatMode/get" -> ok(JsonObject().apply { addProperty("chatMode", chatMode(user, body["aiId"].asInt)) })
+            path == "content/chatMode/save" -> modeSave(user, body["aiId"].asInt, body["chatMode"].asInt)
+            path == "v5/loveRecord/generate" -> loveRecord(user, body.str("aiId")?.toIntOrNull())
+            path == "v5/privateAlbum/list" -> ok(JsonArray().apply { albums(user, body["aiId"].asInt).forEach { add(it) } })
+            path == "content/dressChange/save" -> {
+                val roleId = body["aiId"].asInt
+                val album = albums(user, roleId).firstOrNull { it["id"].asInt == body["albumId"]?.asInt }
+                if (album == null || !album["unlocked"].asBoolean) return fail(403, "outfit locked")
+                outfits[user.id to roleId] = album["id"].asInt
+                ok(true)
+            }
             else -> null
         }
     }
@@ -50,8 +85,54 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         add("aiName", role["aiName"])
         add("gender", role["gender"])
         addProperty("avatar", imageUrl(role.str("avatar")!!))
-        addProperty("bigImage", imageUrl(role.str("bigImage")!!))
+        addProperty("bigImage", outfits[user.id to id]?.let { imageUrl("album/${id}_$it") } ?: imageUrl(role.str("bigImage")!!))
         addProperty("intimacyValue", user.intimacy[id] ?: 0)
+    }
+
+    private fun raise(user: StubBackend.User, roleId: Int, by: Int): Int {
+        user.intimacy[roleId] = (user.intimacy[roleId] ?: 0) + by
+        return user.intimacy[roleId]!!
+    }
+
+    /** Model 3 is for members; model 2 costs `modelCoinCost` coins the first time for a role. */
+    private fun StubBackend.modeSave(user: StubBackend.User, roleId: Int, mode: Int): MockResponse {
+        val key = user.id to roleId
+        if (mode == 3 && !isVip(user)) return fail(403, "会员专享")
+        if (mode == 2 && key !in paidModes) {
+            if (!debit(user, cfg["modelCoinCost"].asInt, "解锁恋人模式")) return fail(609, "心动币不足")
+            paidModes += key
+        }
+        modes[key] = mode
+        return ok(JsonObject().apply { addProperty("chatMode", mode) })
+    }
+
+    /** Four pictures a role; each needs `albumIntimacyStep` more intimacy than the one before. */
+    private fun StubBackend.albums(user: StubBackend.User, roleId: Int) = (0 until 4).map { i ->
+        JsonObject().apply {
+            addProperty("id", i + 1)
+            addProperty("imageUrl", imageUrl("album/${roleId}_${i + 1}"))
+            addProperty("unlocked", (user.intimacy[roleId] ?: 0) >= i * cfg["albumIntimacyStep"].asInt)
+        }
+    }
+
+    /** The record is worked out from the chat so far: its days, messages and intimacy. */
+    private fun StubBackend.loveRecord(user: StubBackend.User, roleId: Int?): MockResponse {
+        val role = role(roleId) ?: return fail(404, "role not found")
+        val chat = messages(user, roleId)
+        val days = chat.map { today(it.time) }.distinct().size.coerceAtLeast(1)
+        val intimacy = user.intimacy[roleId] ?: 0
+        val mine = chat.count { it.fromUser }
+        return ok(JsonObject().apply {
+            addProperty("title", "${role.str("aiName")}与你的恋爱记录")
+            addProperty("summary", "相识${days}天，聊了${chat.size}句，亲密度$intimacy")
+            addProperty("days", days)
+            add("images", JsonArray().apply { albums(user, roleId!!).filter { it["unlocked"].asBoolean }.forEach { add(it["imageUrl"]) } })
+            add("indexes", JsonArray().apply {
+                listOf("甜蜜指数" to 10 + intimacy * 2, "默契指数" to 20 + mine * 5, "陪伴指数" to days * 10 + chat.size).forEach { (label, value) ->
+                    add(JsonObject().apply { addProperty("label", label); addProperty("percent", value.coerceAtMost(100)) })
+                }
+            })
+        })
     }
 
     private fun messages(user: StubBackend.User, roleId: Int?) = user.messages.filter { it.roleId == roleId }
@@ -85,11 +166,52 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
     private fun StubBackend.allow(user: StubBackend.User, vestMode: String?): Int? {
         val now = today(System.currentTimeMillis())
         val sent = user.messages.count { it.fromUser && it.id !in transfers && today(it.time) == now }
-        val unlocked = unlock.unlockDetails.count { it.token == user.token && it.body.str("unlockScene") == "continue_chat" }
-            .coerceAtMost(cfg["unlocksPerDay"].asInt)
-        if (sent < cfg["freeChats"].asInt + unlocked * cfg["chatsPerUnlock"].asInt || isVip(user)) return null
+        val records = unlock.unlockDetails.filter { it.token == user.token }.map { it.body.str("unlockScene") }
+        val unlocked = records.count { it == "continue_chat" }.coerceAtMost(cfg["unlocksPerDay"].asInt)
+        val renewed = records.count { it == "continue_renew" }.coerceAtMost(cfg["renewsPerDay"].asInt)
+        if (sent < cfg["freeChats"].asInt + (unlocked + renewed) * cfg["chatsPerUnlock"].asInt || isVip(user)) return null
         if (vestMode == "2" && debit(user, seed["chatMode"].asJsonObject["chatCoinCost"].asInt, "聊天消耗")) return null
-        return if (unlocked < cfg["unlocksPerDay"].asInt) 610 else 611
+        return when {
+            unlocked < cfg["unlocksPerDay"].asInt -> 610
+            renewed < cfg["renewsPerDay"].asInt -> 611
+            else -> 612
+        }
+    }
+
+    /** A text or a coin transfer (message type 2) to the role, answered at once. */
+    private fun StubBackend.single(user: StubBackend.User, body: JsonObject): MockResponse {
+        val roleId = body["roleId"]?.asInt
+        val role = role(roleId) ?: return fail(404, "role not found")
+        val transfer = body["messageType"]?.asInt == 2
+        val amount = body["transferAmount"]?.asDouble ?: 0.0
+        val remark = body.str("transferRemark").orEmpty()
+        val text = if (transfer) remark.ifEmpty { "转账" } else body.str("text")?.trim().orEmpty()
+        if (transfer && (amount <= 0 || !debit(user, amount.toInt(), "转账给${role.str("aiName")}"))) return fail(609, "心动币不足")
+        if (!transfer && text.isEmpty()) return fail(400, "message required")
+        val mine = addMessage(user, roleId!!, true, text)
+        if (transfer) transfers[mine.id] = amount to remark
+        val reply = if (transfer) "收到你的${amount.toInt()}心动币" + (if (remark.isEmpty()) "，" else "和“$remark”，") +
+            "${role.str("aiName")}好开心！" else compose(role, text, modes[user.id to roleId]?.toString())
+        val answer = addMessage(user, roleId, false, reply)
+        return ok(JsonObject().apply {
+            addProperty("recordId", answer.id.toString())
+            addProperty("content", reply)
+            addProperty("coins", user.coins)
+        })
+    }
+
+    /** A tone whose length follows the text: [path] is `tts/<milliseconds>.wav`. */
+    fun sound(path: String): MockResponse {
+        val ms = path.substringAfter("tts/").substringBefore(".wav").toIntOrNull() ?: return MockResponse().setResponseCode(404)
+        val rate = 8000
+        val samples = rate * ms / 1000
+        val out = ByteArrayOutputStream()
+        fun int(v: Int, bytes: Int) = repeat(bytes) { out.write(v shr (8 * it) and 255) }
+        out.write("RIFF".toByteArray()); int(36 + samples, 4); out.write("WAVEfmt ".toByteArray())
+        int(16, 4); int(1, 2); int(1, 2); int(rate, 4); int(rate, 4); int(1, 2); int(8, 2)
+        out.write("data".toByteArray()); int(samples, 4)
+        repeat(samples) { out.write((128 + 60 * sin(2 * Math.PI * 440 * it / rate)).toInt()) }
+        return MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(out.toByteArray()))
     }
 
     internal fun isVip(user: StubBackend.User) = user.orders.any { it.paid && it.kind == "member" }
@@ -100,11 +222,11 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         val text = body["messages"]?.asJsonArray?.lastOrNull { it.asJsonObject.str("role") == "user" }
             ?.asJsonObject?.str("content")?.trim()
         if (text.isNullOrEmpty()) return fail(400, "message required")
-        allow(user, body.str("chatScene"))?.let { return fail(it, if (it == 610) "免费聊天次数已用完" else "今日聊天次数已用尽") }
+        allow(user, body.str("chatScene"))?.let { return fail(it, if (it == 612) "今日聊天次数已用尽" else "免费聊天次数已用完") }
         addMessage(user, roleId!!, true, text)
         val reply = compose(role, text, body.str("model"))
         val answer = addMessage(user, roleId, false, reply)
-        user.intimacy[roleId] = (user.intimacy[roleId] ?: 0) + cfg["intimacyPerChat"].asInt
+        raise(user, roleId, cfg["intimacyPerChat"].asInt)
         val stream = Buffer()
         reply.chunked(4).forEach { piece ->
             val event = JsonObject().apply {

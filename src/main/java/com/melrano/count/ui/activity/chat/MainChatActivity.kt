@@ -1,28 +1,59 @@
 package com.melrano.count.ui.activity.chat
 
+import android.content.Intent
+import android.media.MediaPlayer
+import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melrano.count.App
+import com.melrano.count.R
+import com.melrano.count.ad.AdIdGenerator
+import com.melrano.count.ad.AdShowManager
+import com.melrano.count.ad.AdTrigger
 import com.melrano.count.common.base.BaseActivity
+import com.melrano.count.common.utils.GlideUtil
 import com.melrano.count.common.utils.ToastUtil
 import com.melrano.count.data.api.MessageListRequest
 import com.melrano.count.data.model.remote.chat.AIDetailsData
 import com.melrano.count.data.model.remote.chat.ChatMessageData
+import com.melrano.count.data.model.remote.role.AlbumListData
+import com.melrano.count.data.model.remote.unlock.UnlockGrant
 import com.melrano.count.databinding.ActivityMainChatBinding
 import com.melrano.count.manage.VestChatModeManager
 import com.melrano.count.ui.adapter.chat.MainChatAdapter
+import com.melrano.count.ui.dialog.ArrearsNoticeDialog
+import com.melrano.count.ui.dialog.ChatUnlockDialog
+import com.melrano.count.ui.dialog.TipDialog3
+import com.melrano.count.ui.dialog.VestPromptDialog
+import com.melrano.count.ui.dialog.VipTipDialog
+import com.melrano.count.ui.dialog.chat.AginUnlockDialog
+import com.melrano.count.ui.dialog.chat.ChangeClothesDialog
+import com.melrano.count.ui.dialog.chat.ChangeModelDialog
+import com.melrano.count.ui.dialog.chat.IntimacyExplanationDialog
+import com.melrano.count.ui.dialog.chat.LoveRecordCardDialog
+import com.melrano.count.ui.dialog.chat.VestChatModeDialog
+import com.melrano.count.ui.dialog.square.ByteArrayMediaDataSource
+import com.melrano.count.ui.activity.VipNewActivity
 import com.melrano.count.viewmodel.MainChatViewModel
 import com.melrano.count.viewmodel.ads.AdsViewModel
+import kotlinx.coroutines.launch
 
 /**
- * The chat with one role (extra aiAdConfigId): its details and intimacy, the history (older pages
- * on scrolling up), and sending a message whose reply shows as it streams in.
+ * The chat with one role (extra aiAdConfigId): its details, outfit and intimacy, the history (older
+ * pages on scrolling up), and sending a message whose reply shows as it streams in. Past the free
+ * count the backend refuses a message (610: an ad may unlock more, 611: a renewal of two ads, 612:
+ * all used); the tools change the chat model, the chat mode, make a love record, transfer coins,
+ * change the outfit, and each reply can be read aloud.
  */
 class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel>() {
 
     var aiAdConfigId: String = ""
     var aIDetailsData: AIDetailsData? = null
     val adsViewModel: AdsViewModel get() = App.getAdsViewModel()
+    var changeModelDialog: ChangeModelDialog? = null
+    var vestChatModeDialog: VestChatModeDialog? = null
     private lateinit var adapter: MainChatAdapter
     /** The role's chat model (change model). */
     private var chatMode = 1
@@ -31,6 +62,12 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
     /** The message being answered and its reply, until the reply ends or fails. */
     private var pendingMine: ChatMessageData? = null
     private var pendingReply: ChatMessageData? = null
+    private var pendingTransfer: ChatMessageData? = null
+    private var voiceUnlocked = false
+    private var mediaPlayer: MediaPlayer? = null
+    private var clothesDialog: ChangeClothesDialog? = null
+
+    private val roleId get() = aiAdConfigId.toIntOrNull() ?: 0
 
     override fun getViewBinding() = ActivityMainChatBinding.inflate(layoutInflater)
 
@@ -41,6 +78,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
             aIDetailsData = it
             binding.title.text = it.aiName
             binding.intimacy.text = "♥${it.intimacyValue}"
+            GlideUtil.loadImage(this, it.bigImage, binding.outfit)
             adapter.avatar = it.avatar
         }
         viewModel.historyResult.observe(this) {
@@ -63,21 +101,59 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
             pendingReply?.let { reply -> reply.id = it.recordId }
             pendingMine = null
             pendingReply = null
+            binding.send.isEnabled = true
+            checkVestGuide()
         }
         viewModel.chatError.observe(this) { chatFailed(it) }
-        viewModel.chatModeResult.observe(this) { chatMode = it }
+        viewModel.apiException.observe(this) {
+            when (it.code) {
+                610 -> showChatUnlock(if (App.isVIP()) 1 else 0)
+                611 -> showUnlock()
+                612 -> VipTipDialog(this).apply { tipListener = vipTipListener(this) }.show()
+                609 -> if (pendingTransfer != null) coinsShort() else TipDialog3(this, "心动币不足，做任务可以赚心动币", "去做任务").apply {
+                    tipListener = MainChatActivityShowUnlockModelConfirmListener(this, this@MainChatActivity)
+                }.show()
+            }
+            pendingTransfer?.let(adapter::remove)
+            pendingTransfer = null
+        }
+        viewModel.chatModeResult.observe(this) {
+            chatMode = it
+            binding.changeModel.text = resources.getStringArray(R.array.chat_models)[it - 1]
+        }
+        viewModel.aiIntimacyAddResult.observe(this) {
+            binding.intimacy.text = "♥${it.intimacyAfter}"
+            showAginUnlockDialog("${it.intimacyAdd}")
+        }
+        viewModel.intimacyBoostResult.observe(this) { viewModel.characterDetail(aiAdConfigId) }
+        viewModel.contentAiAdUnlockDetailAddResult.observe(this) { ToastUtil.showMessage("已解锁，可以继续聊天啦") }
+        viewModel.loveRecordResult.observe(this) {
+            LoveRecordCardDialog(this, it).apply { tipListener = MainChatActivityShowLoveRecordCardListener() }.show()
+        }
+        viewModel.singleChatResult.observe(this) {
+            pendingTransfer = null
+            adapter.add(ChatMessageData(it.recordId, "assistant", it.content))
+            scrollToBottom()
+        }
+        viewModel.ttsAudio.observe(this) { play(it) }
+        viewModel.albumResult.observe(this) { showClothes(it) }
+        viewModel.dressChangeResult.observe(this) {
+            clothesDialog?.dismissForSelect()
+            viewModel.characterDetail(aiAdConfigId)
+        }
     }
 
     override fun initData() {
         aiAdConfigId = intent.getStringExtra("aiAdConfigId").orEmpty()
         adapter = MainChatAdapter(this)
+        adapter.onPlayVoice = ::playVoice
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         binding.recyclerView.adapter = adapter
         // A growing reply rebinds in place, without a change animation per piece.
         binding.recyclerView.itemAnimator = null
         viewModel.characterDetail(aiAdConfigId)
         viewModel.getAiHistoryInfo(aiAdConfigId)
-        viewModel.chatModeGet(aiAdConfigId.toIntOrNull() ?: 0)
+        viewModel.chatModeGet(roleId)
     }
 
     override fun initClick() {
@@ -92,11 +168,32 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
                 }
             }
         })
+        binding.intimacy.setOnClickListener {
+            IntimacyExplanationDialog(this, aIDetailsData?.intimacyValue ?: 0).apply {
+                tipListener = MainChatActivityInitClick33Listener(this@MainChatActivity, AdIdGenerator.generateIdForAdGroupId())
+            }.show()
+        }
+        binding.intimacyUp.setOnClickListener {
+            AdShowManager.showRewardAd(this, MainChatActivityInitClick22Delegate(
+                AdIdGenerator.generateIdForAdGroupId(), adsViewModel, AdTrigger.AI_CHAT_RECORD_INTIMACY_UP.value, loadingDialog
+            ) { viewModel.aiIntimacyAdd(aiAdConfigId, "reward_video") }, false)
+        }
+        binding.changeModel.setOnClickListener { showChangeModel() }
+        binding.vestMode.setOnClickListener {
+            vestChatModeDialog = VestChatModeDialog(this, VestChatModeManager.selectedMode(this),
+                VestChatModeManager.cached()?.chatCoinCost ?: 0).apply {
+                tipListener = MainChatActivityVestModeListener(this, this@MainChatActivity)
+                show()
+            }
+        }
+        binding.loveRecord.setOnClickListener { showLoveRecord() }
+        binding.transfer.setOnClickListener { showTransfer() }
+        binding.clothes.setOnClickListener { viewModel.privateAlbumList(roleId) }
     }
 
     private fun send() {
         val text = binding.etInput.text.toString().trim()
-        if (text.isEmpty() || pendingReply != null) return
+        if (text.isEmpty()) return
         binding.etInput.setText("")
         val mine = ChatMessageData(role = "user", content = text)
         val reply = ChatMessageData(role = "assistant", content = "")
@@ -104,6 +201,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
             .takeLast(10).map { MessageListRequest(it.role.orEmpty(), it.content.orEmpty()) }
         pendingMine = mine
         pendingReply = reply
+        binding.send.isEnabled = false
         adapter.add(mine)
         adapter.add(reply)
         scrollToBottom()
@@ -117,11 +215,180 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
         adapter.remove(mine)
         pendingMine = null
         pendingReply = null
+        binding.send.isEnabled = true
         binding.etInput.setText(mine.content)
         ToastUtil.showMessage(message)
     }
 
     private fun scrollToBottom() {
         if (adapter.itemCount > 0) binding.recyclerView.scrollToPosition(adapter.itemCount - 1)
+    }
+
+    /** Once today's chats reach the mode guide's threshold, a non-member is shown the guide once a day. */
+    private fun checkVestGuide() {
+        lifecycleScope.launch {
+            if (VestChatModeManager.shouldShowGuide(VestChatModeManager.load()) && VestChatModeManager.markGuideShown() != null) {
+                showVestLimitGuideDialog()
+            }
+        }
+    }
+
+    private fun showChatUnlock(type: Int) {
+        ChatUnlockDialog(this, type).apply {
+            tipListener = MainChatActivityShowChatUnlockListener(type, this@MainChatActivity, AdIdGenerator.generateIdForAdGroupId())
+        }.show()
+    }
+
+    /** Today's ad unlocks are used: two more ads renew the chat. */
+    private fun showUnlock() {
+        val adGroupId = AdIdGenerator.generateIdForAdGroupId()
+        TipDialog3(this, "今日看视频解锁次数已用完，连看2个视频即可续聊", "看视频续聊", "续费解锁").apply {
+            tipListener = object : TipDialog3.TipListener {
+                override fun confirm() {
+                    dismiss()
+                    AdShowManager.showRewardAd(this@MainChatActivity, MainChatActivityShowUnlockSureDelegate(
+                        adGroupId, 2, this@MainChatActivity, adsViewModel, AdTrigger.AI_AGAIN_UNLOCK.value, loadingDialog
+                    ) { viewModel.contentAiAdUnlockDetailAdd(aiAdConfigId, "continue", adGroupId, "continue_renew") }, false)
+                }
+
+                override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+            }
+        }.show()
+    }
+
+    private fun vipTipListener(dialog: VipTipDialog) = object : VipTipDialog.TipListener {
+        override fun goVIP() {
+            dialog.dismiss()
+            startActivity(Intent(this@MainChatActivity, VipNewActivity::class.java))
+        }
+
+        override fun close() {}
+
+        override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+    }
+
+    fun showVipDialogAfterUnlockClose() {
+        ArrearsNoticeDialog(this).apply { tipListener = MainChatActivityVipUnlockCloseListener(this, this@MainChatActivity) }.show()
+    }
+
+    fun showVestLimitGuideDialog() {
+        VestPromptDialog(this, "开通会员畅聊", "今天已经聊了很多啦，开通会员即可畅聊不限次数", "再想想", "开通会员").apply {
+            tipListener = MainChatActivityVestLimitGuideListener(this, this@MainChatActivity)
+        }.show()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Back from the VIP page: the membership may have changed.
+        if (requestCode == 1002) viewModel.findUserInfo()
+    }
+
+    private fun showAginUnlockDialog(num: String) {
+        val adGroupId = AdIdGenerator.generateIdForAdGroupId()
+        val dialog = AginUnlockDialog(this, num)
+        dialog.tipListener = object : AginUnlockDialog.TipListener {
+            override fun lookAds() {
+                AdShowManager.showRewardAd(this@MainChatActivity, MainChatActivityShowAginUnlockLookAdsDelegate(
+                    adGroupId, this@MainChatActivity, dialog, adsViewModel, AdTrigger.AI_AGAIN_LOOK.value, loadingDialog
+                ) {}, false)
+            }
+
+            override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+
+            override fun close() {}
+        }
+        dialog.show()
+    }
+
+    /** Models: 1 daily, 2 lover (coins once), 3 deep (members). */
+    private fun showChangeModel() {
+        changeModelDialog = ChangeModelDialog(this, chatMode) { model ->
+            val names = resources.getStringArray(R.array.chat_models)
+            val tip = if (model == 3 && !App.isVIP()) TipDialog3(this, "${names[2]}为会员专享", "开通会员")
+                .apply { tipListener = MainChatActivityShowUnlockModelVipTipListener(this, this@MainChatActivity) }
+            else TipDialog3(this, "确定切换为${names[model - 1]}吗？", "确定")
+                .apply { tipListener = MainChatActivityShowChangeModelConfirmListener(this, this@MainChatActivity, model) }
+            tip.show()
+        }.apply { show() }
+    }
+
+    private fun showLoveRecord() {
+        if (App.isVIP()) return viewModel.loveRecordGenerate(aiAdConfigId)
+        val adGroupId = AdIdGenerator.generateIdForAdGroupId()
+        TipDialog3(this, "看一段视频，生成你们的恋爱记录", "去观看", "恋爱记录").apply {
+            tipListener = object : TipDialog3.TipListener {
+                override fun confirm() {
+                    dismiss()
+                    AdShowManager.showRewardAd(this@MainChatActivity, MainChatActivityShowLoveRecordSureDelegate(
+                        adGroupId, this@MainChatActivity, adsViewModel, AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value, loadingDialog
+                    ) { viewModel.loveRecordGenerate(aiAdConfigId) }, false)
+                }
+
+                override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+            }
+        }.show()
+    }
+
+    /** Coins sent to the role as a transfer; the role answers it. */
+    private fun showTransfer() {
+        val dialog = android.app.Dialog(this, R.style.FullScreenDialog)
+        dialog.setContentView(R.layout.dialog_transfer)
+        dialog.findViewById<android.view.View>(R.id.close).setOnClickListener { dialog.dismiss() }
+        dialog.findViewById<android.view.View>(R.id.sure).setOnClickListener {
+            val amount = dialog.findViewById<EditText>(R.id.amount).text.toString().toDoubleOrNull() ?: 0.0
+            if (amount <= 0) return@setOnClickListener ToastUtil.showMessage("请输入金币数量")
+            val remark = dialog.findViewById<EditText>(R.id.remark).text.toString().trim()
+            dialog.dismiss()
+            val mine = ChatMessageData(role = "user", messageType = 2, transferAmount = amount, transferRemark = remark)
+            pendingTransfer = mine
+            adapter.add(mine)
+            scrollToBottom()
+            lifecycleScope.launch { sendTransferCompletion(roleId, amount, remark, UnlockGrant()) }
+        }
+        dialog.show()
+    }
+
+    private fun showClothes(albums: List<AlbumListData>) {
+        clothesDialog = ChangeClothesDialog(this, albums).apply {
+            tipListener = object : ChangeClothesDialog.TipListener {
+                override fun select(data: AlbumListData) = viewModel.dressChangeSave(roleId, data.id ?: 0)
+                override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+                override fun close() {}
+            }
+            show()
+        }
+    }
+
+    /** Reading aloud is a member's right, or unlocked for this visit by an ad. */
+    private fun playVoice(item: ChatMessageData) {
+        val read = {
+            adapter.playingId = item.id
+            viewModel.chatTts(aiAdConfigId, item.content.orEmpty(), item.id.orEmpty())
+        }
+        if (App.isVIP() || voiceUnlocked) return read()
+        AdShowManager.showRewardAd(this, MainChatActivityInitClick3PlayTipDelegate(
+            AdIdGenerator.generateIdForAdGroupId(), adsViewModel, AdTrigger.AI_AGAIN_UNLOCK.value, loadingDialog
+        ) { voiceUnlocked = true; read() }, false)
+    }
+
+    private fun play(audio: ByteArray) {
+        mediaPlayer?.release()
+        adapter.notifyDataSetChanged()
+        mediaPlayer = MediaPlayer().apply {
+            setDataSource(ByteArrayMediaDataSource(audio))
+            setOnPreparedListener { start() }
+            setOnCompletionListener { adapter.playingId = null; adapter.notifyDataSetChanged() }
+            prepareAsync()
+        }
+    }
+
+    // TEMP until issue 11 lands
+    fun showPurchaseCurrencyialog() {}
+    private fun coinsShort() {}
+
+    override fun onDestroy() {
+        mediaPlayer?.release()
+        super.onDestroy()
     }
 }
