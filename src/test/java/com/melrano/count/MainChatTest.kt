@@ -13,6 +13,8 @@ import com.melrano.count.ui.activity.chat.MainChatActivity
 import com.melrano.count.ui.adapter.chat.MainChatAdapter
 import com.melrano.count.ui.dialog.ArrearsNoticeDialog
 import com.melrano.count.ui.dialog.ChatUnlockDialog
+import com.melrano.count.ui.dialog.InsufficientAmountDialog
+import com.melrano.count.ui.dialog.PurchaseCurrencyDialog
 import com.melrano.count.ui.dialog.TipDialog3
 import com.melrano.count.ui.dialog.chat.ChangeModelDialog
 import com.melrano.count.ui.dialog.chat.LoveRecordCardDialog
@@ -172,7 +174,9 @@ class MainChatTest : AppTestBase() {
         assertTrue(activity.item(1).markdownText.text.startsWith("收到你的30心动币和“请你喝咖啡”"))
 
         transfer("500")
-        waitFor { activity.count() == 2 }
+        dialog<InsufficientAmountDialog>().click(R.id.button)
+        dialog<PurchaseCurrencyDialog>()
+        assertEquals(2, activity.count())
         assertEquals(70, backend.users.single().coins)
         assertEquals(2, backend.users.single().messages.size)
     }

@@ -15,6 +15,8 @@ import com.melrano.count.data.model.remote.user.AIConfigData
 import com.melrano.count.data.model.remote.user.RolePageListData
 import com.melrano.count.data.api.GuideHobbyTagsByGenderRequest
 import com.melrano.count.data.api.GuideSubmitV5Request
+import com.melrano.count.data.api.InitiationOfPaymentsV3Request
+import com.melrano.count.data.api.QueryPatmentRequest
 import com.melrano.count.data.api.V5UnlockRequest
 import com.melrano.count.data.api.DressChangeSaveRequest
 import com.melrano.count.data.api.DressChangeUnlockRequest
@@ -23,13 +25,19 @@ import com.melrano.count.data.api.config.RetrofitConfig
 import com.melrano.count.data.model.remote.chat.ChatModeUnlockData
 import com.melrano.count.data.model.remote.chat.IntimacyBoostByAdData
 import com.melrano.count.data.model.remote.role.AlbumListData
+import com.melrano.count.data.model.remote.PaymentV3Data
+import com.melrano.count.data.model.remote.member.GiftNewUserPurchaseData
+import com.melrano.count.data.model.remote.member.MemberPackageData
+import com.melrano.count.data.model.remote.member.MemberSubscribeData
+import com.melrano.count.data.model.remote.member.MemberSubscribeRequest
+import com.melrano.count.data.model.remote.member.PayEntranceMethodData
 import com.melrano.count.data.model.remote.role.GuideHobbyTagV5Data
 import com.melrano.count.data.model.remote.role.GuidePreferenceV5Data
 import com.melrano.count.data.model.remote.unlock.UnlockGrant
 import com.melrano.count.data.model.remote.unlock.V5UnlockOptionData
 
 /**
- * 内容接口：新用户引导、V5 解锁、首页角色与后宫、广告解锁记录、亲密度加成、聊天模式与换装。
+ * 内容接口：新用户引导、V5 解锁、首页角色与后宫、会员与支付、广告解锁记录、亲密度加成、聊天模式与换装。
  */
 class ContentRepository : BaseRepository() {
 
@@ -73,6 +81,23 @@ class ContentRepository : BaseRepository() {
     /** 凭解锁 [operationId] 扩建宫殿 */
     suspend fun haremExpand(operationId: String, resourceId: String?): HaremExpandData =
         fetch { service.haremExpand(HaremExpandUnlockRequest(operationId, resourceId)) }
+
+    suspend fun memberPackageList(): List<MemberPackageData> = fetch { service.memberPackageList() }
+
+    suspend fun memberSubscribe(memberPackageId: Long): MemberSubscribeData =
+        fetch { service.memberSubscribe(MemberSubscribeRequest(memberPackageId)) }
+
+    suspend fun giftNewUserPurchaseStatus(memberPackageId: Long): GiftNewUserPurchaseData =
+        fetch { service.giftNewUserPurchaseStatus(memberPackageId) }
+
+    suspend fun paymentMethodList(): List<PayEntranceMethodData> = fetch { service.getPaymentMethodV3() }
+
+    /** 下单：返回订单号 */
+    suspend fun initiationOfPaymentsV3(priceId: String, purchaseSource: String, payChannel: String): PaymentV3Data =
+        fetch { service.initiationOfPaymentsV3(InitiationOfPaymentsV3Request(priceId, purchaseSource, payChannel)) }
+
+    /** 支付结果："PAID" 或 "UNPAID" */
+    suspend fun queryPaymentResult(orderNo: String): String = fetch { service.queryPaymentResult(QueryPatmentRequest(orderNo)) }
 
     /** 记录一次广告解锁 */
     suspend fun contentAiAdUnlockDetailAdd(aiAdConfigId: String, unlockType: String, groupId: String, unlockScene: String): Boolean =

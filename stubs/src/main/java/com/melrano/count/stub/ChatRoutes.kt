@@ -97,7 +97,7 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
     /** Model 3 is for members; model 2 costs `modelCoinCost` coins the first time for a role. */
     private fun StubBackend.modeSave(user: StubBackend.User, roleId: Int, mode: Int): MockResponse {
         val key = user.id to roleId
-        if (mode == 3 && !isVip(user)) return fail(403, "会员专享")
+        if (mode == 3 && !isMember(user)) return fail(403, "会员专享")
         if (mode == 2 && key !in paidModes) {
             if (!debit(user, cfg["modelCoinCost"].asInt, "解锁恋人模式")) return fail(609, "心动币不足")
             paidModes += key
@@ -169,7 +169,7 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         val records = unlock.unlockDetails.filter { it.token == user.token }.map { it.body.str("unlockScene") }
         val unlocked = records.count { it == "continue_chat" }.coerceAtMost(cfg["unlocksPerDay"].asInt)
         val renewed = records.count { it == "continue_renew" }.coerceAtMost(cfg["renewsPerDay"].asInt)
-        if (sent < cfg["freeChats"].asInt + (unlocked + renewed) * cfg["chatsPerUnlock"].asInt || isVip(user)) return null
+        if (sent < cfg["freeChats"].asInt + (unlocked + renewed) * cfg["chatsPerUnlock"].asInt || isMember(user)) return null
         if (vestMode == "2" && debit(user, seed["chatMode"].asJsonObject["chatCoinCost"].asInt, "聊天消耗")) return null
         return when {
             unlocked < cfg["unlocksPerDay"].asInt -> 610
@@ -213,8 +213,6 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         repeat(samples) { out.write((128 + 60 * sin(2 * Math.PI * 440 * it / rate)).toInt()) }
         return MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(out.toByteArray()))
     }
-
-    internal fun isVip(user: StubBackend.User) = user.orders.any { it.paid && it.kind == "member" }
 
     private fun StubBackend.completions(user: StubBackend.User, body: JsonObject): MockResponse {
         val roleId = body.str("aiAdConfigId")?.toIntOrNull()

@@ -24,7 +24,10 @@ import com.melrano.count.databinding.ActivityMainChatBinding
 import com.melrano.count.manage.VestChatModeManager
 import com.melrano.count.ui.adapter.chat.MainChatAdapter
 import com.melrano.count.ui.dialog.ArrearsNoticeDialog
+import com.melrano.count.ui.adapter.CurrencyPackageBean
 import com.melrano.count.ui.dialog.ChatUnlockDialog
+import com.melrano.count.ui.dialog.InsufficientAmountDialog
+import com.melrano.count.ui.dialog.PurchaseCurrencyDialog
 import com.melrano.count.ui.dialog.TipDialog3
 import com.melrano.count.ui.dialog.VestPromptDialog
 import com.melrano.count.ui.dialog.VipTipDialog
@@ -36,6 +39,7 @@ import com.melrano.count.ui.dialog.chat.LoveRecordCardDialog
 import com.melrano.count.ui.dialog.chat.VestChatModeDialog
 import com.melrano.count.ui.dialog.square.ByteArrayMediaDataSource
 import com.melrano.count.ui.activity.VipNewActivity
+import com.melrano.count.ui.activity.VipPayActivity
 import com.melrano.count.viewmodel.MainChatViewModel
 import com.melrano.count.viewmodel.ads.AdsViewModel
 import kotlinx.coroutines.launch
@@ -282,6 +286,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
         super.onActivityResult(requestCode, resultCode, data)
         // Back from the VIP page: the membership may have changed.
         if (requestCode == 1002) viewModel.findUserInfo()
+        if (requestCode == 1001 && resultCode == RESULT_OK) purchaseCurrencyDialog?.dismiss()
     }
 
     private fun showAginUnlockDialog(num: String) {
@@ -383,9 +388,37 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
         }
     }
 
-    // TEMP until issue 11 lands
-    fun showPurchaseCurrencyialog() {}
-    private fun coinsShort() {}
+    private var purchaseCurrencyDialog: PurchaseCurrencyDialog? = null
+
+    /** Coin packages; a picked one is paid on the pay page (request 1001). */
+    fun showPurchaseCurrencyialog() {
+        if (purchaseCurrencyDialog?.isShowing == true) return
+        purchaseCurrencyDialog = PurchaseCurrencyDialog(this).apply {
+            setTipListener(object : PurchaseCurrencyDialog.TipListener {
+                override fun close() {}
+
+                override fun selectPackage(dataBean: CurrencyPackageBean?) {}
+
+                override fun clickPackage(dataBean: CurrencyPackageBean?) {
+                    startActivityForResult(Intent(this@MainChatActivity, VipPayActivity::class.java)
+                        .putExtra("priceId", "${dataBean?.id}").putExtra("price", "${dataBean?.price}")
+                        .putExtra("title", "${dataBean?.coin ?: 0}心动币").putExtra("purchaseSource", "V5_COIN"), 1001)
+                }
+            })
+            show()
+        }
+    }
+
+    /** A transfer beyond the coins: top up. */
+    private fun coinsShort() {
+        InsufficientAmountDialog(this).apply {
+            setTipListener(object : InsufficientAmountDialog.TipListener {
+                override fun button() = showPurchaseCurrencyialog()
+                override fun close() {}
+                override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+            })
+        }.show()
+    }
 
     override fun onDestroy() {
         mediaPlayer?.release()
