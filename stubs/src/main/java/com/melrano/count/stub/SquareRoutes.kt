@@ -12,7 +12,7 @@ import okhttp3.mockwebserver.RecordedRequest
 
 /**
  * Lists are filtered by tag (0 is all), the roles ordered by intimacy summed over all users. A
- * custom role needs the user's creation unlock, which it uses up; a scene is created with at least
+ * custom role needs the user's creation unlock, which it uses up, or a membership; a scene is created with at least
  * two roles and an unspent unlock of AI_V5_MULTI_SCENE_CREATE, and becomes the user's own scene.
  */
 class SquareRoutes(private val b: StubBackend) : Routes {
@@ -101,7 +101,8 @@ class SquareRoutes(private val b: StubBackend) : Routes {
     private fun createRole(user: StubBackend.User, body: JsonObject): MockResponse {
         val name = body.str("aiName").orEmpty().trim()
         val persona = body.str("persona").orEmpty().trim()
-        if (!user.customRoleUnlocked) return b.fail(403, "创建角色需先解锁")
+        val member = b.isMember(user)
+        if (!user.customRoleUnlocked && !member) return b.fail(403, "创建角色需先解锁")
         if (name.isEmpty() || persona.isEmpty()) return b.fail(400, "名字和人设不能为空")
         val id = 1001 + b.customRoles.size
         b.customRoles += JsonObject().apply {
@@ -110,7 +111,7 @@ class SquareRoutes(private val b: StubBackend) : Routes {
             addProperty("persona", persona); addProperty("greeting", "你好，我是$name。")
             add("tagIds", JsonArray()); addProperty("ownerId", user.id)
         }
-        user.customRoleUnlocked = false
+        if (!member) user.customRoleUnlocked = false
         return b.ok(JsonObject().apply { addProperty("roleId", id) })
     }
 

@@ -88,7 +88,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val home = HomeRoutes(this)
     /** The square: plaza lists, multi-role scenes, stories, custom roles, search. */
     val square = SquareRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home, square, PayRoutes(this))
+    /** The single chat. */
+    val chat = ChatRoutes(this)
+    private val routes: List<Routes> = listOf(unlock, home, square, PayRoutes(this), chat)
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()
@@ -160,6 +162,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         if (path.startsWith("fonts/")) return font(path)
         if (path.startsWith("img/") || path.startsWith("photo/")) return image(path)
         if (path == "customer") return customer(request.requestUrl?.queryParameter("uid"))
+        if (path.startsWith("tts/")) return chat.sound(path)
         val token = request.getHeader("token")?.takeIf { it.isNotEmpty() }
         val text = request.body.readUtf8()
         val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
