@@ -2,8 +2,15 @@ package com.melrano.count
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.melrano.count.common.utils.SpUtil
+import com.melrano.count.config.AppDataManager
 import com.melrano.count.ui.activity.MainActivity
+import com.melrano.count.ui.activity.SplashAdsActivity
 import com.melrano.count.ui.activity.chat.MainChatActivity
+import com.melrano.count.ui.activity.harem.HaremGameListActivity
+import com.melrano.count.ui.dialog.GlobalUnlockDialog
+import com.melrano.count.ui.dialog.UpdataDialog
+import com.melrano.count.ui.dialog.home.FirstUnlockDialog
 import com.melrano.count.ui.dialog.home.UnlockDialog
 import com.melrano.count.ui.fragment.home.AllFragment
 import org.junit.Assert.assertEquals
@@ -13,7 +20,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J16-J18: the home screen's tabs, its role list and its banners. */
+/** J16-J17: the home screen's tabs and dialogs, and its role list. */
 class HomeTest : AppTestBase() {
 
     private fun home(): MainActivity {
@@ -64,5 +71,48 @@ class HomeTest : AppTestBase() {
         assertEquals(unlock.resourceId, next!!.getStringExtra("aiAdConfigId"))
         assertEquals("AD", unlock.method)
         assertEquals(unlock.resourceId, backend.home.clickStats.single().body["aiAdConfigId"].asString)
+    }
+
+    @Test
+    fun theHaremButtonJoinsByItsUnlockAndOpensTheHarem() {
+        val main = home()
+        val all = main.supportFragmentManager.fragments.filterIsInstance<AllFragment>().single()
+        row(all.binding.recyclerView, 0).itemView.findViewById<View>(R.id.harem).performClick()
+        shown<GlobalUnlockDialog>().findViewById<View>(R.id.payCoin).performClick()
+        var next: android.content.Intent? = null
+        waitFor { shadowOf(main).nextStartedActivity?.also { next = it } != null }
+        assertEquals(HaremGameListActivity::class.java.name, next!!.component!!.className)
+        val user = backend.users.single()
+        assertEquals(setOf(next!!.getIntExtra("aiId", 0)), user.harem)
+        assertEquals(40, user.coins)
+    }
+
+    private inline fun <reified T> shown(): T {
+        var dialog: T? = null
+        waitFor { ShadowDialog.getShownDialogs().filterIsInstance<T>().lastOrNull()?.also { dialog = it } != null }
+        return dialog!!
+    }
+
+    @Test
+    fun theFirstUnlockDialogCompletesAfterThreeAds() {
+        val splash = launch(SplashAdsActivity::class.java)
+        waitFor { splash.splashFragment != null && AppDataManager.getAdData() != null }
+        home()
+        val dialog = shown<FirstUnlockDialog>()
+        repeat(3) {
+            dialog.binding.button.performClick()
+            waitFor { backend.behaviorEvents.count { e -> e.body["triggerPoint"].asString == "ai_ads_progress_update" } == it + 1 }
+        }
+        assertFalse(dialog.isShowing)
+        assertTrue(SpUtil.getBoolean(app, "FIRST_LOOK_ADS", false))
+    }
+
+    @Test
+    fun closingAForcedUpdateLeavesHome() {
+        backend.home.publish(force = true)
+        val main = home()
+        val dialog = shown<UpdataDialog>()
+        dialog.findViewById<View>(R.id.cancel).performClick()
+        assertTrue(main.isFinishing)
     }
 }

@@ -1,6 +1,8 @@
 package com.melrano.count.data.api
 
 import com.melrano.count.common.base.BaseResponse
+import com.melrano.count.data.model.remote.NewTaskData
+import com.melrano.count.data.model.remote.SystemUpdataData
 import com.melrano.count.data.model.remote.harem.PhotoTogetherGenerateData
 import com.melrano.count.data.model.remote.system.AllConfigData
 import com.melrano.count.data.model.remote.system.UnlockConfigData
@@ -34,4 +36,20 @@ interface SystemApiService {
     /** 合照生成 */
     @POST("system/photoTogether/generate")
     suspend fun photoTogetherGenerate(@Body request: PhotoTogetherGenerateRequest): Response<BaseResponse<PhotoTogetherGenerateData>>
+
+    /** 待安装的新版本，没有时为 null */
+    @POST("system/versionUpdate/get")
+    suspend fun versionUpdate(): Response<BaseResponse<SystemUpdataData?>>
+
+    /** 关闭版本更新提示 */
+    @POST("system/versionUpdate/close")
+    suspend fun closeVersionUpdate(@Body request: CloseVersionUpdateRequest): Response<BaseResponse<Boolean>>
+
+    /** 新手任务 */
+    @POST("v5/task/newUser")
+    suspend fun newTask(): Response<BaseResponse<NewTaskData>>
+
+    /** 新手任务的广告看完，返回奖励的心动币 */
+    @POST("v5/task/adCompletion")
+    suspend fun adCompletion(@Body request: AdCompletionRequest): Response<BaseResponse<Int>>
 }

@@ -25,4 +25,8 @@ interface UserApiService {
     /** 各角色的亲密度：角色 id 到亲密度 */
     @POST("user/aiIntimacy")
     suspend fun aiIntimacy(): Response<BaseResponse<Map<String, Int>>>
+
+    /** 修改昵称 */
+    @POST("user/info/update")
+    suspend fun userInfoUpdate(@Body request: UserInfoUpdateRequest): Response<BaseResponse<Boolean>>
 }

@@ -4,7 +4,12 @@ import com.melrano.count.common.base.BaseRepository
 import com.melrano.count.data.api.ContentApiService
 import com.melrano.count.data.api.AiAdClickStatAddRequest
 import com.melrano.count.data.api.AiAdConfigPageRequest
+import com.melrano.count.data.api.CelebrityHallRequest
 import com.melrano.count.data.api.CharacterDetailRequest
+import com.melrano.count.data.api.RankingRequest
+import com.melrano.count.data.api.UnlockDetailAddRequest
+import com.melrano.count.data.model.remote.ranking.HallOfFameData
+import com.melrano.count.data.model.remote.ranking.IntimacyRankingData
 import com.melrano.count.data.api.HaremExpandUnlockRequest
 import com.melrano.count.data.api.HaremJoinRequest
 import com.melrano.count.data.api.RecommendAllRequest
@@ -22,7 +27,7 @@ import com.melrano.count.data.model.remote.unlock.UnlockGrant
 import com.melrano.count.data.model.remote.unlock.V5UnlockOptionData
 
 /**
- * 内容接口：新用户引导、V5 解锁、首页角色与后宫。
+ * 内容接口：新用户引导、V5 解锁、首页角色与后宫、排行与名人堂。
  */
 class ContentRepository : BaseRepository() {
 
@@ -66,4 +71,15 @@ class ContentRepository : BaseRepository() {
     /** 凭解锁 [operationId] 扩建宫殿 */
     suspend fun haremExpand(operationId: String, resourceId: String?): HaremExpandData =
         fetch { service.haremExpand(HaremExpandUnlockRequest(operationId, resourceId)) }
+
+    /** 角色 [aiId] 的亲密度排行与我的名次 */
+    suspend fun ranking(aiId: String, gender: Int): IntimacyRankingData = fetch { service.ranking(RankingRequest(aiId, gender)) }
+
+    /** 名人堂第 [current] 页，按名字 [aiName] 筛选 */
+    suspend fun celebrityHall(current: Int, size: Int, gender: Int, aiName: String): HallOfFameData =
+        fetch { service.celebrityHall(CelebrityHallRequest(current, size, gender, aiName)) }
+
+    /** 看广告解锁的记录 */
+    suspend fun contentAiAdUnlockDetailAdd(aiAdConfigId: String, unlockType: String, groupId: String, unlockScene: String): Boolean =
+        fetch { service.contentAiAdUnlockDetailAdd(UnlockDetailAddRequest(aiAdConfigId, unlockType, groupId, unlockScene)) }
 }

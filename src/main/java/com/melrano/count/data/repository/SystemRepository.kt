@@ -1,6 +1,11 @@
 package com.melrano.count.data.repository
 
+import com.melrano.count.App
 import com.melrano.count.common.base.BaseRepository
+import com.melrano.count.data.api.AdCompletionRequest
+import com.melrano.count.data.api.CloseVersionUpdateRequest
+import com.melrano.count.data.model.remote.NewTaskData
+import com.melrano.count.data.model.remote.SystemUpdataData
 import com.melrano.count.data.api.PhotoTogetherGenerateRequest
 import com.melrano.count.data.api.SystemApiService
 import com.melrano.count.data.api.UploadErrorLogsRequest
@@ -37,4 +42,14 @@ class SystemRepository : BaseRepository() {
     /** 合照生成 */
     suspend fun photoTogetherGenerate(request: PhotoTogetherGenerateRequest): PhotoTogetherGenerateData =
         fetch { service.photoTogetherGenerate(request) }
+
+    /** 新版本，没有时为 null */
+    suspend fun versionUpdate(): SystemUpdataData? = fetch { service.versionUpdate() }
+
+    suspend fun closeVersionUpdate(id: String): Boolean =
+        fetch { service.closeVersionUpdate(CloseVersionUpdateRequest(id, App.userInfo.id ?: "")) }
+
+    suspend fun newTask(): NewTaskData = fetch { service.newTask() }
+
+    suspend fun adCompletion(eventId: String): Int = fetch { service.adCompletion(AdCompletionRequest(eventId)) }
 }

@@ -5,6 +5,7 @@ import com.melrano.count.common.base.BaseRepository
 import com.melrano.count.common.utils.SpUtil
 import com.melrano.count.data.api.LoginRequest
 import com.melrano.count.data.api.UserApiService
+import com.melrano.count.data.api.UserInfoUpdateRequest
 import com.melrano.count.data.api.config.RetrofitConfig
 import com.melrano.count.data.model.remote.login.LoginData
 import com.melrano.count.data.model.remote.user.UserInfoData
@@ -37,6 +38,9 @@ class UserRepository : BaseRepository() {
 
     /** 各角色亲密度 */
     suspend fun aiIntimacy(): Map<String, Int> = fetch { service.aiIntimacy() }
+
+    /** 修改昵称 */
+    suspend fun userInfoUpdate(nickname: String?): Boolean = fetch { service.userInfoUpdate(UserInfoUpdateRequest(nickname)) }
 
     private fun saveRiskStatus(riskStatus: String?) {
         if (riskStatus != null) SpUtil.putString(App.getInstance(), "RISK_STATUS", riskStatus)

@@ -4,7 +4,7 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate for its ad place that passes skipImmediately = true to the base.
+ * Interstitial delegate for its ad place that passes startTimer = true to the base.
  */
 class HomeMaskLayerCloseDelegate(model: AdsViewModel, adPlace: String)
-    : IntersAdStateDelegate(model,adPlace, skipImmediately =  true)
+    : IntersAdStateDelegate(model,adPlace, startTimer = true)

@@ -108,14 +108,14 @@ class RankingActivity :
         viewModel.userInfoDetailResult.observe(this) {
             // With no nickname, a name is generated from the user id. The same id is used for both
             // views.
-            if (TextUtils.isEmpty(it?.userNickname)) {
+            if (TextUtils.isEmpty(it?.nickname)) {
                 binding.name.text = NicknameGenerator.generate(App.userInfo.id)
                 binding.nickName.text = NicknameGenerator.generate(App.userInfo.id)
             } else {
-                binding.name.text = it!!.userNickname
-                binding.nickName.text = it!!.userNickname
+                binding.name.text = it!!.nickname
+                binding.nickName.text = it!!.nickname
             }
-            binding.userId.text ="用户ID："+ it!!.userId
+            binding.userId.text ="用户ID："+ it!!.id
         }
     }
 
@@ -185,7 +185,7 @@ class RankingActivity :
             viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.value,"other","userClick","排行榜",BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.desc,BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.desc,"","启动页","")
         }
         rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
-            override fun onItemClick(view: View, position: Int, dataBean: RankingData) {
+            override fun onItemClick(view: View?, position: Int, dataBean: RankingData?) {
 
             }
         })
@@ -218,8 +218,8 @@ class RankingActivity :
 
     private fun showChangeAppellationDialog() {
         var changeNicknameDialog: ChangeAppellationDialog? = ChangeAppellationDialog(this)
-        changeNicknameDialog?.setTipListener(object : ChangeAppellationDialog.TipListener {
-            override fun sure(nicknameStr: String) {
+        changeNicknameDialog?.tipListener = object : ChangeAppellationDialog.TipListener {
+            override fun sure(nicknameStr: String?) {
                 changeNicknameDialog?.dismiss()
                 viewModel.userInfoUpdate(nicknameStr)
                 viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_CHANGE_NAME_SUBMIT.value,"other","userClick","排行榜",BehaviorTrigger.AI_RANK_CHANGE_NAME_SUBMIT.desc,BehaviorTrigger.AI_RANK_CHANGE_NAME_SUBMIT.desc,"","启动页","")
@@ -230,8 +230,8 @@ class RankingActivity :
                 // dialog asks for it.
                 AdShowManager.showNativeAd(
                     this@RankingActivity, nativeAdView!!, object : NativeAdStateDelegate(
-                        adsViewModel = adsViewModel,
-                        trigger = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                        adsViewModel,
+                        AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                     ) {}, App.isVIP
                 )
             }
@@ -241,12 +241,12 @@ class RankingActivity :
                 // decide for VIP users.
                 AdShowManager.showIntersAd(this@RankingActivity, object :
                         IntersAdStateDelegate(
-                            adsViewModel = adsViewModel,
-                            trigger = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, isBack = true
+                            adsViewModel,
+                            AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                         ) {}, App.isVIP)
                 viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_CLOSE.value,"other","userClose","排行榜",BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_CLOSE.desc,BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_CLOSE.desc,"","启动页","")
             }
-        })
+        }
 
         changeNicknameDialog?.show()
         viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_SHOW.value,"other","userInto","排行榜",BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_SHOW.desc,BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_SHOW.desc,"","启动页","")
@@ -254,10 +254,10 @@ class RankingActivity :
 
     private fun showSelectAIDialog(aIListData: MutableList<AIDetailsData>) {
         var rankSelectAIDialog: RankSelectAIDialog? = RankSelectAIDialog(this, aIListData)
-        rankSelectAIDialog?.setTipListener(object : RankSelectAIDialog.TipListener {
+        rankSelectAIDialog?.tipListener = object : RankSelectAIDialog.TipListener {
 
 
-            override fun sure(aiId: String?) {
+            override fun sure(aiId: String) {
                 // A null aiId becomes "". The later `aiId ?: aiAdConfigId` then also gives "", so
                 // all three uses get the same id.
                 aiAdConfigId = aiId ?: ""
@@ -266,7 +266,7 @@ class RankingActivity :
                 rankSelectAIDialog?.dismiss()
                 viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_SELECT_PEOPLE_CLICK.value,"other","userClick","排行榜",BehaviorTrigger.AI_RANK_SELECT_PEOPLE_CLICK.desc,BehaviorTrigger.AI_RANK_SELECT_PEOPLE_CLICK.desc,"","启动页","")
             }
-        })
+        }
 
         rankSelectAIDialog?.show()
     }
@@ -275,7 +275,7 @@ class RankingActivity :
         // The id is made once per dialog, so repeated lookAds taps in the same dialog share it.
         val adGroupId = AdIdGenerator.generateIdForAdGroupId()
         val aiUnlockDialog = AginUnlockDialog(this, num)
-        aiUnlockDialog.setTipListener(object : AginUnlockDialog.TipListener {
+        aiUnlockDialog.tipListener = object : AginUnlockDialog.TipListener {
 
             override fun lookAds() {
                 AdShowManager.showRewardAd(this@RankingActivity, object : RewardAdStateDelegate(
@@ -320,8 +320,8 @@ class RankingActivity :
             override fun showNativeAdView(nativeAdView: FrameLayout?) {
                 AdShowManager.showNativeAd(
                     this@RankingActivity, nativeAdView!!, object : NativeAdStateDelegate(
-                        adsViewModel = adsViewModel,
-                        trigger = AdTrigger.AI_TIMER_DIALOG_NATIVE.value
+                        adsViewModel,
+                        AdTrigger.AI_TIMER_DIALOG_NATIVE.value
                     ) {}, App.isVIP
                 )
 
@@ -330,12 +330,12 @@ class RankingActivity :
             override fun close() {
                 AdShowManager.showIntersAd(this@RankingActivity, object :
                         IntersAdStateDelegate(
-                            adsViewModel = adsViewModel,
-                            trigger = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, isBack = true
+                            adsViewModel,
+                            AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                         ) {}, App.isVIP)
                 viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_CLOSE.value,"other","userClose","排行榜",BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_CLOSE.desc,BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_CLOSE.desc,"","启动页","")
             }
-        })
+        }
         aiUnlockDialog.show()
         viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_SHOW.value,"other","userInto","排行榜",BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_SHOW.desc,BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_SHOW.desc,"","启动页","")
     }

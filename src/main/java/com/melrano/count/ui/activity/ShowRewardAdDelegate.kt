@@ -20,7 +20,7 @@ class ShowRewardAdDelegate(
         super.onAdClose(adEcpmInfo, rewardEventId)
         // Only an arrived reward notifies the dialog. The ad's unique id is preferred over the
         // reward event id, and an empty id is dropped.
-        if(isRewardArrived()){
+        if(isRewardArrived){
             val id = adEcpmInfo?.adUniqueId ?: rewardEventId
             if(!id.isNullOrEmpty()){
                 dialog.rewardAdComplete(id)

@@ -155,15 +155,15 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
         viewModel.userInfoDetailResult.observe(this) {
             // With no nickname set, a name derived from the local user id is shown in both places
             // instead.
-            if(TextUtils.isEmpty(it?.userNickname)){
+            if(TextUtils.isEmpty(it?.nickname)){
                 binding.name.setText(NicknameGenerator.generate(App.userInfo.id))
                 binding.nickName.setText(NicknameGenerator.generate(App.userInfo.id))
             }else{
-                binding.name.setText(it.userNickname)
-                binding.nickName.setText(it.userNickname)
+                binding.name.setText(it.nickname)
+                binding.nickName.setText(it.nickname)
             }
 
-            binding.userId.setText("用户ID："+it.userId)
+            binding.userId.setText("用户ID："+it.id)
 
         }
 
@@ -292,18 +292,17 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
     private fun showChangeAppellationDialog() {
         val dialog = ChangeAppellationDialog(mContext)
-        dialog.setTipListener(object : ChangeAppellationDialog.TipListener {
+        dialog.tipListener = object : ChangeAppellationDialog.TipListener {
             override fun close() {
                 //插屏广告
                 AdShowManager.showIntersAd(
                     requireActivity(),
                     object : IntersAdStateDelegate(
                         adsViewModel,
-                        trigger = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isSkipShowVip = true
+                        AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) {
                     },
-                    isVIP = App.isVIP()
+                    isVip = App.isVIP()
                 )
 
                 viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_CLOSE.value,"other","userClose","排行榜",BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_CLOSE.desc,BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_CLOSE.desc,"","启动页","")
@@ -323,13 +322,13 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                     nativeAdView!!, // Pass the FrameLayout container
                     object : NativeAdStateDelegate(
                         adsViewModel,
-                        trigger = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                        AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                     ) {
                     },
-                    isVIP = App.isVIP()
+                    isVip = App.isVIP()
                 )
             }
-        })
+        }
         dialog.show()
 
         viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_SHOW.value,"other","userInto","排行榜",BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_SHOW.desc,BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_SHOW.desc,"","启动页","")
@@ -338,8 +337,8 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
     private fun showSelectAIDialog(aIListData: List<AIDetailsData>) {
         val dialog = RankSelectAIDialog(mContext, aIListData)
-        dialog.setTipListener(object : RankSelectAIDialog.TipListener {
-            override fun sure(aiId: String?) {
+        dialog.tipListener = object : RankSelectAIDialog.TipListener {
+            override fun sure(aiId: String) {
                 // `Companion.` is required because the parameter named aiId shadows the shared
                 // property.
                 Companion.aiId = aiId
@@ -351,7 +350,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                 viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_SELECT_PEOPLE_CLICK.value,"other","userClick","排行榜",BehaviorTrigger.AI_RANK_SELECT_PEOPLE_CLICK.desc,BehaviorTrigger.AI_RANK_SELECT_PEOPLE_CLICK.desc,"","启动页","")
 
             }
-        })
+        }
         dialog.show()
     }
 
@@ -360,18 +359,17 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
         // this group id.
         val adGroupId = AdIdGenerator.generateIdForAdGroupId()
         val dialog = AginUnlockDialog(requireActivity(), num)
-        dialog.setTipListener(object : AginUnlockDialog.TipListener {
+        dialog.tipListener = object : AginUnlockDialog.TipListener {
             override fun close() {
                 //插屏广告
                 AdShowManager.showIntersAd(
                     requireActivity(),
                     object : IntersAdStateDelegate(
                         adsViewModel,
-                        trigger = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isSkipShowVip = true
+                        AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) {
                     },
-                    isVIP = App.isVIP()
+                    isVip = App.isVIP()
                 )
                 viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_CLOSE.value,"other","userClose","排行榜",BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_CLOSE.desc,BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_CLOSE.desc,"","启动页","")
             }
@@ -425,13 +423,13 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                     nativeAdView!!, // Pass the FrameLayout container
                     object : NativeAdStateDelegate(
                         adsViewModel,
-                        trigger = AdTrigger.AI_TIMER_DIALOG_NATIVE.value
+                        AdTrigger.AI_TIMER_DIALOG_NATIVE.value
                     ) {
                     },
-                    isVIP = App.isVIP()
+                    isVip = App.isVIP()
                 )
             }
-        })
+        }
         dialog.show()
 
         viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_SHOW.value,"other","userInto","排行榜",BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_SHOW.desc,BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_SHOW.desc,"","启动页","")

@@ -17,8 +17,8 @@ import com.melrano.count.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.data.model.remote.user.RecordsData
 import com.melrano.count.databinding.FragmentRankingBinding
 import com.melrano.count.manage.V5UnlockManager
-import com.melrano.count.ui.activity.ChatActivity
 import com.melrano.count.ui.activity.MainActivity
+import com.melrano.count.ui.activity.chat.MainChatActivity
 import com.melrano.count.ui.adapter.RankingAdapter
 import com.melrano.count.viewmodel.ads.AdsViewModel
 import com.melrano.count.viewmodel.home.HomeViewModel
@@ -91,7 +91,7 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
                 // fragment is no longer attached to a context.
                 V5UnlockManager.unlock(requireActivity(), V5UnlockPoint.AI_V5_CHAT_WITH_CHARACTER, dataBean?.id, dataBean?.id.toString(), AdTrigger.AI_RANKING_FIRST_UNLOCK.value) {
                     context?.let { ctx ->
-                        val intent = Intent(ctx, ChatActivity::class.java)
+                        val intent = Intent(ctx, MainChatActivity::class.java)
                         intent.putExtra("aiAdConfigId", dataBean?.id.toString())
                         ctx.startActivity(intent)
                     }

@@ -2,25 +2,49 @@ package com.melrano.count.viewmodel.home
 
 import androidx.lifecycle.MutableLiveData
 import com.melrano.count.common.base.BaseViewModel
+import com.melrano.count.data.model.remote.NewTaskData
+import com.melrano.count.data.model.remote.SystemUpdataData
 import com.melrano.count.data.model.remote.harem.HaremCheckJoinData
 import com.melrano.count.data.model.remote.harem.HaremExpandData
 import com.melrano.count.data.model.remote.user.AIConfigData
 import com.melrano.count.data.model.remote.user.RolePageListData
 import com.melrano.count.data.repository.ContentRepository
+import com.melrano.count.data.repository.SystemRepository
+import com.melrano.count.data.repository.UserRepository
 import com.melrano.count.manage.BehaviorTracker
 
 /**
- * 首页：推荐流、榜单、后宫加入，失败进 errorState
+ * 首页：推荐流、榜单、后宫加入、版本更新、新手任务、亲密度，失败进 errorState
  */
-class HomeViewModel : BaseViewModel() {
+open class HomeViewModel : BaseViewModel() {
 
     private val contentRepository by lazy { ContentRepository() }
+    private val systemRepository by lazy { SystemRepository() }
+    private val userRepository by lazy { UserRepository() }
 
     val recommendAllResult = MutableLiveData<RolePageListData>()
     val contentAiAdConfigPageResult = MutableLiveData<AIConfigData>()
     val haremCheckJoinResult = MutableLiveData<HaremCheckJoinData>()
     val haremJoinResult = MutableLiveData<Boolean>()
     val haremExpandResult = MutableLiveData<HaremExpandData>()
+    val versionUpdateResult = MutableLiveData<SystemUpdataData?>()
+    val newTaskResult = MutableLiveData<NewTaskData>()
+    val adCompletionResult = MutableLiveData<Int>()
+    val aiIntimacyResult = MutableLiveData<Map<String, Int>>()
+
+    /** 新版本（没有时为 null） */
+    fun versionUpdate() = load { versionUpdateResult.value = systemRepository.versionUpdate() }
+
+    /** 关闭版本更新提示（后台发送） */
+    fun closeVersionUpdate(id: String) = load { systemRepository.closeVersionUpdate(id) }
+
+    fun newTask() = load { newTaskResult.value = systemRepository.newTask() }
+
+    /** 新手任务的广告 [eventId] 看完；结果为奖励的心动币 */
+    fun adCompletion(eventId: String) = load { adCompletionResult.value = systemRepository.adCompletion(eventId) }
+
+    /** 各角色的亲密度 */
+    fun aiIntimacy() = load { aiIntimacyResult.value = userRepository.aiIntimacy() }
 
     /** 推荐流第 [pageNo] 页；[gender] 0 为全部 */
     fun recommendAll(pageNo: Int, pageSize: Int, gender: Int) =
@@ -56,5 +80,5 @@ class HomeViewModel : BaseViewModel() {
         BehaviorTracker.add(trigger, targetType, eventType, content, contentKey, similarity, comparisonTime, remark, intervalTime)
     }
 
-    private fun load(request: suspend () -> Unit) = launchRequest(request) { errorState.value = it }
+    protected fun load(request: suspend () -> Unit) = launchRequest(request) { errorState.value = it }
 }

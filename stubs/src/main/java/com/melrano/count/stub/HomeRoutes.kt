@@ -1,19 +1,40 @@
-// Part of the stand-in backend (StubBackend): the home screens' role lists, rankings and harem joins.
+// Part of the stand-in backend (StubBackend): the home screens' role lists, rankings, harem joins,
+// version offers and the new user's task, seeded from stub-seed/home.json.
 package com.melrano.count.stub
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 
 /**
  * Role lists come from the seeded roles, the most loved first (intimacy summed over all users);
- * gender 0 lists every role. A harem join or expansion spends one unlock of its point.
+ * gender 0 lists every role. A harem join or expansion spends one unlock of its point. A role's
+ * intimacy ranking orders the users by their intimacy with it.
  */
 class HomeRoutes(private val b: StubBackend) : Routes {
 
+    private val seed = JsonParser.parseString(
+        javaClass.getResourceAsStream("/stub-seed/home.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
+    ).asJsonObject
     private val clicks = ArrayList<StubBackend.Record>()
     private val spent = HashSet<String>()
+    private var release: JsonObject? = null
+    private val closed = HashSet<Long>()
+    private val tasksDone = HashSet<Long>()
+
+    /** Offers a new version to every user; only a forced one comes back after its close. */
+    fun publish(force: Boolean) = synchronized(b) {
+        val id = (release?.get("tksyVersionUpdateSubChannelId")?.asInt ?: 0) + 1
+        release = JsonObject().apply {
+            addProperty("tksyVersionUpdateSubChannelId", id)
+            addProperty("content", "发现新版本 1.$id")
+            addProperty("apkPath", b.imageUrl("").substringBefore("/img/") + "/apk/count-$id.apk")
+            addProperty("isForceUpdate", force)
+        }
+        closed.clear()
+    }
 
     /** The card click stats as received. */
     val clickStats: List<StubBackend.Record> get() = synchronized(b) { clicks.toList() }
@@ -48,7 +69,48 @@ class HomeRoutes(private val b: StubBackend) : Routes {
             user.haremPalaces++
             b.ok(JsonObject().apply { addProperty("palaces", user.haremPalaces); addProperty("used", user.harem.size) })
         }
+        "system/versionUpdate/get" -> b.ok(release?.takeIf { it["isForceUpdate"].asBoolean || user.id !in closed })
+        "system/versionUpdate/close" -> b.ok(closed.add(user.id))
+        "v5/task/newUser" -> b.ok(seed["newUserTask"].asJsonObject.deepCopy().apply {
+            addProperty("taskStatus", if (user.id in tasksDone) "2" else "0")
+        })
+        "v5/task/adCompletion" -> if (!tasksDone.add(user.id)) b.fail(409, "task done") else {
+            val reward = seed["newUserTask"].asJsonObject["rewardCoin"].asInt
+            b.credit(user, reward, "新手任务")
+            b.ok(reward)
+        }
+        "content/aiAdConfig/celebrityHall" -> b.ok(JsonObject().apply {
+            val name = body["aiName"]?.asString.orEmpty()
+            val roles = page(body).filter { it["aiName"].asString.contains(name) }
+            add("records", roles.map { r ->
+                JsonObject().apply { add("id", r["id"]); add("aiName", r["aiName"]); add("gender", r["gender"]); addProperty("avatar", b.imageUrl(r["avatar"].asString)) }
+            }.toJsonArray())
+        })
+        "content/aiAdConfig/ranking" -> b.ok(ranking(user, body["aiId"].asInt))
+        "content/aiIntimacy/add" -> {
+            val id = body["aiAdConfigId"].asInt
+            val add = seed["intimacyPerAd"].asInt
+            user.intimacy[id] = (user.intimacy[id] ?: 0) + add
+            b.ok(JsonObject().apply { addProperty("intimacyAdd", add); addProperty("intimacyAfter", user.intimacy[id]) })
+        }
+        "user/info/update" -> body["nickname"]?.asString?.takeIf { it.isNotBlank() }
+            ?.let { user.nickname = it; b.ok(true) } ?: b.fail(400, "nickname required")
         else -> null
+    }
+
+    /** The users who love role [aiId], most first, with the asking user's place ("0" when unranked). */
+    private fun ranking(user: StubBackend.User, aiId: Int): JsonObject {
+        val ranked = b.users.filter { (it.intimacy[aiId] ?: 0) > 0 }.sortedByDescending { it.intimacy[aiId] }
+        return JsonObject().apply {
+            addProperty("myRankNo", (ranked.indexOf(user) + 1).toString())
+            addProperty("myIntimacyValue", (user.intimacy[aiId] ?: 0).toString())
+            add("topList", ranked.mapIndexed { i, u ->
+                JsonObject().apply {
+                    addProperty("rankNo", i + 1); addProperty("userId", u.id.toString())
+                    addProperty("nickname", u.nickname); addProperty("intimacyValue", u.intimacy[aiId])
+                }
+            }.toJsonArray())
+        }
     }
 
     /** Uses up the user's unlock of [code] named by the body's operationId; false when there is none left. */

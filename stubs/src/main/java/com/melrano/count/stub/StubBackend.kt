@@ -54,6 +54,8 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         val harem = LinkedHashSet<Int>()
         var haremPalaces = 1
             internal set
+        var nickname: String? = null
+            internal set
     }
 
     /** One chat message between the user and a role; [fromUser] tells the sender. */
@@ -189,7 +191,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         "user/info" -> ok(JsonObject().apply {
             addProperty("id", user.id.toString())
             addProperty("uid", user.id.toString())
-            addProperty("nickname", "用户${user.id}")
+            addProperty("nickname", user.nickname ?: "用户${user.id}")
             addProperty("tierCode", "NORMAL")
             addProperty("member", false)
             addProperty("createTime", user.createTime)

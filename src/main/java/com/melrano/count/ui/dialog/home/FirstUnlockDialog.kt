@@ -15,7 +15,7 @@ class FirstUnlockDialog(context: Context) : BaseDialog<DialogFirstUnlockBinding>
     }
     override fun initData() {
         super.initData()
-        isCancelable = false
+        setCancelable(false)
     }
     interface TipListener {
         fun complete()

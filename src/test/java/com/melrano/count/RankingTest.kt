@@ -1,0 +1,56 @@
+package com.melrano.count
+
+import android.content.Intent
+import android.view.View
+import com.melrano.count.ui.activity.MainActivity
+import com.melrano.count.ui.activity.RankingActivity
+import com.melrano.count.ui.dialog.chat.AginUnlockDialog
+import com.melrano.count.ui.dialog.home.HomeFlickerDialog
+import com.melrano.count.viewmodel.HallOfFameViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J19 and J47: the intimacy ranking as the home entry opens it, and the hall of fame's calls. */
+class RankingTest : AppTestBase() {
+
+    @Test
+    fun myRankRisesAfterAnIntimacyBoost() {
+        logIn()
+        app.initADSDK {}
+        val main = launch(MainActivity::class.java)
+        waitFor { MainActivity.aiId != null }
+        main.binding.flicker.performClick()
+        (ShadowDialog.getLatestDialog() as HomeFlickerDialog).findViewById<View>(R.id.rank).performClick()
+        val intent: Intent = shadowOf(main).nextStartedActivity
+        val controller = Robolectric.buildActivity(RankingActivity::class.java, intent).setup()
+        val ranking = controller.get()
+        waitFor { ranking.binding.tvRankingNumber.text == "未上榜" && ranking.binding.aiName.text.isNotEmpty() }
+
+        ranking.binding.intimacyUp.performClick()
+        waitFor { ShadowDialog.getLatestDialog() is AginUnlockDialog }
+        assertEquals("10", ranking.binding.intimacyValue.text.toString())
+        controller.pause().resume()
+        waitFor { ranking.binding.ivRankingIcon.visibility == View.VISIBLE }
+        assertEquals(10, backend.users.single().intimacy[intent.getStringExtra("aiAdConfigId")!!.toInt()])
+    }
+
+    @Test
+    fun theHallOfFameCallsReachTheBackendAndPublishItsAnswers() {
+        logIn()
+        val model = HallOfFameViewModel()
+        model.celebrityHall(1, 10, 2, "晚")
+        waitFor { model.celebrityHallResult.value != null }
+        assertEquals(listOf("苏晚晴"), model.celebrityHallResult.value!!.records.map { it.aiName })
+        model.contentAiAdUnlockDetailAdd("2", "ad", "g1", "hall")
+        model.submitUserFeedback("task", "scene", "star")
+        model.behaviorAdd("t", "m", "b", "x", "y", "c", "d", "r", "e")
+        waitFor { model.contentAiAdUnlockDetailAddResult.value == true && model.submitUserFeedbackResult.value == true && model.behaviorAddResult.value != null }
+        assertEquals("g1", backend.unlock.unlockDetails.single().body["groupId"].asString)
+        assertEquals("star", backend.feedback.single().body["chatCelebrity"].asString)
+        assertTrue(backend.behaviorEvents.any { it.body["triggerPoint"].asString == "t" })
+    }
+}
