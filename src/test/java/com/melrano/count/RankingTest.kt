@@ -32,10 +32,10 @@ class RankingTest : AppTestBase() {
 
         ranking.binding.intimacyUp.performClick()
         waitFor { ShadowDialog.getLatestDialog() is AginUnlockDialog }
-        assertEquals("10", ranking.binding.intimacyValue.text.toString())
+        assertEquals("5", ranking.binding.intimacyValue.text.toString())
         controller.pause().resume()
         waitFor { ranking.binding.ivRankingIcon.visibility == View.VISIBLE }
-        assertEquals(10, backend.users.single().intimacy[intent.getStringExtra("aiAdConfigId")!!.toInt()])
+        assertEquals(5, backend.users.single().intimacy[intent.getStringExtra("aiAdConfigId")!!.toInt()])
     }
 
     @Test

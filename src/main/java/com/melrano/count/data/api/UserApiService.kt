@@ -1,6 +1,7 @@
 package com.melrano.count.data.api
 
 import com.melrano.count.common.base.BaseResponse
+import com.melrano.count.data.model.remote.coin.CoinBalanceData
 import com.melrano.count.data.model.remote.login.LoginData
 import com.melrano.count.data.model.remote.user.UserInfoData
 import retrofit2.Response
@@ -29,4 +30,8 @@ interface UserApiService {
     /** 修改昵称 */
     @POST("user/info/update")
     suspend fun userInfoUpdate(@Body request: UserInfoUpdateRequest): Response<BaseResponse<Boolean>>
+
+    /** 金币余额 */
+    @POST("user/coinBalance")
+    suspend fun coinBalance(): Response<BaseResponse<CoinBalanceData>>
 }

@@ -1,13 +1,13 @@
 package com.melrano.count.data.repository
 
 import com.melrano.count.common.base.BaseRepository
+import com.melrano.count.data.api.ChatModeUnlockRequest
 import com.melrano.count.data.api.ContentApiService
 import com.melrano.count.data.api.AiAdClickStatAddRequest
 import com.melrano.count.data.api.AiAdConfigPageRequest
 import com.melrano.count.data.api.CelebrityHallRequest
 import com.melrano.count.data.api.CharacterDetailRequest
 import com.melrano.count.data.api.RankingRequest
-import com.melrano.count.data.api.UnlockDetailAddRequest
 import com.melrano.count.data.model.remote.ranking.HallOfFameData
 import com.melrano.count.data.model.remote.ranking.IntimacyRankingData
 import com.melrano.count.data.api.HaremExpandUnlockRequest
@@ -19,15 +19,29 @@ import com.melrano.count.data.model.remote.user.AIConfigData
 import com.melrano.count.data.model.remote.user.RolePageListData
 import com.melrano.count.data.api.GuideHobbyTagsByGenderRequest
 import com.melrano.count.data.api.GuideSubmitV5Request
+import com.melrano.count.data.api.InitiationOfPaymentsV3Request
+import com.melrano.count.data.api.QueryPatmentRequest
 import com.melrano.count.data.api.V5UnlockRequest
+import com.melrano.count.data.api.DressChangeSaveRequest
+import com.melrano.count.data.api.DressChangeUnlockRequest
+import com.melrano.count.data.api.UnlockDetailAddRequest
 import com.melrano.count.data.api.config.RetrofitConfig
+import com.melrano.count.data.model.remote.chat.ChatModeUnlockData
+import com.melrano.count.data.model.remote.chat.IntimacyBoostByAdData
+import com.melrano.count.data.model.remote.role.AlbumListData
+import com.melrano.count.data.model.remote.PaymentV3Data
+import com.melrano.count.data.model.remote.member.GiftNewUserPurchaseData
+import com.melrano.count.data.model.remote.member.MemberPackageData
+import com.melrano.count.data.model.remote.member.MemberSubscribeData
+import com.melrano.count.data.model.remote.member.MemberSubscribeRequest
+import com.melrano.count.data.model.remote.member.PayEntranceMethodData
 import com.melrano.count.data.model.remote.role.GuideHobbyTagV5Data
 import com.melrano.count.data.model.remote.role.GuidePreferenceV5Data
 import com.melrano.count.data.model.remote.unlock.UnlockGrant
 import com.melrano.count.data.model.remote.unlock.V5UnlockOptionData
 
 /**
- * 内容接口：新用户引导、V5 解锁、首页角色与后宫、排行与名人堂。
+ * 内容接口：新用户引导、V5 解锁、首页角色与后宫、排行与名人堂、会员与支付、广告解锁记录、亲密度加成、聊天模式与换装。
  */
 class ContentRepository : BaseRepository() {
 
@@ -79,7 +93,39 @@ class ContentRepository : BaseRepository() {
     suspend fun celebrityHall(current: Int, size: Int, gender: Int, aiName: String): HallOfFameData =
         fetch { service.celebrityHall(CelebrityHallRequest(current, size, gender, aiName)) }
 
-    /** 看广告解锁的记录 */
+    suspend fun memberPackageList(): List<MemberPackageData> = fetch { service.memberPackageList() }
+
+    suspend fun memberSubscribe(memberPackageId: Long): MemberSubscribeData =
+        fetch { service.memberSubscribe(MemberSubscribeRequest(memberPackageId)) }
+
+    suspend fun giftNewUserPurchaseStatus(memberPackageId: Long): GiftNewUserPurchaseData =
+        fetch { service.giftNewUserPurchaseStatus(memberPackageId) }
+
+    suspend fun paymentMethodList(): List<PayEntranceMethodData> = fetch { service.getPaymentMethodV3() }
+
+    /** 下单：返回订单号 */
+    suspend fun initiationOfPaymentsV3(priceId: String, purchaseSource: String, payChannel: String): PaymentV3Data =
+        fetch { service.initiationOfPaymentsV3(InitiationOfPaymentsV3Request(priceId, purchaseSource, payChannel)) }
+
+    /** 支付结果："PAID" 或 "UNPAID" */
+    suspend fun queryPaymentResult(orderNo: String): String = fetch { service.queryPaymentResult(QueryPatmentRequest(orderNo)) }
+
+    /** 记录一次广告解锁 */
     suspend fun contentAiAdUnlockDetailAdd(aiAdConfigId: String, unlockType: String, groupId: String, unlockScene: String): Boolean =
         fetch { service.contentAiAdUnlockDetailAdd(UnlockDetailAddRequest(aiAdConfigId, unlockType, groupId, unlockScene)) }
+
+    /** 看完广告组 [groupId] 后为角色 [aiId] 加成亲密度 */
+    suspend fun intimacyBoostByAd(aiId: Int, groupId: String): IntimacyBoostByAdData =
+        fetch { service.intimacyBoostByAd(DressChangeUnlockRequest(aiId, groupId)) }
+
+    suspend fun chatModeGet(aiId: Int): ChatModeUnlockData = fetch { service.chatModeGet(CharacterDetailRequest(aiId)) }
+
+    suspend fun chatModeSave(aiId: Int, chatMode: Int): ChatModeUnlockData =
+        fetch { service.chatModeSave(ChatModeUnlockRequest(aiId, "", chatMode)) }
+
+    /** 角色的私密相册，已解锁的可作聊天装扮 */
+    suspend fun privateAlbumList(aiId: Int): List<AlbumListData> = fetch { service.privateAlbumList(CharacterDetailRequest(aiId)) }
+
+    /** 以相册图片 [albumId] 作为角色 [aiId] 的装扮 */
+    suspend fun dressChangeSave(aiId: Int, albumId: Int): Boolean = fetch { service.dressChangeSave(DressChangeSaveRequest(aiId, albumId)) }
 }

@@ -7,6 +7,7 @@ import com.melrano.count.data.api.LoginRequest
 import com.melrano.count.data.api.UserApiService
 import com.melrano.count.data.api.UserInfoUpdateRequest
 import com.melrano.count.data.api.config.RetrofitConfig
+import com.melrano.count.data.model.remote.coin.CoinBalanceData
 import com.melrano.count.data.model.remote.login.LoginData
 import com.melrano.count.data.model.remote.user.UserInfoData
 
@@ -41,6 +42,9 @@ class UserRepository : BaseRepository() {
 
     /** 修改昵称 */
     suspend fun userInfoUpdate(nickname: String?): Boolean = fetch { service.userInfoUpdate(UserInfoUpdateRequest(nickname)) }
+
+    /** 金币余额 */
+    suspend fun coinBalance(): CoinBalanceData = fetch { service.coinBalance() }
 
     private fun saveRiskStatus(riskStatus: String?) {
         if (riskStatus != null) SpUtil.putString(App.getInstance(), "RISK_STATUS", riskStatus)

@@ -298,7 +298,7 @@ class RankingActivity :
                                 // Intimacy is added only when the ad closes after a valid reward.
                                 // The result reaches aiIntimacyAddResult, which opens this dialog
                                 // again, so each rewarded view can lead to another offer.
-                                viewModel.aiIntimacyAdd(aiAdConfigId, "reward_video")
+                                this@RankingActivity.viewModel.aiIntimacyAdd(aiAdConfigId, "reward_video")
 
                             }
                         }

@@ -394,7 +394,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                             if (isComplete) {
                                 // Uses the shared aiId, falling back to MainActivity.aiId, rather
                                 // than the id from the loaded config.
-                                viewModel.aiIntimacyAdd(aiId ?: MainActivity.aiId!!, "reward_video")
+                                this@IntimacyRankingFragment.viewModel.aiIntimacyAdd(aiId ?: MainActivity.aiId!!, "reward_video")
                             }
                         }
 

@@ -87,12 +87,6 @@ class HomeRoutes(private val b: StubBackend) : Routes {
             }.toJsonArray())
         })
         "content/aiAdConfig/ranking" -> b.ok(ranking(user, body["aiId"].asInt))
-        "content/aiIntimacy/add" -> {
-            val id = body["aiAdConfigId"].asInt
-            val add = seed["intimacyPerAd"].asInt
-            user.intimacy[id] = (user.intimacy[id] ?: 0) + add
-            b.ok(JsonObject().apply { addProperty("intimacyAdd", add); addProperty("intimacyAfter", user.intimacy[id]) })
-        }
         "user/info/update" -> body["nickname"]?.asString?.takeIf { it.isNotBlank() }
             ?.let { user.nickname = it; b.ok(true) } ?: b.fail(400, "nickname required")
         else -> null

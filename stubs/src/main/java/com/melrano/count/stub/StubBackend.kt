@@ -61,8 +61,8 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     /** One chat message between the user and a role; [fromUser] tells the sender. */
     class Message(val id: Long, val roleId: Int, val fromUser: Boolean, val content: String, val time: Long = System.currentTimeMillis())
 
-    /** A purchase; billing is not rebuilt, so only a test sets [paid]. */
-    class Order(val id: String, val kind: String, val packageId: Long, val amount: String) {
+    /** A purchase of [title]; billing is not rebuilt, so only a test sets [paid]. */
+    class Order(val id: String, val kind: String, val packageId: Long, val amount: String, val title: String = "", val time: Long = System.currentTimeMillis()) {
         var paid = false
     }
 
@@ -83,7 +83,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val unlock = UnlockRoutes(this)
     /** The home screens: role lists, rankings, harem joins. */
     val home = HomeRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home)
+    /** The single chat. */
+    val chat = ChatRoutes(this)
+    private val routes: List<Routes> = listOf(unlock, home, PayRoutes(this), chat)
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()
@@ -136,6 +138,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         return true
     }
 
+    /** A paid member order makes a member. */
+    internal fun isMember(user: User) = user.orders.any { it.paid && it.kind == PayRoutes.MEMBER }
+
     internal fun addMessage(user: User, roleId: Int, fromUser: Boolean, content: String): Message =
         Message(nextId++, roleId, fromUser, content).also { user.messages += it }
 
@@ -146,6 +151,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         val path = request.requestUrl?.encodedPath.orEmpty().removePrefix("/")
         if (path.startsWith("fonts/")) return font(path)
         if (path.startsWith("img/") || path.startsWith("photo/")) return image(path)
+        if (path.startsWith("tts/")) return chat.sound(path)
         val token = request.getHeader("token")?.takeIf { it.isNotEmpty() }
         val text = request.body.readUtf8()
         val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
@@ -193,7 +199,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
             addProperty("uid", user.id.toString())
             addProperty("nickname", user.nickname ?: "用户${user.id}")
             addProperty("tierCode", "NORMAL")
-            addProperty("member", false)
+            addProperty("member", isMember(user))
             addProperty("createTime", user.createTime)
             addProperty("riskStatus", "0")
         })
@@ -221,7 +227,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
             user.customRoleUnlocked = true
             ok(true)
         }
-        "v5/vest/home-gate" -> ok(JsonObject().apply { addProperty("needForceGuide", user.needForceGuide) })
+        "v5/vest/home-gate" -> ok(JsonObject().apply { addProperty("needForceGuide", user.needForceGuide && !isMember(user)) })
         "v5/vest/chat-mode/guide-shown" -> {
             user.guideShownToday = true
             chatMode(user)
