@@ -12,6 +12,7 @@ import com.melrano.count.ui.dialog.GlobalUnlockDialog
 import com.melrano.count.ui.dialog.UpdataDialog
 import com.melrano.count.ui.dialog.home.FirstUnlockDialog
 import com.melrano.count.ui.dialog.home.UnlockDialog
+import com.melrano.count.ui.fragment.IntimacyRankingFragment
 import com.melrano.count.ui.fragment.home.AllFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +51,11 @@ class HomeTest : AppTestBase() {
         main.binding.tabHome.performClick()
         assertFalse(all.isHidden)
         assertTrue(main.binding.homeHeader.isShown && main.binding.tabAll.isSelected)
+        waitFor { MainActivity.aiId != null }
+        main.binding.tabIntimacy.performClick()
+        val intimacy = main.supportFragmentManager.fragments.filterIsInstance<IntimacyRankingFragment>().single()
+        waitFor { intimacy.binding.aiName.text.isNotEmpty() }
+        assertTrue(all.isHidden && main.binding.tabIntimacy.isSelected)
     }
 
     @Test
