@@ -3,6 +3,7 @@ package com.melrano.count
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
@@ -16,8 +17,10 @@ import com.melrano.count.ui.dialog.ChatUnlockDialog
 import com.melrano.count.ui.dialog.InsufficientAmountDialog
 import com.melrano.count.ui.dialog.PurchaseCurrencyDialog
 import com.melrano.count.ui.dialog.TipDialog3
+import com.melrano.count.ui.dialog.chat.ChangeAppellationDialog
 import com.melrano.count.ui.dialog.chat.ChangeModelDialog
 import com.melrano.count.ui.dialog.chat.LoveRecordCardDialog
+import com.melrano.count.ui.dialog.chat.RetainDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -179,5 +182,29 @@ class MainChatTest : AppTestBase() {
         assertEquals(2, activity.count())
         assertEquals(70, backend.users.single().coins)
         assertEquals(2, backend.users.single().messages.size)
+    }
+
+    @Test
+    fun onTheRankingPathTheRoleUsesTheCallNameAndLeavingAsksToStayUntilAnAdRaisedIntimacy() {
+        logIn()
+        app.initADSDK {}
+        val activity = open(1)
+        activity.binding.callName.performClick()
+        dialog<ChangeAppellationDialog>().apply {
+            findViewById<EditText>(R.id.nickname).setText("小太阳")
+            click(R.id.sure)
+        }
+        waitFor { backend.chat.callName(backend.users.single(), 1) == "小太阳" }
+        activity.chat("早安")
+        assertTrue(activity.item(1).markdownText.text.startsWith("小太阳，你说“早安”"))
+
+        activity.binding.back.performClick()
+        val retain = dialog<RetainDialog>()
+        assertFalse(activity.isFinishing)
+        retain.click(R.id.lookAds)
+        waitFor { !retain.isShowing && activity.binding.intimacy.text == "♥6" }
+        assertEquals(6, backend.users.single().intimacy[1])
+        activity.binding.back.performClick()
+        assertTrue(activity.isFinishing)
     }
 }

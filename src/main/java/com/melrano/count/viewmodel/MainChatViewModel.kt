@@ -41,6 +41,7 @@ class MainChatViewModel : SessionViewModel() {
     val loveRecordResult = MutableLiveData<LoveRecordGenerateData>()
     val albumResult = MutableLiveData<List<AlbumListData>>()
     val dressChangeResult = MutableLiveData<Boolean>()
+    val callNameResult = MutableLiveData<Boolean>()
 
     /** 角色详情（含亲密度） */
     fun characterDetail(aiAdConfigId: String) = load { aiDetailsResult.value = chatRepository.getAiAdConfig(aiAdConfigId) }
@@ -110,6 +111,11 @@ class MainChatViewModel : SessionViewModel() {
     fun privateAlbumList(aiId: Int) = load { albumResult.value = contentRepository.privateAlbumList(aiId) }
 
     fun dressChangeSave(aiId: Int, albumId: Int) = load { dressChangeResult.value = contentRepository.dressChangeSave(aiId, albumId) }
+
+    /** 角色对用户的专属称呼 */
+    fun exclusiveCallNameSave(aiAdConfigId: String, callName: String) = load {
+        callNameResult.value = chatRepository.exclusiveCallNameSave(aiAdConfigId, callName)
+    }
 
     companion object {
         const val PAGE_SIZE = 20

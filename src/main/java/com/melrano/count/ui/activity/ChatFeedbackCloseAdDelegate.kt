@@ -7,5 +7,5 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
  * Interstitial delegate with closeOnly set; adds nothing beyond its base class.
  */
 class ChatFeedbackCloseAdDelegate(model: AdsViewModel, adPosition: String) :
-    IntersAdStateDelegate(model, adPosition, closeOnly = true) {
+    IntersAdStateDelegate(model, adPosition, startTimer = true) {
 }

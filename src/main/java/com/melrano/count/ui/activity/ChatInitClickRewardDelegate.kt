@@ -1,5 +1,6 @@
 package com.melrano.count.ui.activity
 
+import com.melrano.count.ui.activity.chat.MainChatActivity
 import android.os.Bundle
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.ad.adaction.RewardAdStateDelegate
@@ -7,15 +8,15 @@ import com.melrano.count.ui.dialog.LoadingDialog
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Reward delegate built with isPreload = false; any reward is granted only when the ad closes.
+ * Reward delegate built with isPreAd = false; any reward is granted only when the ad closes.
  */
 class ChatInitClickRewardDelegate(
-    private val activity: ChatActivity,
+    private val activity: MainChatActivity,
     model: AdsViewModel,
     adPosition: String,
     dialog: LoadingDialog,
 ) :
-    RewardAdStateDelegate(model, adPosition, isPreload = false, loadingDialog = dialog) {
+    RewardAdStateDelegate(model, adPosition, isPreAd = false, loadingDialog = dialog) {
     /**
      * Set only by a valid reward and never cleared, so closing the ad before a valid reward grants
      * nothing.

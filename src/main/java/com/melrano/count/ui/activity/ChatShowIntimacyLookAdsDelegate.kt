@@ -1,5 +1,6 @@
 package com.melrano.count.ui.activity
 
+import com.melrano.count.ui.activity.chat.MainChatActivity
 import android.os.Bundle
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.ad.adaction.RewardAdStateDelegate
@@ -8,7 +9,7 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
 
 class ChatShowIntimacyLookAdsDelegate(
     adScene: String,
-    private val activity: ChatActivity,
+    private val activity: MainChatActivity,
     model: AdsViewModel,
     adPosition: String,
     dialog: LoadingDialog,
@@ -18,9 +19,9 @@ class ChatShowIntimacyLookAdsDelegate(
     adPosition,
     adScene,
     false,
-    rewardCount = 0,
+    lookAdNum = 0,
     loadingDialog = dialog,
-    resultInfo = function
+    onResult = function
 ) {
     /**
      * Set in onReward by a valid reward; onAdClose reads it, so the grant waits for the ad to

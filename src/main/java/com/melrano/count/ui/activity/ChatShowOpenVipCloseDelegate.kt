@@ -10,6 +10,6 @@ class ChatShowOpenVipCloseDelegate(
     model: AdsViewModel,
     adPosition: String,
 ) :
-    IntersAdStateDelegate(model, adPosition, closeOnly = true) {
+    IntersAdStateDelegate(model, adPosition, startTimer = true) {
 
 }

@@ -10,5 +10,5 @@ class ChatShowRetainCloseDelegate(
     model: AdsViewModel,
     adPosition: String,
 ) :
-    IntersAdStateDelegate(model, adPosition, closeOnly = true) {
+    IntersAdStateDelegate(model, adPosition, startTimer = true) {
 }

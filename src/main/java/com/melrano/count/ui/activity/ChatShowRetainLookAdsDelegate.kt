@@ -24,9 +24,9 @@ class ChatShowRetainLookAdsDelegate(
     adPosition,
     adScene,
     false,
-    rewardCount = 0,
+    lookAdNum = 0,
     loadingDialog = dialog,
-    resultInfo = function
+    onResult = function
 ) {
 
 

@@ -10,6 +10,6 @@ class ChatShowTimerCloseDelegate(
     model: AdsViewModel,
     adPosition: String,
 ) :
-    IntersAdStateDelegate(model, adPosition, closeOnly = true) {
+    IntersAdStateDelegate(model, adPosition, startTimer = true) {
 
 }

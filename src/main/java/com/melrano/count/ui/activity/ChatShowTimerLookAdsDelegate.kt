@@ -1,5 +1,6 @@
 package com.melrano.count.ui.activity
 
+import com.melrano.count.ui.activity.chat.MainChatActivity
 import android.os.Bundle
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.ad.adaction.RewardAdStateDelegate
@@ -12,7 +13,7 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
  */
 class ChatShowTimerLookAdsDelegate(
     adScene: String,
-    private val activity: ChatActivity,
+    private val activity: MainChatActivity,
     model: AdsViewModel,
     adPosition: String,
     dialog: LoadingDialog
@@ -21,7 +22,7 @@ class ChatShowTimerLookAdsDelegate(
     adPosition,
     adScene,
     false,
-    rewardCount = 0,
+    lookAdNum = 0,
     loadingDialog = dialog
 ) {
 

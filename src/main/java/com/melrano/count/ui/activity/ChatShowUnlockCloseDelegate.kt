@@ -7,4 +7,4 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
 class ChatShowUnlockCloseDelegate(
     model: AdsViewModel,
     adPosition: String,
-) : IntersAdStateDelegate(model, adPosition, closeOnly = true)
+) : IntersAdStateDelegate(model, adPosition, startTimer = true)

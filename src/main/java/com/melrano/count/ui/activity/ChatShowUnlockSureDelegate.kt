@@ -1,5 +1,6 @@
 package com.melrano.count.ui.activity
 
+import com.melrano.count.ui.activity.chat.MainChatActivity
 import android.os.Bundle
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.ad.adaction.RewardAdStateDelegate
@@ -13,7 +14,7 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
 class ChatShowUnlockSureDelegate(
     adScene: String,
     rewardTimes: Int,
-    private val activity: ChatActivity,
+    private val activity: MainChatActivity,
     model: AdsViewModel,
     adPosition: String,
     dialog: LoadingDialog,
@@ -23,9 +24,9 @@ class ChatShowUnlockSureDelegate(
     adPosition,
     adScene,
     false,
-    rewardCount = rewardTimes,
+    lookAdNum = rewardTimes,
     loadingDialog = dialog,
-    resultInfo = function
+    onResult = function
 ) {
 
 

@@ -17,9 +17,10 @@ import kotlin.math.sin
 /**
  * Each user has `freeChats` (stub-seed/chat.json) messages a day and `chatsPerUnlock` more for each
  * ad unlock record of the chat (UnlockRoutes keeps them): scene continue_chat up to `unlocksPerDay`,
- * then continue_renew up to `renewsPerDay`. Past them a message costs `chatCoinCost` coins in the coin
- * mode (vest mode 2), is free for a member, and is refused otherwise: code 610 while continue_chat
- * may unlock more, 611 while a renewal may, 612 after.
+ * then continue_renew up to `renewsPerDay`, then continue_vip_trial up to `vipTrialsPerDay`. Past
+ * them a message costs `chatCoinCost` coins in the coin mode (vest mode 2), is free for a member, and
+ * is refused otherwise: code 610 while continue_chat may unlock more, 611 while a renewal may, 612
+ * while a trial may, 613 after.
  */
 class ChatRoutes(private val backend: StubBackend) : Routes {
 
@@ -52,6 +53,12 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
             path == "ai/chat/tts" -> ok(JsonObject().apply {
                 addProperty("fileUrl", "http://127.0.0.1:${request.requestUrl!!.port}/tts/${150 * (body.str("content")?.length ?: 0) + 200}.wav")
             })
+            path == "content/aiRanking/exclusiveCallName/save" -> {
+                val name = body.str("callName")?.trim()
+                if (name.isNullOrEmpty()) return fail(400, "callName required")
+                callNames[user.id to (body.str("aiAdConfigId")?.toIntOrNull() ?: return fail(400, "aiAdConfigId required"))] = name
+                ok(true)
+            }
             path == "content/aiIntimacy/add" -> {
                 val id = body.str("aiAdConfigId")?.toIntOrNull() ?: return fail(400, "aiAdConfigId required")
                 ok(JsonObject().apply {
@@ -125,7 +132,6 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         return ok(JsonObject().apply {
             addProperty("title", "${role.str("aiName")}与你的恋爱记录")
             addProperty("summary", "相识${days}天，聊了${chat.size}句，亲密度$intimacy")
-            addProperty("days", days)
             add("images", JsonArray().apply { albums(user, roleId!!).filter { it["unlocked"].asBoolean }.forEach { add(it["imageUrl"]) } })
             add("indexes", JsonArray().apply {
                 listOf("甜蜜指数" to 10 + intimacy * 2, "默契指数" to 20 + mine * 5, "陪伴指数" to days * 10 + chat.size).forEach { (label, value) ->
@@ -144,11 +150,7 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         val end = (all.size - ((body["pageNum"]?.asInt ?: 1) - 1) * size).coerceAtLeast(0)
         val records = JsonArray()
         all.subList((end - size).coerceAtLeast(0), end).forEach { records.add(record(it)) }
-        return ok(JsonObject().apply {
-            addProperty("chatId", "chat-${user.id}-$roleId")
-            addProperty("total", all.size)
-            add("records", records)
-        })
+        return ok(JsonObject().apply { add("records", records) })
     }
 
     private fun record(m: StubBackend.Message) = JsonObject().apply {
@@ -169,12 +171,14 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         val records = unlock.unlockDetails.filter { it.token == user.token }.map { it.body.str("unlockScene") }
         val unlocked = records.count { it == "continue_chat" }.coerceAtMost(cfg["unlocksPerDay"].asInt)
         val renewed = records.count { it == "continue_renew" }.coerceAtMost(cfg["renewsPerDay"].asInt)
-        if (sent < cfg["freeChats"].asInt + (unlocked + renewed) * cfg["chatsPerUnlock"].asInt || isMember(user)) return null
+        val trials = records.count { it == "continue_vip_trial" }.coerceAtMost(cfg["vipTrialsPerDay"].asInt)
+        if (sent < cfg["freeChats"].asInt + (unlocked + renewed + trials) * cfg["chatsPerUnlock"].asInt || isMember(user)) return null
         if (vestMode == "2" && debit(user, seed["chatMode"].asJsonObject["chatCoinCost"].asInt, "聊天消耗")) return null
         return when {
             unlocked < cfg["unlocksPerDay"].asInt -> 610
             renewed < cfg["renewsPerDay"].asInt -> 611
-            else -> 612
+            trials < cfg["vipTrialsPerDay"].asInt -> 612
+            else -> 613
         }
     }
 
@@ -191,12 +195,11 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         val mine = addMessage(user, roleId!!, true, text)
         if (transfer) transfers[mine.id] = amount to remark
         val reply = if (transfer) "收到你的${amount.toInt()}心动币" + (if (remark.isEmpty()) "，" else "和“$remark”，") +
-            "${role.str("aiName")}好开心！" else compose(role, text, modes[user.id to roleId]?.toString())
+            "${role.str("aiName")}好开心！" else compose(role, text, modes[user.id to roleId]?.toString(), callNames[user.id to roleId])
         val answer = addMessage(user, roleId, false, reply)
         return ok(JsonObject().apply {
             addProperty("recordId", answer.id.toString())
             addProperty("content", reply)
-            addProperty("coins", user.coins)
         })
     }
 
@@ -220,9 +223,9 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         val text = body["messages"]?.asJsonArray?.lastOrNull { it.asJsonObject.str("role") == "user" }
             ?.asJsonObject?.str("content")?.trim()
         if (text.isNullOrEmpty()) return fail(400, "message required")
-        allow(user, body.str("chatScene"))?.let { return fail(it, if (it == 612) "今日聊天次数已用尽" else "免费聊天次数已用完") }
+        allow(user, body.str("chatScene"))?.let { return fail(it, if (it == 613) "今日聊天次数已用尽" else "免费聊天次数已用完") }
         addMessage(user, roleId!!, true, text)
-        val reply = compose(role, text, body.str("model"))
+        val reply = compose(role, text, body.str("model"), callNames[user.id to roleId])
         val answer = addMessage(user, roleId, false, reply)
         raise(user, roleId, cfg["intimacyPerChat"].asInt)
         val stream = Buffer()
@@ -239,8 +242,11 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
             .throttleBody(64, 20, TimeUnit.MILLISECONDS)
     }
 
-    /** The role answers in its persona, taking up what the user said; a closer chat model warms the tone. */
-    internal fun compose(role: JsonObject, message: String, model: String?): String {
+    /**
+     * The role answers in its persona, taking up what the user said and calling the user [callName]
+     * if one is set; a closer chat model warms the tone.
+     */
+    internal fun compose(role: JsonObject, message: String, model: String?, callName: String?): String {
         val asked = message.endsWith("?") || message.endsWith("？") || message.endsWith("吗")
         val opening = if (asked) "你问“$message”，" else "你说“$message”，"
         val tone = when (model) {
@@ -248,7 +254,7 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
             "3" -> "我想听你说更多。"
             else -> "我记下了。"
         }
-        return "$opening${role.str("aiName")}想了想：作为${role.str("persona")}的人，$tone"
+        return (callName?.let { "$it，" } ?: "") + "$opening${role.str("aiName")}想了想：作为${role.str("persona")}的人，$tone"
     }
 
     private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString

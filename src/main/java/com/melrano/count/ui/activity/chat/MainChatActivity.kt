@@ -2,6 +2,7 @@ package com.melrano.count.ui.activity.chat
 
 import android.content.Intent
 import android.media.MediaPlayer
+import androidx.activity.OnBackPressedCallback
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
@@ -12,6 +13,8 @@ import com.melrano.count.R
 import com.melrano.count.ad.AdIdGenerator
 import com.melrano.count.ad.AdShowManager
 import com.melrano.count.ad.AdTrigger
+import com.melrano.count.ad.adaction.IntersAdStateDelegate
+import com.melrano.count.ad.adaction.NativeAdStateDelegate
 import com.melrano.count.common.base.BaseActivity
 import com.melrano.count.common.utils.GlideUtil
 import com.melrano.count.common.utils.ToastUtil
@@ -32,24 +35,44 @@ import com.melrano.count.ui.dialog.TipDialog3
 import com.melrano.count.ui.dialog.VestPromptDialog
 import com.melrano.count.ui.dialog.VipTipDialog
 import com.melrano.count.ui.dialog.chat.AginUnlockDialog
+import com.melrano.count.ui.dialog.chat.ChangeAppellationDialog
 import com.melrano.count.ui.dialog.chat.ChangeClothesDialog
 import com.melrano.count.ui.dialog.chat.ChangeModelDialog
 import com.melrano.count.ui.dialog.chat.IntimacyExplanationDialog
 import com.melrano.count.ui.dialog.chat.LoveRecordCardDialog
+import com.melrano.count.ui.dialog.chat.OpenVipDialog
+import com.melrano.count.ui.dialog.chat.RetainDialog
 import com.melrano.count.ui.dialog.chat.VestChatModeDialog
 import com.melrano.count.ui.dialog.square.ByteArrayMediaDataSource
+import com.melrano.count.ui.activity.ChatInitClickCollapseListener
+import com.melrano.count.ui.activity.ChatInitClickExpandListener
+import com.melrano.count.ui.activity.ChatShowAginUnlockCloseDelegate
+import com.melrano.count.ui.activity.ChatShowAginUnlockNativeAdDelegate
+import com.melrano.count.ui.activity.ChatShowChangeAppellationCloseDelegate
+import com.melrano.count.ui.activity.ChatShowChangeAppellationNativeAdDelegate
+import com.melrano.count.ui.activity.ChatShowIntimacyNativeAdDelegate
+import com.melrano.count.ui.activity.ChatShowOpenVipCloseDelegate
+import com.melrano.count.ui.activity.ChatShowOpenVipLookAdsDelegate
+import com.melrano.count.ui.activity.ChatShowRetainCloseDelegate
+import com.melrano.count.ui.activity.ChatShowRetainLookAdsDelegate
+import com.melrano.count.ui.activity.ChatShowRetainNativeAdDelegate
+import com.melrano.count.ui.activity.ChatShowUnlockCloseDelegate
+import com.melrano.count.ui.activity.ChatShowUnlockLoadNativeAdDelegate
 import com.melrano.count.ui.activity.VipNewActivity
 import com.melrano.count.ui.activity.VipPayActivity
 import com.melrano.count.viewmodel.MainChatViewModel
 import com.melrano.count.viewmodel.ads.AdsViewModel
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 /**
  * The chat with one role (extra aiAdConfigId): its details, outfit and intimacy, the history (older
  * pages on scrolling up), and sending a message whose reply shows as it streams in. Past the free
  * count the backend refuses a message (610: an ad may unlock more, 611: a renewal of two ads, 612:
- * all used); the tools change the chat model, the chat mode, make a love record, transfer coins,
- * change the outfit, and each reply can be read aloud.
+ * a VIP trial of three ads, 613: all used); the tools change the chat model, the chat mode, make a
+ * love record, transfer coins, change the outfit, set the name the role calls the user, and each
+ * reply can be read aloud. Leaving before any intimacy ad asks to stay. It is also the ranking
+ * path's chat screen.
  */
 class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel>() {
 
@@ -58,6 +81,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
     val adsViewModel: AdsViewModel get() = App.getAdsViewModel()
     var changeModelDialog: ChangeModelDialog? = null
     var vestChatModeDialog: VestChatModeDialog? = null
+    var openVipDialog: OpenVipDialog? = null
+    /** Set once an ad raised intimacy during this visit; until then leaving asks to stay. */
+    var isRewardUp = false
     private lateinit var adapter: MainChatAdapter
     /** The role's chat model (change model). */
     private var chatMode = 1
@@ -113,7 +139,8 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
             when (it.code) {
                 610 -> showChatUnlock(if (App.isVIP()) 1 else 0)
                 611 -> showUnlock()
-                612 -> VipTipDialog(this).apply { tipListener = vipTipListener(this) }.show()
+                612 -> showOpenVip()
+                613 -> VipTipDialog(this).apply { tipListener = vipTipListener(this) }.show()
                 609 -> if (pendingTransfer != null) coinsShort() else TipDialog3(this, "心动币不足，做任务可以赚心动币", "去做任务").apply {
                     tipListener = MainChatActivityShowUnlockModelConfirmListener(this, this@MainChatActivity)
                 }.show()
@@ -130,6 +157,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
             showAginUnlockDialog("${it.intimacyAdd}")
         }
         viewModel.intimacyBoostResult.observe(this) { viewModel.characterDetail(aiAdConfigId) }
+        viewModel.callNameResult.observe(this) { ToastUtil.showMessage("称呼已保存") }
         viewModel.contentAiAdUnlockDetailAddResult.observe(this) { ToastUtil.showMessage("已解锁，可以继续聊天啦") }
         viewModel.loveRecordResult.observe(this) {
             LoveRecordCardDialog(this, it).apply { tipListener = MainChatActivityShowLoveRecordCardListener() }.show()
@@ -161,7 +189,21 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
     }
 
     override fun initClick() {
-        binding.back.setOnClickListener { finish() }
+        binding.back.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = if (isRewardUp) finish() else showRetain()
+        })
+        binding.fold.setOnClickListener {
+            val panel = binding.toolsPanel
+            if (panel.layoutParams.height == 0) {
+                panel.animate().alpha(1f).setDuration(200).setListener(ChatInitClickExpandListener(panel, binding.fold)).start()
+            } else {
+                panel.layoutParams.height = 0
+                panel.requestLayout()
+                panel.animate().alpha(0f).setDuration(200).setListener(ChatInitClickCollapseListener(binding.fold)).start()
+            }
+        }
+        binding.callName.setOnClickListener { showChangeAppellation() }
         binding.send.setOnClickListener { send() }
         // Scrolling up past the first message loads the page before it.
         binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -174,13 +216,17 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
         })
         binding.intimacy.setOnClickListener {
             IntimacyExplanationDialog(this, aIDetailsData?.intimacyValue ?: 0).apply {
-                tipListener = MainChatActivityInitClick33Listener(this@MainChatActivity, AdIdGenerator.generateIdForAdGroupId())
+                tipListener = object : IntimacyExplanationDialog.TipListener by
+                    MainChatActivityInitClick33Listener(this@MainChatActivity, AdIdGenerator.generateIdForAdGroupId()) {
+                    override fun showNativeAdView(nativeAdView: FrameLayout?) =
+                        nativeAd(nativeAdView, ChatShowIntimacyNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value))
+                }
             }.show()
         }
         binding.intimacyUp.setOnClickListener {
             AdShowManager.showRewardAd(this, MainChatActivityInitClick22Delegate(
                 AdIdGenerator.generateIdForAdGroupId(), adsViewModel, AdTrigger.AI_CHAT_RECORD_INTIMACY_UP.value, loadingDialog
-            ) { viewModel.aiIntimacyAdd(aiAdConfigId, "reward_video") }, false)
+            ) { isRewardUp = true; viewModel.aiIntimacyAdd(aiAdConfigId, "reward_video") }, false)
         }
         binding.changeModel.setOnClickListener { showChangeModel() }
         binding.vestMode.setOnClickListener {
@@ -237,6 +283,76 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
         }
     }
 
+    private fun nativeAd(view: FrameLayout?, delegate: NativeAdStateDelegate) {
+        view?.let { AdShowManager.showNativeAd(this, it, delegate, App.isVIP) }
+    }
+
+    private fun closeAd(delegate: IntersAdStateDelegate) = AdShowManager.showIntersAd(this, delegate, App.isVIP)
+
+    /** Leaving without an intimacy ad this visit: stay for one, or go. */
+    private fun showRetain() {
+        val retain = Ref.ObjectRef<RetainDialog>()
+        retain.element = RetainDialog(this).apply {
+            tipListener = object : RetainDialog.TipListener {
+                override fun lookAds() {
+                    AdShowManager.showRewardAd(this@MainChatActivity, ChatShowRetainLookAdsDelegate(
+                        AdIdGenerator.generateIdForAdGroupId(), retain, adsViewModel, AdTrigger.AI_AGAIN_LOOK.value, loadingDialog
+                    ) { isRewardUp = true; viewModel.aiIntimacyAdd(aiAdConfigId, "reward_video") }, false)
+                }
+
+                override fun close() {
+                    closeAd(ChatShowRetainCloseDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value))
+                    finish()
+                }
+
+                override fun showNativeAdView(nativeAdView: FrameLayout?) =
+                    nativeAd(nativeAdView, ChatShowRetainNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value))
+            }
+            show()
+        }
+    }
+
+    /** What the role calls the user. */
+    private fun showChangeAppellation() {
+        ChangeAppellationDialog(this).apply {
+            tipListener = object : ChangeAppellationDialog.TipListener {
+                override fun sure(nicknameStr: String?) {
+                    dismiss()
+                    viewModel.exclusiveCallNameSave(aiAdConfigId, nicknameStr.orEmpty().trim())
+                }
+
+                override fun showNativeAdView(nativeAdView: FrameLayout?) =
+                    nativeAd(nativeAdView, ChatShowChangeAppellationNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value))
+
+                override fun close() = closeAd(ChatShowChangeAppellationCloseDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value))
+            }
+        }.show()
+    }
+
+    /** The renewal is used too: VIP, or a trial of three more ads. */
+    private fun showOpenVip() {
+        val adGroupId = AdIdGenerator.generateIdForAdGroupId()
+        openVipDialog = OpenVipDialog(this, 3).apply {
+            tipListener = object : OpenVipDialog.TipListener {
+                override fun lookAds(type: Int) {
+                    AdShowManager.showRewardAd(this@MainChatActivity, ChatShowOpenVipLookAdsDelegate(
+                        adGroupId, this@MainChatActivity, type, adsViewModel, AdTrigger.AI_AGAIN_UNLOCK.value, loadingDialog
+                    ) {}, false)
+                }
+
+                override fun complete(type: Int) =
+                    viewModel.contentAiAdUnlockDetailAdd(aiAdConfigId, "continue", adGroupId, "continue_vip_trial")
+
+                override fun openVip() = startActivity(Intent(this@MainChatActivity, VipNewActivity::class.java))
+
+                override fun close() = closeAd(ChatShowOpenVipCloseDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value))
+
+                override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+            }
+            show()
+        }
+    }
+
     private fun showChatUnlock(type: Int) {
         ChatUnlockDialog(this, type).apply {
             tipListener = MainChatActivityShowChatUnlockListener(type, this@MainChatActivity, AdIdGenerator.generateIdForAdGroupId())
@@ -246,16 +362,22 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
     /** Today's ad unlocks are used: two more ads renew the chat. */
     private fun showUnlock() {
         val adGroupId = AdIdGenerator.generateIdForAdGroupId()
+        var confirmed = false
         TipDialog3(this, "今日看视频解锁次数已用完，连看2个视频即可续聊", "看视频续聊", "续费解锁").apply {
+            setOnDismissListener {
+                if (!confirmed) closeAd(ChatShowUnlockCloseDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value))
+            }
             tipListener = object : TipDialog3.TipListener {
                 override fun confirm() {
+                    confirmed = true
                     dismiss()
                     AdShowManager.showRewardAd(this@MainChatActivity, MainChatActivityShowUnlockSureDelegate(
                         adGroupId, 2, this@MainChatActivity, adsViewModel, AdTrigger.AI_AGAIN_UNLOCK.value, loadingDialog
                     ) { viewModel.contentAiAdUnlockDetailAdd(aiAdConfigId, "continue", adGroupId, "continue_renew") }, false)
                 }
 
-                override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+                override fun showNativeAdView(nativeAdView: FrameLayout?) =
+                    nativeAd(nativeAdView, ChatShowUnlockLoadNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value))
             }
         }.show()
     }
@@ -299,9 +421,10 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
                 ) {}, false)
             }
 
-            override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+            override fun showNativeAdView(nativeAdView: FrameLayout?) =
+                nativeAd(nativeAdView, ChatShowAginUnlockNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value))
 
-            override fun close() {}
+            override fun close() = closeAd(ChatShowAginUnlockCloseDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value))
         }
         dialog.show()
     }

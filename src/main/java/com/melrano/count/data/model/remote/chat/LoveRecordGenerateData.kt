@@ -1,10 +1,9 @@
 package com.melrano.count.data.model.remote.chat
 
-/** 恋爱记录卡片：[days] 相识天数，[indexes] 各项指数 */
+/** 恋爱记录卡片：[images] 相册图片，[indexes] 各项指数 */
 data class LoveRecordGenerateData(
     val title: String? = null,
     val summary: String? = null,
-    val days: Int = 0,
     val images: List<String>? = null,
     val indexes: List<LoveRecordIndexData>? = null,
 )

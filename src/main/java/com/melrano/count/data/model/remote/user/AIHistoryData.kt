@@ -3,8 +3,4 @@ package com.melrano.count.data.model.remote.user
 import com.melrano.count.data.model.remote.chat.ChatMessageData
 
 /** 角色的单聊记录，[records] 由旧到新 */
-data class AIHistoryData(
-    val chatId: String? = null,
-    val total: Int = 0,
-    val records: List<ChatMessageData>? = null,
-)
+data class AIHistoryData(val records: List<ChatMessageData>? = null)
