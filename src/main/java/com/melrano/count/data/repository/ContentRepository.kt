@@ -5,7 +5,11 @@ import com.melrano.count.data.api.ChatModeUnlockRequest
 import com.melrano.count.data.api.ContentApiService
 import com.melrano.count.data.api.AiAdClickStatAddRequest
 import com.melrano.count.data.api.AiAdConfigPageRequest
+import com.melrano.count.data.api.CelebrityHallRequest
 import com.melrano.count.data.api.CharacterDetailRequest
+import com.melrano.count.data.api.RankingRequest
+import com.melrano.count.data.model.remote.ranking.HallOfFameData
+import com.melrano.count.data.model.remote.ranking.IntimacyRankingData
 import com.melrano.count.data.api.HaremExpandUnlockRequest
 import com.melrano.count.data.api.HaremJoinRequest
 import com.melrano.count.data.api.RecommendAllRequest
@@ -41,7 +45,7 @@ import com.melrano.count.data.model.remote.unlock.UnlockGrant
 import com.melrano.count.data.model.remote.unlock.V5UnlockOptionData
 
 /**
- * 内容接口：新用户引导、V5 解锁、首页角色与后宫、会员与支付、广告解锁记录、亲密度加成、聊天模式与换装。
+ * 内容接口：新用户引导、V5 解锁、首页角色与后宫、排行与名人堂、会员与支付、广告解锁记录、亲密度加成、聊天模式与换装。
  */
 class ContentRepository : BaseRepository() {
 
@@ -91,6 +95,13 @@ class ContentRepository : BaseRepository() {
     /** 凭解锁 [operationId] 扩建宫殿 */
     suspend fun haremExpand(operationId: String, resourceId: String?): HaremExpandData =
         fetch { service.haremExpand(HaremExpandUnlockRequest(operationId, resourceId)) }
+
+    /** 角色 [aiId] 的亲密度排行与我的名次 */
+    suspend fun ranking(aiId: String, gender: Int): IntimacyRankingData = fetch { service.ranking(RankingRequest(aiId, gender)) }
+
+    /** 名人堂第 [current] 页，按名字 [aiName] 筛选 */
+    suspend fun celebrityHall(current: Int, size: Int, gender: Int, aiName: String): HallOfFameData =
+        fetch { service.celebrityHall(CelebrityHallRequest(current, size, gender, aiName)) }
 
     suspend fun memberPackageList(): List<MemberPackageData> = fetch { service.memberPackageList() }
 
