@@ -14,11 +14,11 @@ import com.melrano.count.ad.adaction.RewardAdStateDelegate
  */
 object AdShowManager {
 
-    /** The user asked for this ad, so it plays for VIPs too; [isVip] is not consulted. */
-    fun showRewardAd(activity: Activity, delegate: RewardAdStateDelegate, isVip: Boolean) {
+    /** The user asked for this ad, so it plays for VIPs too; [reInitAd] is not consulted. */
+    fun showRewardAd(activity: Activity, rewardCallback: RewardAdStateDelegate, reInitAd: Boolean) {
         if (activity.isFinishing) return
-        delegate.onAdRequest()
-        AdManager.showRewardAd(activity, delegate)
+        rewardCallback.onAdRequest()
+        AdManager.showRewardAd(activity, rewardCallback)
     }
 
     /** [context] must be an Activity; the ad is added to [adContainer]. */

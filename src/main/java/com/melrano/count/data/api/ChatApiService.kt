@@ -228,6 +228,20 @@ interface ChatApiService {
     suspend fun chatBubbleList(@Body request: ChatBubbleListRequest): Response<BaseResponse<List<ChatBubbleItemData>>>
 
     /**
+     * 购买聊天气泡（心动币）
+     * POST /v5/chat-bubble/purchase
+     */
+    @POST("v5/chat-bubble/purchase")
+    suspend fun chatBubblePurchase(@Body request: ChatBubblePurchaseRequest): Response<BaseResponse<Boolean>>
+
+    /**
+     * 装扮聊天气泡
+     * POST /v5/chat-bubble/equip
+     */
+    @POST("v5/chat-bubble/equip")
+    suspend fun chatBubbleEquip(@Body request: ChatBubbleEquipRequest): Response<BaseResponse<Boolean>>
+
+    /**
      * 生成恋爱记录卡片
      * POST /v5/loveRecord/generate
      */

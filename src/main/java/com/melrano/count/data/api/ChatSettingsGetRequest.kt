@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
-/** Request body of ChatApiService; its screen's issue adds the fields. */
-class ChatSettingsGetRequest
+/** 获取聊天设置请求体 */
+data class ChatSettingsGetRequest(val aiId: Int)

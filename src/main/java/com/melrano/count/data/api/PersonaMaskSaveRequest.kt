@@ -1,4 +1,10 @@
 package com.melrano.count.data.api
 
-/** Request body of ChatApiService; its screen's issue adds the fields. */
-class PersonaMaskSaveRequest
+/** 人设保存请求体：[aiId] 角色，[v5OperationId] / [v5ResourceId] 解锁凭证 */
+data class PersonaMaskSaveRequest(
+    val aiId: Long,
+    val personaDescription: String,
+    val personaPreference: String,
+    val v5OperationId: String,
+    val v5ResourceId: String,
+)

@@ -6,6 +6,11 @@ import com.melrano.count.common.base.BaseResponse
 import com.melrano.count.data.api.AiHistoryInfoRequest
 import com.melrano.count.data.api.ChatAddRequest
 import com.melrano.count.data.api.ChatApiService
+import com.melrano.count.data.api.ChatBubbleEquipRequest
+import com.melrano.count.data.api.ChatBubbleListRequest
+import com.melrano.count.data.api.ChatBubblePurchaseRequest
+import com.melrano.count.data.api.ChatSettingsGetRequest
+import com.melrano.count.data.api.PersonaMaskSaveRequest
 import com.melrano.count.data.api.ChatCompletionsRequest
 import com.melrano.count.data.api.ChatDetailRequest
 import com.melrano.count.data.api.ChatTtsRequest
@@ -19,6 +24,9 @@ import com.melrano.count.data.api.SingleChatRequest
 import com.melrano.count.data.api.config.RetrofitConfig
 import com.melrano.count.data.exception.ApiException
 import com.melrano.count.data.model.remote.chat.AIDetailsData
+import com.melrano.count.data.model.remote.chat.ChatBubbleItemData
+import com.melrano.count.data.model.remote.chat.ChatPersonaMaskData
+import com.melrano.count.data.model.remote.chat.ChatSettingsData
 import com.melrano.count.data.model.remote.chat.ChatCountData
 import com.melrano.count.data.model.remote.chat.ChatRecordData
 import com.melrano.count.data.model.remote.chat.ChatRoomData
@@ -97,4 +105,17 @@ class ChatRepository : BaseRepository() {
 
     suspend fun exclusiveCallNameSave(aiId: String, callName: String): Boolean =
         fetch { service.exclusiveCallNameSave(ExclusiveCallNameSaveRequest(aiId, callName)) }
+
+    /** 用户为角色 [aiId] 设的人设 */
+    suspend fun chatSettingsGet(aiId: Int): ChatSettingsData = fetch { service.chatSettingsGet(ChatSettingsGetRequest(aiId)) }
+
+    suspend fun personaMaskSave(request: PersonaMaskSaveRequest): ChatPersonaMaskData = fetch { service.personaMaskSave(request) }
+
+    /** 角色 [aiId] 可选的聊天气泡，含拥有与装扮状态 */
+    suspend fun chatBubbleList(aiId: Long): List<ChatBubbleItemData> = fetch { service.chatBubbleList(ChatBubbleListRequest(aiId)) }
+
+    suspend fun chatBubblePurchase(code: String, aiId: Long): Boolean = fetch { service.chatBubblePurchase(ChatBubblePurchaseRequest(code, aiId)) }
+
+    suspend fun chatBubbleEquip(code: String, scopeType: String, aiId: Long): Boolean =
+        fetch { service.chatBubbleEquip(ChatBubbleEquipRequest(code, scopeType, aiId)) }
 }

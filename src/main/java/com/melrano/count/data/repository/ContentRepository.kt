@@ -8,6 +8,9 @@ import com.melrano.count.data.api.AiAdConfigPageRequest
 import com.melrano.count.data.api.CharacterDetailRequest
 import com.melrano.count.data.api.HaremExpandUnlockRequest
 import com.melrano.count.data.api.HaremJoinRequest
+import com.melrano.count.data.api.IdentitySaveRequest
+import com.melrano.count.data.api.UnlockRoleRelationRequest
+import com.melrano.count.data.model.remote.chat.IdentitySaveData
 import com.melrano.count.data.api.RecommendAllRequest
 import com.melrano.count.data.model.remote.harem.HaremCheckJoinData
 import com.melrano.count.data.model.remote.harem.HaremExpandData
@@ -117,4 +120,17 @@ class ContentRepository : BaseRepository() {
 
     /** 以相册图片 [albumId] 作为角色 [aiId] 的装扮 */
     suspend fun dressChangeSave(aiId: Int, albumId: Int): Boolean = fetch { service.dressChangeSave(DressChangeSaveRequest(aiId, albumId)) }
+
+    /** 恋人身份：称呼、背景人设、关系，及两项的解锁状态 */
+    suspend fun identityGet(aiId: Int): IdentitySaveData = fetch { service.identityGet(CharacterDetailRequest(aiId)) }
+
+    suspend fun identitySave(request: IdentitySaveRequest): IdentitySaveData = fetch { service.identitySave(request) }
+
+    /** 看广告（[adGroupId]）解锁背景人设 */
+    suspend fun identityUnlockBgPersona(aiId: Int, adGroupId: String): IdentitySaveData =
+        fetch { service.identityUnlockBgPersona(UnlockRoleRelationRequest(aiId, adGroupId)) }
+
+    /** 看广告（[adGroupId]）解锁专属关系 */
+    suspend fun identityUnlockRoleRelation(aiId: Int, adGroupId: String): IdentitySaveData =
+        fetch { service.identityUnlockRoleRelation(UnlockRoleRelationRequest(aiId, adGroupId)) }
 }

@@ -83,7 +83,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val home = HomeRoutes(this)
     /** The single chat. */
     val chat = ChatRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home, PayRoutes(this), chat)
+    /** Persona masks, chat bubbles and identities. */
+    val dress = DressRoutes(this)
+    private val routes: List<Routes> = listOf(unlock, home, PayRoutes(this), chat, dress)
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()

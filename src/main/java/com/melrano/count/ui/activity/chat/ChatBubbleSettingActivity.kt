@@ -182,7 +182,7 @@ class ChatBubbleSettingActivity :
 
     private fun showBuyDialog(item: ChatBubbleItemData) {
         val dialog = BubbleBuyDialog(this, item.name ?: "", item.priceCoin)
-        dialog.setOnConfirm {
+        dialog.onConfirm = {
             // Buys the stored code rather than the dialog's item. A null code sends no request.
             pendingEquipCode?.let { code ->
                 viewModel.purchase(code, roleId)
@@ -190,7 +190,7 @@ class ChatBubbleSettingActivity :
         }
         // The container may be null, and then no ad is shown. The VIP flag is passed through to
         // the ad call.
-        dialog.setShowNativeAdView { container ->
+        dialog.showNativeAdView = { container ->
             container?.let {
                 AdShowManager.showNativeAd(
                     this@ChatBubbleSettingActivity, it,
@@ -204,7 +204,7 @@ class ChatBubbleSettingActivity :
 
     private fun showScopeDialog() {
         val dialog = BubbleScopeDialog(this)
-        dialog.setOnConfirm { scopeType ->
+        dialog.onConfirm = { scopeType ->
             pendingEquipCode?.let { code ->
                 viewModel.equip(code, scopeType, roleId)
             }
@@ -214,7 +214,7 @@ class ChatBubbleSettingActivity :
 
     private fun showMemberGuideDialog() {
         val dialog = TipDialog3(this, "开通会员解锁全部气泡装饰", "开通会员")
-        dialog.setTipListener(object : TipDialog3.TipListener {
+        dialog.tipListener = object : TipDialog3.TipListener {
             override fun confirm() {
                 dialog.dismiss()
                 startActivity(Intent(this@ChatBubbleSettingActivity, VipNewActivity::class.java))
@@ -230,7 +230,7 @@ class ChatBubbleSettingActivity :
                     )
                 }
             }
-        })
+        }
         dialog.show()
     }
 

@@ -198,8 +198,8 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                 ) {
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
-                        if (isRewardArrived()) {
-                            viewModel.behaviorAdd(
+                        if (!isRewardArrived()) {
+                            this@ChangeNameActivity.viewModel.behaviorAdd(
                                 BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
                                 "other",
                                 "other",
@@ -267,8 +267,8 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                 ) {
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
-                        if (isRewardArrived()) {
-                            viewModel.behaviorAdd(
+                        if (!isRewardArrived()) {
+                            this@ChangeNameActivity.viewModel.behaviorAdd(
                                 BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
                                 "other",
                                 "other",

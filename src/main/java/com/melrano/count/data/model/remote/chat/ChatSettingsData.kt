@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.chat
 
-/** Answer of ChatApiService; its screen's issue adds the fields. */
-class ChatSettingsData
+/** The chat settings for one AI: the persona the user has set for it. */
+data class ChatSettingsData(val personaDescription: String? = null, val personaPreference: String? = null)
