@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import com.melrano.count.data.api.MessageListRequest
 import com.melrano.count.data.api.SingleChatRequest
 import com.melrano.count.data.model.remote.chat.AIDetailsData
+import com.melrano.count.data.model.remote.chat.ChatBubbleItemData
+import com.melrano.count.data.model.remote.chat.ChatSettingsData
 import com.melrano.count.data.model.remote.chat.ChatRecordData
 import com.melrano.count.data.model.remote.chat.IntimacyAddData
 import com.melrano.count.data.model.remote.chat.LoveRecordGenerateData
@@ -41,6 +43,9 @@ class MainChatViewModel : SessionViewModel() {
     val loveRecordResult = MutableLiveData<LoveRecordGenerateData>()
     val albumResult = MutableLiveData<List<AlbumListData>>()
     val dressChangeResult = MutableLiveData<Boolean>()
+    val chatSettingsResult = MutableLiveData<ChatSettingsData>()
+    /** The bubble in use with the role, null for the plain one. */
+    val bubbleResult = MutableLiveData<ChatBubbleItemData?>()
     val callNameResult = MutableLiveData<Boolean>()
 
     /** 角色详情（含亲密度） */
@@ -116,6 +121,10 @@ class MainChatViewModel : SessionViewModel() {
     fun exclusiveCallNameSave(aiAdConfigId: String, callName: String) = load {
         callNameResult.value = chatRepository.exclusiveCallNameSave(aiAdConfigId, callName)
     }
+
+    fun chatSettingsGet(aiId: Int) = load { chatSettingsResult.value = chatRepository.chatSettingsGet(aiId) }
+
+    fun equippedBubble(aiId: Int) = load { bubbleResult.value = chatRepository.chatBubbleList(aiId.toLong()).firstOrNull { it.equipped } }
 
     companion object {
         const val PAGE_SIZE = 20

@@ -195,7 +195,7 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         val mine = addMessage(user, roleId!!, true, text)
         if (transfer) transfers[mine.id] = amount to remark
         val reply = if (transfer) "收到你的${amount.toInt()}心动币" + (if (remark.isEmpty()) "，" else "和“$remark”，") +
-            "${role.str("aiName")}好开心！" else compose(role, text, modes[user.id to roleId]?.toString(), callNames[user.id to roleId])
+            "${role.str("aiName")}好开心！" else compose(role, text, modes[user.id to roleId]?.toString(), callNames[user.id to roleId], dress.persona(user, roleId))
         val answer = addMessage(user, roleId, false, reply)
         return ok(JsonObject().apply {
             addProperty("recordId", answer.id.toString())
@@ -225,7 +225,7 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         if (text.isNullOrEmpty()) return fail(400, "message required")
         allow(user, body.str("chatScene"))?.let { return fail(it, if (it == 613) "今日聊天次数已用尽" else "免费聊天次数已用完") }
         addMessage(user, roleId!!, true, text)
-        val reply = compose(role, text, body.str("model"), callNames[user.id to roleId])
+        val reply = compose(role, text, body.str("model"), callNames[user.id to roleId], dress.persona(user, roleId))
         val answer = addMessage(user, roleId, false, reply)
         raise(user, roleId, cfg["intimacyPerChat"].asInt)
         val stream = Buffer()
@@ -244,9 +244,9 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
 
     /**
      * The role answers in its persona, taking up what the user said and calling the user [callName]
-     * if one is set; a closer chat model warms the tone.
+     * if one is set, and minding the [persona] the user set for the chat; a closer chat model warms the tone.
      */
-    internal fun compose(role: JsonObject, message: String, model: String?, callName: String?): String {
+    internal fun compose(role: JsonObject, message: String, model: String?, callName: String?, persona: String?): String {
         val asked = message.endsWith("?") || message.endsWith("？") || message.endsWith("吗")
         val opening = if (asked) "你问“$message”，" else "你说“$message”，"
         val tone = when (model) {
@@ -254,7 +254,8 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
             "3" -> "我想听你说更多。"
             else -> "我记下了。"
         }
-        return (callName?.let { "$it，" } ?: "") + "$opening${role.str("aiName")}想了想：作为${role.str("persona")}的人，$tone"
+        return (callName?.let { "$it，" } ?: "") + "$opening${role.str("aiName")}想了想：作为${role.str("persona")}的人，$tone" +
+            (persona?.let { "你是$it，我记得。" } ?: "")
     }
 
     private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString

@@ -20,6 +20,7 @@ import com.melrano.count.common.utils.GlideUtil
 import com.melrano.count.common.utils.ToastUtil
 import com.melrano.count.data.api.MessageListRequest
 import com.melrano.count.data.model.remote.chat.AIDetailsData
+import com.melrano.count.data.model.remote.chat.ChatSettingsData
 import com.melrano.count.data.model.remote.chat.ChatMessageData
 import com.melrano.count.data.model.remote.role.AlbumListData
 import com.melrano.count.data.model.remote.unlock.UnlockGrant
@@ -59,6 +60,7 @@ import com.melrano.count.ui.activity.ChatShowRetainNativeAdDelegate
 import com.melrano.count.ui.activity.ChatShowUnlockCloseDelegate
 import com.melrano.count.ui.activity.ChatShowUnlockLoadNativeAdDelegate
 import com.melrano.count.ui.activity.VipNewActivity
+import com.melrano.count.ui.activity.role.ChangeNameActivity
 import com.melrano.count.ui.activity.VipPayActivity
 import com.melrano.count.viewmodel.MainChatViewModel
 import com.melrano.count.viewmodel.ads.AdsViewModel
@@ -70,8 +72,8 @@ import kotlin.jvm.internal.Ref
  * pages on scrolling up), and sending a message whose reply shows as it streams in. Past the free
  * count the backend refuses a message (610: an ad may unlock more, 611: a renewal of two ads, 612:
  * a VIP trial of three ads, 613: all used); the tools change the chat model, the chat mode, make a
- * love record, transfer coins, change the outfit, set the name the role calls the user, and each
- * reply can be read aloud. Leaving before any intimacy ad asks to stay. It is also the ranking
+ * love record, transfer coins, change the outfit, set the name the role calls the user, open the
+ * persona, bubble and identity pages, and each reply can be read aloud. Leaving before any intimacy ad asks to stay. It is also the ranking
  * path's chat screen.
  */
 class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel>() {
@@ -96,6 +98,8 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
     private var voiceUnlocked = false
     private var mediaPlayer: MediaPlayer? = null
     private var clothesDialog: ChangeClothesDialog? = null
+    /** The persona the user set for this role, which the persona page edits. */
+    private var chatSettings: ChatSettingsData? = null
 
     private val roleId get() = aiAdConfigId.toIntOrNull() ?: 0
 
@@ -168,6 +172,8 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
             scrollToBottom()
         }
         viewModel.ttsAudio.observe(this) { play(it) }
+        viewModel.chatSettingsResult.observe(this) { chatSettings = it }
+        viewModel.bubbleResult.observe(this) { adapter.bubble = it; adapter.notifyDataSetChanged() }
         viewModel.albumResult.observe(this) { showClothes(it) }
         viewModel.dressChangeResult.observe(this) {
             clothesDialog?.dismissForSelect()
@@ -186,6 +192,8 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
         viewModel.characterDetail(aiAdConfigId)
         viewModel.getAiHistoryInfo(aiAdConfigId)
         viewModel.chatModeGet(roleId)
+        viewModel.chatSettingsGet(roleId)
+        viewModel.equippedBubble(roleId)
     }
 
     override fun initClick() {
@@ -204,6 +212,19 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
             }
         }
         binding.callName.setOnClickListener { showChangeAppellation() }
+        binding.persona.setOnClickListener {
+            startActivityForResult(Intent(this, PersonaSettingActivity::class.java)
+                .putExtra(PersonaSettingActivity.EXTRA_AI_ROLE_ID, aiAdConfigId)
+                .putExtra(PersonaSettingActivity.EXTRA_DESCRIPTION, chatSettings?.personaDescription)
+                .putExtra(PersonaSettingActivity.EXTRA_PREFERENCE, chatSettings?.personaPreference), 1003)
+        }
+        binding.bubble.setOnClickListener {
+            startActivityForResult(Intent(this, ChatBubbleSettingActivity::class.java).putExtra("aiAdConfigId", aiAdConfigId), 1004)
+        }
+        binding.identity.setOnClickListener {
+            startActivity(Intent(this, ChangeNameActivity::class.java).putExtra("aiAdConfigId", aiAdConfigId)
+                .putExtra("aiAdConfigName", aIDetailsData?.aiName).putExtra("aiAdConfigImg", aIDetailsData?.avatar))
+        }
         binding.send.setOnClickListener { send() }
         // Scrolling up past the first message loads the page before it.
         binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -409,6 +430,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
         // Back from the VIP page: the membership may have changed.
         if (requestCode == 1002) viewModel.findUserInfo()
         if (requestCode == 1001 && resultCode == RESULT_OK) purchaseCurrencyDialog?.dismiss()
+        // A saved persona is what the page edits next; the bubble may have been changed.
+        if (requestCode == 1003 && resultCode == RESULT_OK) viewModel.chatSettingsGet(roleId)
+        if (requestCode == 1004) viewModel.equippedBubble(roleId)
     }
 
     private fun showAginUnlockDialog(num: String) {

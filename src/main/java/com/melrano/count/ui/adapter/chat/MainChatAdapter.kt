@@ -3,9 +3,11 @@ package com.melrano.count.ui.adapter.chat
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.melrano.count.common.utils.GlideUtil
+import com.melrano.count.data.model.remote.chat.ChatBubbleItemData
 import com.melrano.count.data.model.remote.chat.ChatMessageData
 import com.melrano.count.databinding.ItemMainChatBinding
 
@@ -23,6 +25,8 @@ class MainChatAdapter(private val context: Context) : RecyclerView.Adapter<MainC
     /** The id of the message whose voice is playing. */
     var playingId: String? = null
     var onPlayVoice: ((ChatMessageData) -> Unit)? = null
+    /** The chat bubble in use: its images deck the corners of each side's bubbles. */
+    var bubble: ChatBubbleItemData? = null
 
     fun setData(list: List<ChatMessageData>) {
         dataBean.clear()
@@ -59,6 +63,8 @@ class MainChatAdapter(private val context: Context) : RecyclerView.Adapter<MainC
         val transfer = item.messageType == 2
         b.mine.isVisible = item.fromUser
         b.youLayout.isVisible = !item.fromUser
+        dress(listOf(b.aiBubbleTopLeft, b.aiBubbleTopRight, b.aiBubbleBottomLeft, b.aiBubbleBottomRight), bubble?.aiPreviewImageUrl())
+        dress(listOf(b.userBubbleTopLeft, b.userBubbleTopRight, b.userBubbleBottomLeft, b.userBubbleBottomRight), bubble?.userPreviewImageUrl())
         if (item.fromUser) {
             b.mineContentRow.isVisible = !transfer
             b.mineTransfer.isVisible = transfer
@@ -77,5 +83,10 @@ class MainChatAdapter(private val context: Context) : RecyclerView.Adapter<MainC
         b.llPlayVoice.isVisible = !waiting
         b.playTipLayout.isVisible = item.id != null && item.id == playingId
         b.playVoice.setOnClickListener { onPlayVoice?.invoke(item) }
+    }
+
+    private fun dress(corners: List<ImageView>, url: String?) = corners.forEach {
+        it.isVisible = url != null
+        if (url != null) GlideUtil.loadImage(context, url, it)
     }
 }
