@@ -13,6 +13,7 @@ enum class AdTrigger(val value: String) {
     AI_CREATE_SCENE_UNLOCK("ai_create_scene_unlock"),
     AI_DIALOG_CLOSE_SHOW_INTERS("ai_dialog_close_show_inters"),
     AI_FIRST_REWARDED("ai_first_rewarded"),
+    AI_FRIEND_UNLOCK("ai_friend_unlock"),
     AI_GROUND_RETURN_SHOW_INTERS("ai_ground_return_show_inters"),
     AI_HAREM_GAME_UNLOCK("ai_harem_game_unlock"),
     AI_INTIMACY_EXPLAIN("ai_intimacy_explain"),

@@ -12,6 +12,7 @@ import com.melrano.count.data.model.remote.chat.ImageGenerationCreateData
 import com.melrano.count.data.model.remote.chat.ImageGenerationCreateRequest
 import com.melrano.count.data.model.remote.chat.IntimacyAddData
 import com.melrano.count.data.model.remote.chat.LastRecordData
+import com.melrano.count.data.model.remote.message.MessagePageData
 import com.melrano.count.data.model.remote.chat.LoveRecordGenerateData
 import com.melrano.count.data.model.remote.chat.MultiChatHistoryData
 import com.melrano.count.data.model.remote.chat.MultiChatRoomData
@@ -167,6 +168,10 @@ interface ChatApiService {
      */
     @POST("aiChatConsumptionRecord/lastMessage/page")
     suspend fun lastMessagePage(@Body request: LastMessagePageRequest): Response<BaseResponse<LastRecordData>>
+
+    /** 消息页：各对话及其最后一条消息，最近的在前 */
+    @POST("v5/message/page")
+    suspend fun messagePage(@Body request: LastMessagePageRequest): Response<BaseResponse<MessagePageData>>
 
     /**
      * 获取AI信息

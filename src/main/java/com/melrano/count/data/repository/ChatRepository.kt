@@ -25,6 +25,7 @@ import com.melrano.count.data.model.remote.chat.ChatRoomData
 import com.melrano.count.data.model.remote.chat.ChatTtsData
 import com.melrano.count.data.model.remote.chat.IntimacyAddData
 import com.melrano.count.data.model.remote.chat.LastRecordData
+import com.melrano.count.data.model.remote.message.MessagePageData
 import com.melrano.count.data.model.remote.chat.LoveRecordGenerateData
 import com.melrano.count.data.model.remote.chat.SingleChatData
 import com.melrano.count.data.model.remote.user.AIHistoryData
@@ -47,6 +48,9 @@ class ChatRepository : BaseRepository() {
 
     suspend fun lastMessagePage(pageNum: Int, pageSize: Int): LastRecordData =
         fetch { service.lastMessagePage(LastMessagePageRequest(pageNum, pageSize)) }
+
+    suspend fun messagePage(pageNum: Int, pageSize: Int): MessagePageData =
+        fetch { service.messagePage(LastMessagePageRequest(pageNum, pageSize)) }
 
     suspend fun getAiAdConfig(id: String): AIDetailsData = fetch { service.getAiAdConfig(id) }
 

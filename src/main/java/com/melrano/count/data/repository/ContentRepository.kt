@@ -33,6 +33,7 @@ import com.melrano.count.data.model.remote.member.MemberSubscribeRequest
 import com.melrano.count.data.model.remote.member.PayEntranceMethodData
 import com.melrano.count.data.model.remote.role.GuideHobbyTagV5Data
 import com.melrano.count.data.model.remote.role.GuidePreferenceV5Data
+import com.melrano.count.data.model.remote.role.MomentsGetData
 import com.melrano.count.data.model.remote.unlock.UnlockGrant
 import com.melrano.count.data.model.remote.unlock.V5UnlockOptionData
 
@@ -106,6 +107,12 @@ class ContentRepository : BaseRepository() {
     /** 看完广告组 [groupId] 后为角色 [aiId] 加成亲密度 */
     suspend fun intimacyBoostByAd(aiId: Int, groupId: String): IntimacyBoostByAdData =
         fetch { service.intimacyBoostByAd(DressChangeUnlockRequest(aiId, groupId)) }
+
+    /** 角色的朋友圈，未解锁时只有条数 */
+    suspend fun momentsGet(aiId: Int): MomentsGetData = fetch { service.momentsGet(CharacterDetailRequest(aiId)) }
+
+    /** 看完广告组 [groupId] 后解锁角色的朋友圈 */
+    suspend fun momentsUnlock(aiId: Int, groupId: String): Boolean = fetch { service.momentsUnlock(DressChangeUnlockRequest(aiId, groupId)) }
 
     suspend fun chatModeGet(aiId: Int): ChatModeUnlockData = fetch { service.chatModeGet(CharacterDetailRequest(aiId)) }
 

@@ -173,8 +173,8 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
                 val adGroupId = AdIdGenerator.generateIdForAdGroupId()
                 AdShowManager.showRewardAd(
                     this@ChatRecordActivity, object : RewardAdStateDelegate(
-                        adsViewModel, AdTrigger.AI_CHAT_RECORD_INTIMACY_UP.value, adGroupId, showLoading = loadingDialog,
-                        onDone = {
+                        adsViewModel, AdTrigger.AI_CHAT_RECORD_INTIMACY_UP.value, adGroupId, loadingDialog = loadingDialog,
+                        onResult = {
                             viewModel.aiIntimacyAdd(dataBean?.aid.toString(), "reward_video")
                         }
                     ){
@@ -312,7 +312,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
             override fun lookAds() {
                 AdShowManager.showRewardAd(
                     this@ChatRecordActivity, object : RewardAdStateDelegate(
-                        adsViewModel, AdTrigger.AI_CHAT_RECORD_TIMER_REWARD_DIALOG.value, adGroupId, showLoading = loadingDialog
+                        adsViewModel, AdTrigger.AI_CHAT_RECORD_TIMER_REWARD_DIALOG.value, adGroupId, loadingDialog = loadingDialog
                     ){
                         var isComplete = false
 
@@ -396,7 +396,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
         // One ad group id per dialog, shared by every reward ad started from it.
         val adGroupId = AdIdGenerator.generateIdForAdGroupId()
         val unlockDialog = AginUnlockDialog(this, num)
-        unlockDialog.setTipListener(object : AginUnlockDialog.TipListener {
+        unlockDialog.tipListener = object : AginUnlockDialog.TipListener {
             override fun lookAds() {
                 viewModel.behaviorAdd(
                     BehaviorTrigger.AI_RECORD_INTIMAY_CLAIM_DIALOG_AGAIN_CLICK.value, "other", "userClick",
@@ -404,7 +404,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
                 )
                 AdShowManager.showRewardAd(
                     this@ChatRecordActivity, object : RewardAdStateDelegate(
-                        adsViewModel, AdTrigger.AI_AGAIN_LOOK.value, adGroupId, showLoading = loadingDialog, onDone = {
+                        adsViewModel, AdTrigger.AI_AGAIN_LOOK.value, adGroupId, loadingDialog = loadingDialog, onResult = {
 
                         }
                     ){
@@ -456,7 +456,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
                     isVip = App.isVIP
                 )
             }
-        })
+        }
 
         unlockDialog.show()
         viewModel.behaviorAdd(

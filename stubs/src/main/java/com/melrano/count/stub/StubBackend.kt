@@ -83,7 +83,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val home = HomeRoutes(this)
     /** The single chat. */
     val chat = ChatRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home, PayRoutes(this), chat)
+    private val routes: List<Routes> = listOf(unlock, home, PayRoutes(this), chat, MessageRoutes(this))
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()

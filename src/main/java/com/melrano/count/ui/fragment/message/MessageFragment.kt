@@ -222,11 +222,11 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                         AdTrigger.AI_CHAT_RECORD_INTIMACY_UP.value,
                         adGroupId,
                         loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                        callback = { adInfo ->
+                        onResult = { adInfo ->
                             viewModel.aiIntimacyAdd(currentAiId, "reward_video")
                         }
                     ) {
-                        override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adEcpmInfo, transId)
                             isRewardArrived()
                         }
@@ -275,14 +275,14 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
         // One group id is shared by all ads shown from this dialog.
         val adGroupId = AdIdGenerator.generateIdForAdGroupId()
         val dialog = AginUnlockDialog(requireActivity(), num)
-        dialog.setTipListener(object : AginUnlockDialog.TipListener {
+        dialog.tipListener = object : AginUnlockDialog.TipListener {
             override fun close() {
                 AdShowManager.showIntersAd(
                     requireActivity(),
                     object : IntersAdStateDelegate(
                         adsViewModel,
                         AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isAutoRequest = true
+                        startTimer = true
                     ) {},
                     App.isVIP
                 )
@@ -297,9 +297,9 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                         AdTrigger.AI_AGAIN_LOOK.value,
                         adGroupId,
                         loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                        callback = { adInfo -> }
+                        onResult = { adInfo -> }
                     ) {
-                        override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adEcpmInfo, transId)
                             if (isRewardArrived()) {
                                 // Falls back from this item's id to IntimacyRankingFragment.aiId,
@@ -333,7 +333,7 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                     App.isVIP
                 )
             }
-        })
+        }
         dialog.show()
 
     }
