@@ -27,6 +27,10 @@ interface UserApiService {
     @POST("user/aiIntimacy")
     suspend fun aiIntimacy(): Response<BaseResponse<Map<String, Int>>>
 
+    /** 修改昵称 */
+    @POST("user/info/update")
+    suspend fun userInfoUpdate(@Body request: UserInfoUpdateRequest): Response<BaseResponse<Boolean>>
+
     /** 金币余额 */
     @POST("user/coinBalance")
     suspend fun coinBalance(): Response<BaseResponse<CoinBalanceData>>
