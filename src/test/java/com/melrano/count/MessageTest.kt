@@ -3,11 +3,22 @@ package com.melrano.count
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import android.os.Looper
+import com.melrano.count.databinding.ItemLastMessageBinding
 import com.melrano.count.databinding.ItemMomentBinding
+import com.melrano.count.ui.activity.ChatRecordActivity
 import com.melrano.count.ui.activity.chat.MainChatActivity
 import com.melrano.count.ui.activity.role.FriendActivity
+import com.melrano.count.ui.dialog.FeedbackDialog
+import com.melrano.count.ui.dialog.chat.AginUnlockDialog
+import com.melrano.count.ui.dialog.chat.TimerDialog
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -47,5 +58,48 @@ class MessageTest : AppTestBase() {
         item = ItemMomentBinding.bind(row(friend.binding.recyclerView, 0))
         assertFalse(item.unlock.isShown)
         assertTrue(item.content.text.toString(), "小星星" in item.content.text && "肖邦" in item.content.text)
+    }
+
+    @Test
+    fun chatRecordsBoostIntimacyByAnAdTakeFeedbackAndOpenTheChat() {
+        chatWith(2)
+        val records = launch(ChatRecordActivity::class.java)
+        var item = ItemLastMessageBinding.bind(row(records.binding.recyclerView, 0))
+        assertEquals("苏晚晴", item.name.text)
+        assertEquals(backend.users.single().messages.last().content, item.content.text)
+        assertEquals("亲密度 1", item.intimacy.text)
+        item.boost.performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AginUnlockDialog)?.isShowing == true }
+        assertEquals("获得5亲密度，关系又进了一步", (ShadowDialog.getLatestDialog() as AginUnlockDialog).content!!.text)
+        waitFor { ItemLastMessageBinding.bind(row(records.binding.recyclerView, 0)).intimacy.text == "亲密度 6" }
+        assertEquals(6, backend.users.single().intimacy[2])
+        ShadowDialog.getLatestDialog().dismiss()
+
+        records.binding.btnFeedback.performClick()
+        val feedback = ShadowDialog.getLatestDialog() as FeedbackDialog
+        feedback.binding.people.setText("林清雪")
+        feedback.binding.sure.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "反馈成功" }
+        assertEquals("林清雪", backend.feedback.single().body["aiTask"].asString)
+
+        item = ItemLastMessageBinding.bind(row(records.binding.recyclerView, 0))
+        item.root.performClick()
+        val next = shadowOf(records).nextStartedActivity
+        assertEquals(MainChatActivity::class.java.name, next.component!!.className)
+        assertEquals("2", next.getStringExtra("aiAdConfigId"))
+    }
+
+    @Test
+    fun theTimerDialogComesAfterAMinuteWithoutInteractionAndItsAdAddsIntimacy() {
+        chatWith(3)
+        val records = launch(ChatRecordActivity::class.java)
+        row(records.binding.recyclerView, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
+        assertNull(ShadowDialog.getLatestDialog() as? TimerDialog)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val timer = ShadowDialog.getLatestDialog() as TimerDialog
+        assertTrue(timer.isShowing)
+        timer.binding.look.performClick()
+        waitFor { !timer.isShowing && backend.users.single().intimacy[3] == 6 }
     }
 }

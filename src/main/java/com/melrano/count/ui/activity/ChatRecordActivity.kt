@@ -325,7 +325,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
                                 timeDialog.dismiss()
                                 // The intimacy bonus goes to the AI of the first record in the
                                 // most recently delivered page, not to a record the user picked.
-                                viewModel.aiIntimacyAdd(lastRecordData?.records?.get(0)?.aid.toString(), "reward_video")
+                                this@ChatRecordActivity.viewModel.aiIntimacyAdd(lastRecordData?.records?.get(0)?.aid.toString(), "reward_video")
                             }
                         }
                         override fun onReward(
@@ -415,7 +415,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
                             if (isComplete) {
                                 // Falls back to MainActivity.aiId, which must be non-null whenever
                                 // IntimacyRankingFragment.aiId is null.
-                                viewModel.aiIntimacyAdd(IntimacyRankingFragment.aiId ?: MainActivity.aiId!!, "reward_video")
+                                this@ChatRecordActivity.viewModel.aiIntimacyAdd(IntimacyRankingFragment.aiId ?: MainActivity.aiId!!, "reward_video")
                             }
                         }
                         override fun onReward(
