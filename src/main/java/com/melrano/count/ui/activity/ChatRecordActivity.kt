@@ -197,7 +197,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
                             }
                         }
                     },
-                    isVip = false
+                    false
                 )
                 viewModel.behaviorAdd(
                     BehaviorTrigger.AI_RECORD_ADD_INTIMAY_CLICK.value, "other", "userClick",
@@ -341,7 +341,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
                             }
                         }
                     },
-                    isVip = false
+                    false
                 )
                 viewModel.behaviorAdd(
                     BehaviorTrigger.AI_RECORD_TIMER_DIALOG_LOOK_ADS_CLICK.value, "other", "userClick",
@@ -431,7 +431,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
                             }
                         }
                     },
-                    isVip = false
+                    false
                 )
             }
             override fun close() {
