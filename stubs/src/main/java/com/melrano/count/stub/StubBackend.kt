@@ -13,6 +13,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
+import java.io.IOException
 import java.net.InetAddress
 import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
@@ -116,7 +117,15 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         userList.filter { it.token == boxIdOrToken || it.boxId == boxIdOrToken }.forEach { it.needForceGuide = need }
     }
 
-    fun shutdown() = server.shutdown()
+    /**
+     * Stops serving. A connection still busy after MockWebServer's five seconds (a loaded machine)
+     * is left to end on its own: the port is free again once the server socket closes.
+     */
+    fun shutdown() = try {
+        server.shutdown()
+    } catch (e: IOException) {
+        System.err.println("StubBackend: ${e.message}")
+    }
 
     /** The seeded roles, each with id, aiName, gender, avatar, bigImage, persona and greeting. */
     internal val roles: List<JsonObject> get() = seed["roles"].asJsonArray.map { it.asJsonObject }
