@@ -12,6 +12,7 @@ import com.melrano.count.data.model.remote.chat.ImageGenerationCreateData
 import com.melrano.count.data.model.remote.chat.ImageGenerationCreateRequest
 import com.melrano.count.data.model.remote.chat.IntimacyAddData
 import com.melrano.count.data.model.remote.chat.LastRecordData
+import com.melrano.count.data.model.remote.message.MessagePageData
 import com.melrano.count.data.model.remote.chat.LoveRecordGenerateData
 import com.melrano.count.data.model.remote.chat.MultiChatHistoryData
 import com.melrano.count.data.model.remote.chat.MultiChatRoomData
@@ -168,6 +169,10 @@ interface ChatApiService {
     @POST("aiChatConsumptionRecord/lastMessage/page")
     suspend fun lastMessagePage(@Body request: LastMessagePageRequest): Response<BaseResponse<LastRecordData>>
 
+    /** 消息页：各对话及其最后一条消息，最近的在前 */
+    @POST("v5/message/page")
+    suspend fun messagePage(@Body request: LastMessagePageRequest): Response<BaseResponse<MessagePageData>>
+
     /**
      * 获取AI信息
      * POST /aiChatConsumptionRecord/getAiHistoryInfo
@@ -226,6 +231,20 @@ interface ChatApiService {
      */
     @POST("v5/chat-bubble/list")
     suspend fun chatBubbleList(@Body request: ChatBubbleListRequest): Response<BaseResponse<List<ChatBubbleItemData>>>
+
+    /**
+     * 购买聊天气泡（心动币）
+     * POST /v5/chat-bubble/purchase
+     */
+    @POST("v5/chat-bubble/purchase")
+    suspend fun chatBubblePurchase(@Body request: ChatBubblePurchaseRequest): Response<BaseResponse<Boolean>>
+
+    /**
+     * 装扮聊天气泡
+     * POST /v5/chat-bubble/equip
+     */
+    @POST("v5/chat-bubble/equip")
+    suspend fun chatBubbleEquip(@Body request: ChatBubbleEquipRequest): Response<BaseResponse<Boolean>>
 
     /**
      * 生成恋爱记录卡片
