@@ -12,6 +12,9 @@ import com.melrano.count.data.model.remote.ranking.HallOfFameData
 import com.melrano.count.data.model.remote.ranking.IntimacyRankingData
 import com.melrano.count.data.api.HaremExpandUnlockRequest
 import com.melrano.count.data.api.HaremJoinRequest
+import com.melrano.count.data.api.IdentitySaveRequest
+import com.melrano.count.data.api.UnlockRoleRelationRequest
+import com.melrano.count.data.model.remote.chat.IdentitySaveData
 import com.melrano.count.data.api.RecommendAllRequest
 import com.melrano.count.data.model.remote.harem.HaremCheckJoinData
 import com.melrano.count.data.model.remote.harem.HaremExpandData
@@ -37,6 +40,7 @@ import com.melrano.count.data.model.remote.member.MemberSubscribeRequest
 import com.melrano.count.data.model.remote.member.PayEntranceMethodData
 import com.melrano.count.data.model.remote.role.GuideHobbyTagV5Data
 import com.melrano.count.data.model.remote.role.GuidePreferenceV5Data
+import com.melrano.count.data.model.remote.role.MomentsGetData
 import com.melrano.count.data.model.remote.unlock.UnlockGrant
 import com.melrano.count.data.model.remote.unlock.V5UnlockOptionData
 
@@ -118,6 +122,12 @@ class ContentRepository : BaseRepository() {
     suspend fun intimacyBoostByAd(aiId: Int, groupId: String): IntimacyBoostByAdData =
         fetch { service.intimacyBoostByAd(DressChangeUnlockRequest(aiId, groupId)) }
 
+    /** 角色的朋友圈，未解锁时只有条数 */
+    suspend fun momentsGet(aiId: Int): MomentsGetData = fetch { service.momentsGet(CharacterDetailRequest(aiId)) }
+
+    /** 看完广告组 [groupId] 后解锁角色的朋友圈 */
+    suspend fun momentsUnlock(aiId: Int, groupId: String): Boolean = fetch { service.momentsUnlock(DressChangeUnlockRequest(aiId, groupId)) }
+
     suspend fun chatModeGet(aiId: Int): ChatModeUnlockData = fetch { service.chatModeGet(CharacterDetailRequest(aiId)) }
 
     suspend fun chatModeSave(aiId: Int, chatMode: Int): ChatModeUnlockData =
@@ -128,4 +138,17 @@ class ContentRepository : BaseRepository() {
 
     /** 以相册图片 [albumId] 作为角色 [aiId] 的装扮 */
     suspend fun dressChangeSave(aiId: Int, albumId: Int): Boolean = fetch { service.dressChangeSave(DressChangeSaveRequest(aiId, albumId)) }
+
+    /** 恋人身份：称呼、背景人设、关系，及两项的解锁状态 */
+    suspend fun identityGet(aiId: Int): IdentitySaveData = fetch { service.identityGet(CharacterDetailRequest(aiId)) }
+
+    suspend fun identitySave(request: IdentitySaveRequest): IdentitySaveData = fetch { service.identitySave(request) }
+
+    /** 看广告（[adGroupId]）解锁背景人设 */
+    suspend fun identityUnlockBgPersona(aiId: Int, adGroupId: String): IdentitySaveData =
+        fetch { service.identityUnlockBgPersona(UnlockRoleRelationRequest(aiId, adGroupId)) }
+
+    /** 看广告（[adGroupId]）解锁专属关系 */
+    suspend fun identityUnlockRoleRelation(aiId: Int, adGroupId: String): IdentitySaveData =
+        fetch { service.identityUnlockRoleRelation(UnlockRoleRelationRequest(aiId, adGroupId)) }
 }
