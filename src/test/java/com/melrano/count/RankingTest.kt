@@ -4,9 +4,13 @@ import android.content.Intent
 import android.view.View
 import com.melrano.count.ui.activity.MainActivity
 import com.melrano.count.ui.activity.RankingActivity
+import com.melrano.count.ui.adapter.RankingAdapter
+import com.melrano.count.ui.dialog.FeedbackDialog
 import com.melrano.count.ui.dialog.chat.AginUnlockDialog
 import com.melrano.count.ui.dialog.home.HomeFlickerDialog
+import com.melrano.count.ui.fragment.RankingFragment
 import com.melrano.count.viewmodel.HallOfFameViewModel
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,6 +40,28 @@ class RankingTest : AppTestBase() {
         controller.pause().resume()
         waitFor { ranking.binding.ivRankingIcon.visibility == View.VISIBLE }
         assertEquals(5, backend.users.single().intimacy[intent.getStringExtra("aiAdConfigId")!!.toInt()])
+    }
+
+    @Test
+    fun theRankingListsTheMostLovedRoleFirstAndAsksForFeedbackOnItsFifthPage() {
+        logIn()
+        backend.users.single().intimacy[4] = 30
+        val main = launch(MainActivity::class.java)
+        main.binding.tabRanking.performClick()
+        val ranking = main.supportFragmentManager.fragments.filterIsInstance<RankingFragment>().single()
+        val adapter = ranking.binding.recyclerView.adapter as RankingAdapter
+        waitFor { adapter.itemCount > 0 }
+        assertEquals(4, adapter.dataBean.first()!!.id)
+        repeat(4) {
+            ranking.binding.refreshLayout.autoLoadMore()
+            waitFor { ranking.binding.refreshLayout.state == RefreshState.LoadFinish }
+            waitFor { ranking.binding.refreshLayout.state == RefreshState.None }
+        }
+        val dialog = ShadowDialog.getLatestDialog() as FeedbackDialog
+        dialog.binding.people.setText("多一些古风角色")
+        dialog.binding.sure.performClick()
+        waitFor { backend.feedback.isNotEmpty() }
+        assertEquals("多一些古风角色", backend.feedback.first().body["aiTask"].asString)
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.melrano.count.data.model.BehaviorTrigger
 import com.melrano.count.data.model.remote.SystemUpdataData
 import com.melrano.count.data.model.remote.user.RecordsData
 import com.melrano.count.databinding.ActivityMainBinding
+import com.melrano.count.manage.FeedbackManage
 import com.melrano.count.ui.activity.role.RoleCenterActivity
 import com.melrano.count.ui.dialog.NewTaskDialog
 import com.melrano.count.ui.dialog.UpdataDialog
@@ -29,6 +30,7 @@ import com.melrano.count.ui.dialog.home.HomeSceneIntoDialog
 import com.melrano.count.ui.dialog.home.IntimacyUpDialog
 import com.melrano.count.ui.fragment.BannerFragment
 import com.melrano.count.ui.fragment.IntimacyRankingFragment
+import com.melrano.count.ui.fragment.RankingFragment
 import com.melrano.count.ui.fragment.home.AllFragment
 import com.melrano.count.viewmodel.home.HomeViewModel
 
@@ -46,11 +48,11 @@ class MainActivity : BaseActivity<ActivityMainBinding, HomeViewModel>() {
     }
 
     /**
-     * 首页的三个子页，然后是广场、消息、我的；各标签的页由它的 issue 换上，排行榜等反馈弹窗到了再接上。
+     * 首页的三个子页，然后是广场、消息、我的；各标签的页由它的 issue 换上。
      * 亲密榜要有当前的 AI，轮播图到了才能进。
      */
     private val pages: List<Lazy<Fragment>> = listOf(
-        lazy { AllFragment() }, lazy { Fragment() }, lazy { IntimacyRankingFragment() },
+        lazy { AllFragment() }, lazy { RankingFragment() }, lazy { IntimacyRankingFragment() },
         lazy { Fragment() }, lazy { Fragment() }, lazy { Fragment() },
     )
     private var current = -1
@@ -89,6 +91,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, HomeViewModel>() {
             ToastUtil.showMessage("获得${it}心动币")
             newTaskDialog?.dismiss()
         }
+        viewModel.submitUserFeedbackResult.observe(this) { if (it) ToastUtil.showMessage("反馈成功") }
         viewModel.aiIntimacyResult.observe(this) { now ->
             if (intimacy?.let { old -> now.any { (id, v) -> v > (old[id] ?: 0) } } == true) showIntimacyUp()
             intimacy = now
@@ -110,6 +113,23 @@ class MainActivity : BaseActivity<ActivityMainBinding, HomeViewModel>() {
     override fun onResume() {
         super.onResume()
         viewModel.aiIntimacy()
+        FeedbackManage.addFeedbackListener(feedbackListener)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        FeedbackManage.removeFeedbackListener(feedbackListener)
+    }
+
+    /** 许愿与反馈（排行榜翻到第四页时弹出）；提交的内容送到后台 */
+    fun showFeedbackDialog() = FeedbackManage.showFeedbackDialog(this)
+
+    private val feedbackListener = object : FeedbackManage.FeedbackListener {
+        override fun sure(peopleStr: String?, sceneStr: String?, halloffameStr: String?) =
+            viewModel.submitUserFeedback(peopleStr.orEmpty(), sceneStr.orEmpty(), halloffameStr.orEmpty())
+
+        override fun close() {}
+        override fun show() {}
     }
 
     override fun initClick() {

@@ -14,7 +14,7 @@ import com.melrano.count.data.repository.UserRepository
 import com.melrano.count.manage.BehaviorTracker
 
 /**
- * 首页：推荐流、榜单、后宫加入、版本更新、新手任务、亲密度，失败进 errorState
+ * 首页：推荐流、榜单、后宫加入、版本更新、新手任务、亲密度、反馈，失败进 errorState
  */
 open class HomeViewModel : BaseViewModel() {
 
@@ -31,6 +31,11 @@ open class HomeViewModel : BaseViewModel() {
     val newTaskResult = MutableLiveData<NewTaskData>()
     val adCompletionResult = MutableLiveData<Int>()
     val aiIntimacyResult = MutableLiveData<Map<String, Int>>()
+    val submitUserFeedbackResult = MutableLiveData<Boolean>()
+
+    /** 许愿与反馈 */
+    fun submitUserFeedback(aiTask: String, interactiveScene: String, chatCelebrity: String) =
+        load { submitUserFeedbackResult.value = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity) }
 
     /** 新版本（没有时为 null） */
     fun versionUpdate() = load { versionUpdateResult.value = systemRepository.versionUpdate() }
