@@ -113,22 +113,21 @@ class MainActivity : BaseActivity<ActivityMainBinding, HomeViewModel>() {
     override fun onResume() {
         super.onResume()
         viewModel.aiIntimacy()
+    }
+
+    /** 许愿与反馈（排行榜翻到第四页时弹出）：只听这一次弹窗，提交的内容送到后台 */
+    fun showFeedbackDialog() {
         FeedbackManage.addFeedbackListener(feedbackListener)
+        FeedbackManage.showFeedbackDialog(this)
     }
-
-    override fun onPause() {
-        super.onPause()
-        FeedbackManage.removeFeedbackListener(feedbackListener)
-    }
-
-    /** 许愿与反馈（排行榜翻到第四页时弹出）；提交的内容送到后台 */
-    fun showFeedbackDialog() = FeedbackManage.showFeedbackDialog(this)
 
     private val feedbackListener = object : FeedbackManage.FeedbackListener {
-        override fun sure(peopleStr: String?, sceneStr: String?, halloffameStr: String?) =
+        override fun sure(peopleStr: String?, sceneStr: String?, halloffameStr: String?) {
+            FeedbackManage.removeFeedbackListener(this)
             viewModel.submitUserFeedback(peopleStr.orEmpty(), sceneStr.orEmpty(), halloffameStr.orEmpty())
+        }
 
-        override fun close() {}
+        override fun close() = FeedbackManage.removeFeedbackListener(this)
         override fun show() {}
     }
 
