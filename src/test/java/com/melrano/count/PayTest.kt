@@ -81,7 +81,7 @@ class PayTest : AppTestBase() {
     fun theCoinPageAndThePurchaseDialogLeadToPayingForThePackageAndAddNoCoins() {
         logIn()
         val coins = launch(CurrencyActivity::class.java)
-        waitFor { coins.binding.balance.text == "100" && rows(coins.binding.recyclerView).size == 4 }
+        waitFor { coins.binding.balance.text == "100" && rows(coins.binding.recyclerView).size == 4 && coins.binding.giftTip.text.isNotEmpty() }
         assertEquals("首次充值加赠60心动币", coins.binding.giftTip.text)
         coins.binding.recyclerView.getChildAt(1).findViewById<View>(R.id.price).performClick()
         val intent = startedForResult(coins)
