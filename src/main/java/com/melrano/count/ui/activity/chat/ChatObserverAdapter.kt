@@ -25,6 +25,5 @@ class ChatObserverAdapter(function: (t:Any?) -> Unit): Observer<Any?>, FunctionA
     override fun hashCode(): Int {
         return functionDelegate.hashCode()
     }
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

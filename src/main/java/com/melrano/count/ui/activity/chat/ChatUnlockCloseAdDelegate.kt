@@ -4,7 +4,7 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate with isPreload = true; inherits everything from IntersAdStateDelegate.
+ * Interstitial delegate with startTimer = true; inherits everything from IntersAdStateDelegate.
  */
 internal class ChatUnlockCloseAdDelegate(adsViewModel: AdsViewModel, trigger: String) :
-    IntersAdStateDelegate(adsViewModel, trigger, isPreload = true)
+    IntersAdStateDelegate(adsViewModel, trigger, startTimer = true)

@@ -4,7 +4,7 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate with preloading on; only the trigger varies per caller.
+ * Interstitial delegate that restarts the interstitial timer; only the trigger varies per caller.
  */
 class GoVipCloseInterstitialDelegate(adsViewModel: AdsViewModel, trigger: String) :
-    IntersAdStateDelegate(adsViewModel, trigger, preload = true)
+    IntersAdStateDelegate(adsViewModel, trigger, startTimer = true)

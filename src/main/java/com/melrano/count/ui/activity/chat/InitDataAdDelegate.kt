@@ -4,7 +4,7 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate with isPreload = true; it adds nothing beyond IntersAdStateDelegate.
+ * Interstitial delegate with startTimer = true; it adds nothing beyond IntersAdStateDelegate.
  */
-internal class InitDataAdDelegate(adsViewModel: AdsViewModel, trigger: String) :
-    IntersAdStateDelegate(adsViewModel, trigger, isPreload = true)
+class InitDataAdDelegate(adsViewModel: AdsViewModel, trigger: String) :
+    IntersAdStateDelegate(adsViewModel, trigger, startTimer = true)

@@ -4,8 +4,8 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate for the given trigger, always created with isCancellable set to true.
+ * Interstitial delegate for the given trigger, restarting the interstitial timer after it closes.
  */
 class InsufficientAmountCloseAdDelegate(model: AdsViewModel, trigger: String) : IntersAdStateDelegate(
-    model, trigger, isCancellable = true
+    model, trigger, startTimer = true
 )

@@ -4,7 +4,7 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate that preloads; otherwise it is the base class unchanged.
+ * Interstitial delegate that restarts the interstitial timer; otherwise it is the base class unchanged.
  */
 class InsufficientAmountCloseInterstitialDelegate(adsViewModel: AdsViewModel, trigger: String) :
-    IntersAdStateDelegate(adsViewModel, trigger, preload = true)
+    IntersAdStateDelegate(adsViewModel, trigger, startTimer = true)

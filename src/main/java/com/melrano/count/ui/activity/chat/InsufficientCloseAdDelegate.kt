@@ -4,7 +4,7 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate with isPreload = true; no overrides.
+ * Interstitial delegate with startTimer = true; no overrides.
  */
 internal class InsufficientCloseAdDelegate(adsViewModel: AdsViewModel, trigger: String) :
-    IntersAdStateDelegate(adsViewModel, trigger, isPreload = true)
+    IntersAdStateDelegate(adsViewModel, trigger, startTimer = true)

@@ -4,7 +4,7 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Preloading interstitial delegate that adds nothing beyond the preload flag and trigger.
+ * Interstitial delegate that restarts the interstitial timer; it adds nothing beyond that and the trigger.
  */
 class PurchaseCurrencyCloseInterstitialDelegate(adsViewModel: AdsViewModel, trigger: String) :
-    IntersAdStateDelegate(adsViewModel, trigger, preload = true)
+    IntersAdStateDelegate(adsViewModel, trigger, startTimer = true)

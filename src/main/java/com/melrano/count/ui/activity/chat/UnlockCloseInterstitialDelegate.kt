@@ -4,7 +4,7 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate with preload enabled and no overrides of the base.
+ * Interstitial delegate that restarts the interstitial timer, with no overrides of the base.
  */
 class UnlockCloseInterstitialDelegate(adsViewModel: AdsViewModel, trigger: String) :
-    IntersAdStateDelegate(adsViewModel, trigger, preload = true)
+    IntersAdStateDelegate(adsViewModel, trigger, startTimer = true)

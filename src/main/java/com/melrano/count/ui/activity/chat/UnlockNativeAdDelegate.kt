@@ -6,5 +6,5 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
 /**
  * Native ad delegate; no overrides of NativeAdStateDelegate.
  */
-internal class UnlockNativeAdDelegate(adsViewModel: AdsViewModel, trigger: String) :
+class UnlockNativeAdDelegate(adsViewModel: AdsViewModel, trigger: String) :
     NativeAdStateDelegate(adsViewModel, trigger)

@@ -44,7 +44,7 @@ class UnlockRewardAdDelegate(adGroupId: String, rewardType: Int, private val act
 
     override fun onReward(
         adEcpmInfo: AdEcpmInfo?,
-        transId: String,
+        transId: String?,
         isRewardValid: Boolean,
         rewardType: Int,
         extraInfo: Bundle?

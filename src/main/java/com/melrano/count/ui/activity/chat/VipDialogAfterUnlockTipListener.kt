@@ -25,7 +25,7 @@ class VipDialogAfterUnlockTipListener(private val arrearsNoticeDialog: ArrearsNo
             object : IntersAdStateDelegate(
                 activity.adsViewModel,
                 AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                isCancellable = true
+                startTimer = true
             ) {
 
             },

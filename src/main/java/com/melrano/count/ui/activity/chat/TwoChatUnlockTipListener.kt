@@ -15,10 +15,11 @@ import com.melrano.count.ui.activity.VipNewActivity
 import com.melrano.count.ui.dialog.ChatUnlockDialog
 
 /**
+ * The two-role scene's unlock dialog actions (ChatUnlockTipListener is the three-role one's).
  * type picks the behaviour: 1 opens the VIP page and 0 offers a reward ad; any other value makes
  * button1 do nothing.
  */
-class ChatUnlockTipListener(private val type: Int, private val activity: TwoChatActivity, private val adGroupId: String) : ChatUnlockDialog.TipListener {
+class TwoChatUnlockTipListener(private val type: Int, private val activity: TwoChatActivity, private val adGroupId: String) : ChatUnlockDialog.TipListener {
     override fun button1() {
         if (type == 1) {
             activity.startActivity(Intent(activity, VipNewActivity::class.java))
@@ -28,7 +29,7 @@ class ChatUnlockTipListener(private val type: Int, private val activity: TwoChat
             AdShowManager.showRewardAd(
                 activity,
                 object : RewardAdStateDelegate(activity.adsViewModel, AdTrigger.AI_AGAIN_UNLOCK.value, adGroupId, false, 1, loadingDialog = activity.loadingDialog,
-                    onClick = {
+                    onResult = {
                         activity.viewModel.contentAiAdUnlockDetailAdd(activity.sceneData?.chats?.firstOrNull()?.aiId?.toString() ?: "", "continue", adGroupId, "continue_double")
                     }
                 ) {
@@ -89,7 +90,7 @@ class ChatUnlockTipListener(private val type: Int, private val activity: TwoChat
                         AdShowManager.showIntersAd(
                             activity,
                             object : IntersAdStateDelegate(
-                                activity.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, isCancellable = true
+                                activity.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, startTimer = true
                             ) {
 
                             },
@@ -102,7 +103,7 @@ class ChatUnlockTipListener(private val type: Int, private val activity: TwoChat
                     AdShowManager.showIntersAd(
                         activity,
                         object : IntersAdStateDelegate(
-                            activity.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, isCancellable = true
+                            activity.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, startTimer = true
                         ) {
 
                         },
