@@ -80,7 +80,7 @@ class ThereChatViewModel : BaseViewModel() {
         // The builder and ids are local to the block, so every call starts empty. For example,
         // chunks "Hel" and "lo" yield the content "Hello", which is posted to both finalChatRecord
         // and chatCompletionsFullResult only after the flow completes.
-        launchRequest(block = {
+        launchRequest(request = {
             val resultBuilder = StringBuilder()
             var currentRecordId: String? = null
             var currentChatId: String? = null
@@ -122,7 +122,7 @@ class ThereChatViewModel : BaseViewModel() {
     ) {
         // The repository's Boolean is stored as returned, so observers must check for false
         // themselves.
-        launchRequest(block = {
+        launchRequest(request = {
             val result =
                 contentRepository.contentAiAdUnlockDetailAdd(
                     aiAdConfigId,
@@ -177,7 +177,7 @@ class ThereChatViewModel : BaseViewModel() {
     }
 
     fun aiChatAdd(sceneId: String, aiId: String) {
-        launchRequest(block = {
+        launchRequest(request = {
             val result = chatRepository.aiChatAdd(sceneId, aiId)
             aiChatAddResult.value = result
         }, onError = {
@@ -194,7 +194,7 @@ class ThereChatViewModel : BaseViewModel() {
         chatId: String
     ) {
         // Each page replaces the previous value, so any merging of pages is left to the observer.
-        launchRequest(block = {
+        launchRequest(request = {
             val result = chatRepository.getAiHistoryInfo(pageNum, pageSize, chatId = chatId)
             getAiHistoryInfoResult.value = result
         }, onError = {
@@ -207,7 +207,7 @@ class ThereChatViewModel : BaseViewModel() {
      */
     fun aiChatDetail(id: String) {
         launchRequest(
-            block = {
+            request = {
                 val result = chatRepository.aiChatDetail(id)
                 aiChatDetailResult.value = result
             },
@@ -217,12 +217,19 @@ class ThereChatViewModel : BaseViewModel() {
         )
     }
 
+    // 灵感回复（由场景对话的最后一条消息生成）
+    val inspireResult = MutableLiveData<List<String>>()
+
+    fun inspireReplies(chatId: String) = launchRequest(request = {
+        inspireResult.value = chatRepository.inspireReplies(chatId, false)
+    }, onError = { errorState.value = it })
+
     // 用户互动反馈
     fun submitUserFeedback(aiTask: String, interactiveScene: String, chatCelebrity: String) {
         // The three feedback fields are forwarded as given, and the repository's Boolean is
         // published unchanged.
         launchRequest(
-            block = {
+            request = {
                 val result = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity)
                 submitUserFeedbackResult.value = result
             },

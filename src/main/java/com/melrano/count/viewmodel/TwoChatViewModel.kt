@@ -142,6 +142,13 @@ class TwoChatViewModel : BaseViewModel() {
         )
     }
 
+    /** 灵感回复（由场景对话的最后一条消息生成） */
+    val inspireResult = MutableLiveData<List<String>>()
+
+    fun inspireReplies(chatId: String) = launchRequest(request = {
+        inspireResult.value = chatRepository.inspireReplies(chatId, false)
+    }, onError = { errorState.value = it })
+
     /**
      * As with the other launchRequest methods, a failure sets errorState and leaves
      * submitUserFeedbackResult untouched.

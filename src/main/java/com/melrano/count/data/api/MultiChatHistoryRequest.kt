@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
-/** Request body of ChatApiService; its screen's issue adds the fields. */
-class MultiChatHistoryRequest
+/** 多聊历史消息请求：最近 [limit] 条 */
+data class MultiChatHistoryRequest(val roomId: String, val limit: Int)

@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
-/** Request body of ChatApiService; its screen's issue adds the fields. */
-class MultiChatRoomRequest
+/** 多聊房间请求 */
+data class MultiChatRoomRequest(val roomId: String)

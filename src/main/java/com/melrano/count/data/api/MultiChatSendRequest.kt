@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
-/** Request body of ChatApiService; its screen's issue adds the fields. */
-class MultiChatSendRequest
+/** 多聊发送消息请求；[targetRoleId] 为空时所有角色回复 */
+data class MultiChatSendRequest(val roomId: String, val content: String, val targetRoleId: Long?)

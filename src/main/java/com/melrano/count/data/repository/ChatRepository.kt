@@ -21,6 +21,17 @@ import com.melrano.count.data.api.LoveRecordGenerateRequest
 import com.melrano.count.data.api.MessageListRequest
 import com.melrano.count.data.api.SingleChatHistoryRequest
 import com.melrano.count.data.api.SingleChatRequest
+import com.melrano.count.data.api.MultiChatHistoryRequest
+import com.melrano.count.data.api.MultiChatInspireRepliesRequest
+import com.melrano.count.data.api.MultiChatRoomRequest
+import com.melrano.count.data.api.MultiChatSendRequest
+import com.melrano.count.data.api.StoryChatHistoryRequest
+import com.melrano.count.data.api.StoryChatInspireRepliesRequest
+import com.melrano.count.data.api.StoryChatRoomRequest
+import com.melrano.count.data.api.StoryChatSendRequest
+import com.melrano.count.data.model.remote.chat.MultiChatHistoryData
+import com.melrano.count.data.model.remote.chat.MultiChatRoomData
+import com.melrano.count.data.model.remote.chat.MultiChatSendData
 import com.melrano.count.data.api.config.RetrofitConfig
 import com.melrano.count.data.exception.ApiException
 import com.melrano.count.data.model.remote.chat.AIDetailsData
@@ -122,4 +133,22 @@ class ChatRepository : BaseRepository() {
 
     suspend fun chatBubbleEquip(code: String, scopeType: String, aiId: Long): Boolean =
         fetch { service.chatBubbleEquip(ChatBubbleEquipRequest(code, scopeType, aiId)) }
+
+    /** 多聊或剧情（[story]）房间：标题与角色 */
+    suspend fun room(roomId: String, story: Boolean): MultiChatRoomData =
+        if (story) fetch { service.storyChatRoom(StoryChatRoomRequest(roomId)) } else fetch { service.multiChatRoom(MultiChatRoomRequest(roomId)) }
+
+    /** 房间最近 [limit] 条消息，由旧到新 */
+    suspend fun roomHistory(roomId: String, limit: Int, story: Boolean): List<MultiChatHistoryData> =
+        if (story) fetch { service.storyChatHistory(StoryChatHistoryRequest(roomId, limit)) }
+        else fetch { service.multiChatHistory(MultiChatHistoryRequest(roomId, limit)) }
+
+    suspend fun roomSend(roomId: String, content: String, story: Boolean): MultiChatSendData =
+        if (story) fetch { service.storyChatSend(StoryChatSendRequest(roomId, content, null)) }
+        else fetch { service.multiChatSend(MultiChatSendRequest(roomId, content, null)) }
+
+    /** 由最后一条消息生成的灵感回复；[roomId] 也可是场景对话的 chatId */
+    suspend fun inspireReplies(roomId: String, story: Boolean): List<String> =
+        if (story) fetch { service.storyChatInspireReplies(StoryChatInspireRepliesRequest(roomId, null)) }
+        else fetch { service.multiChatInspireReplies(MultiChatInspireRepliesRequest(roomId, null)) }
 }

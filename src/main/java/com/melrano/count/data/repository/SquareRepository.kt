@@ -6,7 +6,10 @@ import com.melrano.count.data.api.HaremExpandRequest
 import com.melrano.count.data.api.PlazaPopularityRequest
 import com.melrano.count.data.api.PlazaTagOptionsRequest
 import com.melrano.count.data.api.SquareApiService
+import com.melrano.count.data.api.BindingsItem
+import com.melrano.count.data.api.StoryEnterRequest
 import com.melrano.count.data.api.StoryListRequest
+import com.melrano.count.data.api.StorySelectRolesRequest
 import com.melrano.count.data.api.V5MultiSceneCreateRequest
 import com.melrano.count.data.api.config.RetrofitConfig
 import com.melrano.count.data.model.remote.square.CustomCreatePermissionData
@@ -18,6 +21,8 @@ import com.melrano.count.data.model.remote.square.MultiSceneListData
 import com.melrano.count.data.model.remote.square.MultiSceneMyCustomData
 import com.melrano.count.data.model.remote.square.PlazaPopularityData
 import com.melrano.count.data.model.remote.square.PlazaTagOptionsData
+import com.melrano.count.data.model.remote.square.StoryDetailData
+import com.melrano.count.data.model.remote.square.StoryEnterData
 import com.melrano.count.data.model.remote.square.StoryListData
 
 /**
@@ -61,4 +66,11 @@ class SquareRepository : BaseRepository() {
         fetch { service.v5MultiSceneCreate(V5MultiSceneCreateRequest(desc, roleIds, operationId, resourceId)) }
 
     suspend fun storyList(tagId: Int): List<StoryListData> = fetch { service.storyList(StoryListRequest(listOf(tagId))) }
+
+    suspend fun storyDetail(storyId: String): StoryDetailData = fetch { service.storyDetail(StoryEnterRequest(storyId)) }
+
+    suspend fun storySelectRoles(storyId: String, roleIds: List<String>, bindings: List<BindingsItem>, groupId: String): Boolean =
+        fetch { service.storySelectRoles(StorySelectRolesRequest(storyId, roleIds, bindings, groupId)) }
+
+    suspend fun storyEnter(storyId: String): StoryEnterData = fetch { service.storyEnter(StoryEnterRequest(storyId)) }
 }

@@ -6,6 +6,9 @@ import com.melrano.count.data.model.remote.chat.AIDetailsData
 import com.melrano.count.data.model.remote.square.CustomCreatePermissionData
 import com.melrano.count.data.model.remote.square.CustomRoleDetailData
 import com.melrano.count.data.model.remote.square.MultiSceneCreateData
+import com.melrano.count.data.model.remote.square.StoryDetailData
+import com.melrano.count.data.model.remote.square.StoryEnterData
+import com.melrano.count.data.api.BindingsItem
 import com.melrano.count.data.repository.SceneRepository
 import com.melrano.count.data.repository.SquareRepository
 import com.melrano.count.manage.BehaviorTracker
@@ -40,6 +43,19 @@ class CreateViewModel : BaseViewModel() {
     fun customRoleCreate(aiName: String, gender: Int, persona: String) = launchRequest({
         val role = squareRepository.customRoleCreateV5(aiName, gender, persona)
         customRoleDetailResult.value = squareRepository.customRoleDetail(role.roleId.toString())
+    }) { errorState.value = it }
+
+    val storyDetailResult = MutableLiveData<StoryDetailData>()
+    /** The room of the story entered with the chosen roles. */
+    val storyEnterResult = MutableLiveData<StoryEnterData>()
+
+    fun storyDetail(storyId: String) =
+        launchRequest({ storyDetailResult.value = squareRepository.storyDetail(storyId) }) { errorState.value = it }
+
+    /** 选定角色（[bindings] 为剧情中的角色与所选角色）后进入剧情 */
+    fun storyEnter(storyId: String, bindings: List<BindingsItem>, groupId: String) = launchRequest({
+        squareRepository.storySelectRoles(storyId, bindings.map { it.roleId }, bindings, groupId)
+        storyEnterResult.value = squareRepository.storyEnter(storyId)
     }) { errorState.value = it }
 
     /** 行为埋点（后台发送，失败忽略） */

@@ -228,12 +228,17 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         val reply = compose(role, text, body.str("model"), callNames[user.id to roleId], dress.persona(user, roleId))
         val answer = addMessage(user, roleId, false, reply)
         raise(user, roleId, cfg["intimacyPerChat"].asInt)
+        return stream(reply, answer.id.toString(), "chat-${user.id}-$roleId")
+    }
+
+    /** [reply] as server-sent events of a few characters each, as the app reads a streamed reply. */
+    internal fun stream(reply: String, recordId: String, chatId: String): MockResponse {
         val stream = Buffer()
         reply.chunked(4).forEach { piece ->
             val event = JsonObject().apply {
                 addProperty("content", piece)
-                addProperty("recordId", answer.id.toString())
-                addProperty("chatId", "chat-${user.id}-$roleId")
+                addProperty("recordId", recordId)
+                addProperty("chatId", chatId)
             }
             stream.writeUtf8("data: $event\n\n")
         }

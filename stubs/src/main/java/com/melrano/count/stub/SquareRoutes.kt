@@ -24,7 +24,7 @@ class SquareRoutes(private val b: StubBackend) : Routes {
         javaClass.getResourceAsStream("/stub-seed/square.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
     ).asJsonObject
     private val scenes = seed["scenes"].asJsonArray.map { it.asJsonObject }
-    private val stories = seed["stories"].asJsonArray.map { it.asJsonObject }
+    internal val stories = seed["stories"].asJsonArray.map { it.asJsonObject }
     private val created = ArrayList<CustomScene>()
     private val spent = HashSet<String>()
 

@@ -95,7 +95,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val chat = ChatRoutes(this)
     /** Persona masks, chat bubbles and identities. */
     val dress = DressRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home, square, PayRoutes(this), chat, dress, MessageRoutes(this))
+    private val routes: List<Routes> = listOf(unlock, home, square, PayRoutes(this), SceneChatRoutes(this), chat, dress, MessageRoutes(this))
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()

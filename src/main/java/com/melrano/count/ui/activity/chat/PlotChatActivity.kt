@@ -1,6 +1,6 @@
 package com.melrano.count.ui.activity.chat
 
-import androidx.appcompat.app.AppCompatActivity
-
-/** The chat of a story room (extra roomId); the scene-chat issue completes it. */
-class PlotChatActivity : AppCompatActivity()
+/** The chat room of a story (extra roomId), with the roles chosen for its parts. */
+class PlotChatActivity : GroupChatActivity() {
+    override val story = true
+}

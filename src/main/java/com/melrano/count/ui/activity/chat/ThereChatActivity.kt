@@ -1,6 +1,45 @@
 package com.melrano.count.ui.activity.chat
 
-import androidx.appcompat.app.AppCompatActivity
+import com.melrano.count.ad.AdTrigger
+import com.melrano.count.ad.adaction.RewardAdStateDelegate
+import com.melrano.count.common.utils.ToastUtil
+import com.melrano.count.data.api.MessageListRequest
+import com.melrano.count.ui.dialog.ArrearsNoticeDialog
+import com.melrano.count.ui.dialog.ChatUnlockDialog
+import com.melrano.count.viewmodel.ThereChatViewModel
 
-/** The chat of a three-role scene (extra SceneData); the scene-chat issue completes it. */
-class ThereChatActivity : AppCompatActivity()
+/** The chat of a three-role scene (extra SceneData): the three roles answer each message. */
+class ThereChatActivity : SceneRolesChatActivity<ThereChatViewModel>() {
+
+    override fun getViewModelClass() = ThereChatViewModel::class.java
+
+    override fun initObserver() {
+        super.initObserver()
+        viewModel.aiChatAddResult.observe(this, ::opened)
+        viewModel.getAiHistoryInfoResult.observe(this, ::showHistory)
+        viewModel.chatCompletionsChunk.observe(this, ::chunk)
+        viewModel.finalChatRecord.observe(this, ::replied)
+        viewModel.inspireResult.observe(this, ::showInspire)
+        viewModel.contentAiAdUnlockDetailAddResult.observe(this, ThereChatObserver { ToastUtil.showMessage("已解锁，可以继续聊天啦") })
+    }
+
+    override fun open(sceneId: String, aiIds: String) = viewModel.aiChatAdd(sceneId, aiIds)
+
+    override fun history(chatId: String) = viewModel.getAiHistoryInfo(1, 50, chatId)
+
+    override fun complete(aiId: String, messages: List<MessageListRequest>, chatId: String, recordId: String) =
+        viewModel.chatCompletions(aiId, messages, chatId, recordId, sceneData?.sceneType.orEmpty())
+
+    override fun inspire() = viewModel.inspireReplies(chatId)
+
+    override fun unlocked(adGroupId: String, scene: String) = viewModel.contentAiAdUnlockDetailAdd(
+        sceneData?.chats.orEmpty().joinToString(",") { "${it.aiId ?: ""}" }, "continue", adGroupId, scene
+    )
+
+    override fun chatUnlockListener(type: Int, adGroupId: String): ChatUnlockDialog.TipListener = ChatUnlockTipListener(type, this, adGroupId)
+
+    override fun vipAfterUnlockListener(dialog: ArrearsNoticeDialog): ArrearsNoticeDialog.TipListener = VipUnlockTipListener(dialog, this)
+
+    override fun unlockReward(adGroupId: String, onDone: (Boolean) -> Unit): RewardAdStateDelegate =
+        UnlockRewardDelegate(adGroupId, 2, this, adsViewModel, AdTrigger.AI_AGAIN_UNLOCK.value, loadingDialog, onDone)
+}

@@ -1,6 +1,6 @@
 package com.melrano.count.data.model.remote.chat
 
-/** 一条单聊消息；[role] user 或 assistant，[messageType] 2 为转账 */
+/** 一条单聊消息；[role] user 或 assistant，[messageType] 2 为转账；场景对话里 [aiId] 为说话的角色 */
 data class ChatMessageData(
     var id: String? = null,
     val role: String? = null,
@@ -8,6 +8,7 @@ data class ChatMessageData(
     val messageType: Int = 1,
     val transferAmount: Double? = null,
     val transferRemark: String? = null,
+    val aiId: Int? = null,
 ) {
     val fromUser: Boolean get() = role == "user"
 }

@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.chat
 
-/** Answer of ChatApiService; its screen's issue adds the fields. */
-class ChatRoomData
+/** A scene's chat with its roles: [chatId] names it in the history and the replies. */
+data class ChatRoomData(val chatId: String? = null, val roles: List<AIDetailsData>? = null)

@@ -1,4 +1,6 @@
 package com.melrano.count.data.model.remote.chat
 
-/** Answer of ChatApiService; its screen's issue adds the fields. */
-class MultiChatHistoryData
+/** One message of a group room; [aiId] is the role that said it, null for the user. */
+open class MultiChatHistoryData(val id: String? = null, val aiId: Int? = null, val content: String? = null) {
+    fun toMessage() = ChatMessageData(id, if (aiId == null) "user" else "assistant", content, aiId = aiId)
+}

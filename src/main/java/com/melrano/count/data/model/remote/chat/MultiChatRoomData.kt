@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.chat
 
-/** Answer of ChatApiService; its screen's issue adds the fields. */
-class MultiChatRoomData
+/** A group chat room: its title and the roles in it. */
+open class MultiChatRoomData(val title: String? = null, val roles: List<AIDetailsData>? = null)

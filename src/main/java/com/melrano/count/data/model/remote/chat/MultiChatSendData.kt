@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.chat
 
-/** Answer of ChatApiService; its screen's issue adds the fields. */
-class MultiChatSendData
+/** The roles' replies to a message sent to a room, in the order they speak. */
+data class MultiChatSendData(val replies: List<MultiChatHistoryData>? = null)

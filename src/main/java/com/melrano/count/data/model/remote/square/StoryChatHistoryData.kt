@@ -1,4 +1,6 @@
 package com.melrano.count.data.model.remote.square
 
-/** A story chat message; its screen's issue adds the fields. */
-class StoryChatHistoryData
+import com.melrano.count.data.model.remote.chat.MultiChatHistoryData
+
+/** A story chat message, as a group room's. */
+class StoryChatHistoryData : MultiChatHistoryData()

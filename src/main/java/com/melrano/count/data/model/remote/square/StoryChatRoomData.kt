@@ -1,4 +1,6 @@
 package com.melrano.count.data.model.remote.square
 
-/** A story group chat room. */
-class StoryChatRoomData
+import com.melrano.count.data.model.remote.chat.MultiChatRoomData
+
+/** A story group chat room: the story's title and the roles chosen for it. */
+class StoryChatRoomData : MultiChatRoomData()

@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.square
 
-/** Result of entering a story. */
-class StoryEnterData
+/** Result of entering a story: its chat room. */
+data class StoryEnterData(val roomId: Int = 0)
