@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
 /** Body of a guess-wine chat message. */
-class GuessWineChatRequest
+data class GuessWineChatRequest(val gameId: String, val content: String)

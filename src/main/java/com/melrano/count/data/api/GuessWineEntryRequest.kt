@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
 /** Body of the guess-wine game entry request. */
-class GuessWineEntryRequest
+data class GuessWineEntryRequest(val aiId: Int)

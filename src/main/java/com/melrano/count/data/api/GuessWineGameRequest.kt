@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
 /** Body naming a guess-wine game to finish or abandon. */
-class GuessWineGameRequest
+data class GuessWineGameRequest(val gameId: String)

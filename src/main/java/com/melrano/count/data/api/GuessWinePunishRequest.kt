@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
 /** Body of a guess-wine punishment request. */
-class GuessWinePunishRequest
+data class GuessWinePunishRequest(val gameId: String)

@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
 /** Body that sends a role to the cold palace. */
-class HaremColdPalaceRequest
+data class HaremColdPalaceRequest(val aiId: Int)

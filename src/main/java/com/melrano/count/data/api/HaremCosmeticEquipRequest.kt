@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
 /** Body that equips a harem cosmetic. */
-class HaremCosmeticEquipRequest
+data class HaremCosmeticEquipRequest(val aiId: Int, val cosmeticId: Int)

@@ -1,4 +1,4 @@
 package com.melrano.count.data.api
 
 /** Body of a harem palace or headwear list request. */
-class HaremCosmeticListRequest
+data class HaremCosmeticListRequest(val aiId: Int)

@@ -85,7 +85,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val home = HomeRoutes(this)
     /** The single chat. */
     val chat = ChatRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home, PayRoutes(this), chat)
+    /** The harem's palaces, games and sleep stories. */
+    val harem = HaremRoutes(this)
+    private val routes: List<Routes> = listOf(unlock, home, harem, PayRoutes(this), chat)
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()

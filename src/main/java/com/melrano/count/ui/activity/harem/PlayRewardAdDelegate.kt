@@ -13,4 +13,4 @@ class PlayRewardAdDelegate(
     groupId: String,
     dialog: LoadingDialog?,
     onResult: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, groupId, trigger, false, 0, dialog, onResult)
+) : RewardAdStateDelegate(model, trigger, groupId, false, 0, dialog, onResult)

@@ -32,7 +32,7 @@ class UnlockDialogListener(
                 object : IntersAdStateDelegate(
                     App.adsViewModel,
                     AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                    skipIfResume = true
+                    startTimer = true
                 ) {}, App.isVIP
             )
         }

@@ -8,4 +8,5 @@ data class AIDetailsData(
     val gender: Int? = null,
     val bigImage: String? = null,
     val intimacyValue: Int = 0,
+    val greeting: String? = null,
 )

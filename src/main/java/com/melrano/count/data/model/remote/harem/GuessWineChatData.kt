@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.harem
 
 /** Reply of a guess-wine chat. */
-class GuessWineChatData
+data class GuessWineChatData(val reply: String? = null)

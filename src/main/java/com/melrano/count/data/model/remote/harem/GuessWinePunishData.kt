@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.harem
 
 /** Outcome of a guess-wine punishment. */
-class GuessWinePunishData
+data class GuessWinePunishData(val content: String? = null)

@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.harem
 
-/** Result of equipping a harem cosmetic. */
-class HaremCosmeticEquipData
+/** Result of equipping a harem cosmetic: the one now worn. */
+data class HaremCosmeticEquipData(val id: Int = 0, val name: String? = null)

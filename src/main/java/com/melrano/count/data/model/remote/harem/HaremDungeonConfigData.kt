@@ -1,4 +1,4 @@
 package com.melrano.count.data.model.remote.harem
 
-/** Harem dungeon configuration. */
-class HaremDungeonConfigData
+/** Harem dungeon configuration: its rules. */
+data class HaremDungeonConfigData(val desc: String? = null)

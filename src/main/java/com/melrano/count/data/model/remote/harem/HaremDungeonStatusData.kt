@@ -1,4 +1,6 @@
 package com.melrano.count.data.model.remote.harem
 
-/** Harem dungeon status. */
-class HaremDungeonStatusData
+import com.melrano.count.data.model.remote.chat.AIDetailsData
+
+/** Harem dungeon status: the roles sent to the cold palace. */
+data class HaremDungeonStatusData(val roles: List<AIDetailsData>? = null)

@@ -4,4 +4,5 @@ package com.melrano.count.data.model.remote.harem
 data class HaremSleepUnlockData(
     val id: Long = 0,
     val aiName: String? = null,
+    val content: String? = null,
 )
