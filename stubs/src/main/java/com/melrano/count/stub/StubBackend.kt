@@ -13,6 +13,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
+import java.io.IOException
 import java.net.InetAddress
 import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
@@ -87,7 +88,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val chat = ChatRoutes(this)
     /** The harem's palaces, games and sleep stories. */
     val harem = HaremRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home, harem, PayRoutes(this), chat)
+    /** Persona masks, chat bubbles and identities. */
+    val dress = DressRoutes(this)
+    private val routes: List<Routes> = listOf(unlock, home, harem, PayRoutes(this), chat, dress, MessageRoutes(this))
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()
@@ -118,7 +121,15 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         userList.filter { it.token == boxIdOrToken || it.boxId == boxIdOrToken }.forEach { it.needForceGuide = need }
     }
 
-    fun shutdown() = server.shutdown()
+    /**
+     * Stops serving. A connection still busy after MockWebServer's five seconds (a loaded machine)
+     * is left to end on its own: the port is free again once the server socket closes.
+     */
+    fun shutdown() = try {
+        server.shutdown()
+    } catch (e: IOException) {
+        System.err.println("StubBackend: ${e.message}")
+    }
 
     /** The seeded roles, each with id, aiName, gender, avatar, bigImage, persona and greeting. */
     internal val roles: List<JsonObject> get() = seed["roles"].asJsonArray.map { it.asJsonObject }
