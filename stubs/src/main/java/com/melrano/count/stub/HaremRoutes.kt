@@ -45,7 +45,8 @@ class HaremRoutes(private val b: StubBackend) : Routes {
     val games: List<Game> get() = synchronized(b) { gameList.values.toList() }
 
     override fun handle(path: String, user: StubBackend.User, body: JsonObject, request: RecordedRequest): MockResponse? {
-        val roleId = body["aiId"]?.asInt
+        if (!path.startsWith("ai/harem/") && !path.startsWith("content/harem/") && path != "ai/chat/tts") return null
+        val roleId = body["aiId"]?.takeUnless { it.isJsonNull }?.asString?.toIntOrNull()
         val role = b.role(roleId)
         val name = role?.get("aiName")?.asString
         val inHarem = roleId != null && roleId in user.harem
