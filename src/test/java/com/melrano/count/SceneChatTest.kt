@@ -75,7 +75,7 @@ class SceneChatTest : AppTestBase() {
         repeat(3) { chat.say("第${it + 1}句", 3) }
         chat.binding.etInput.setText("还想聊")
         chat.binding.send.performClick()
-        shown<ChatUnlockDialog>().findViewById<View>(R.id.button1).performClick()
+        shown<ChatUnlockDialog>().findViewById<View>(R.id.button1)!!.performClick()
         waitFor { backend.unlock.unlockDetails.isNotEmpty() }
         val record = backend.unlock.unlockDetails.single().body
         assertEquals("continue_triple" to "1,2", record["unlockScene"].asString to record["aiAdConfigId"].asString)
@@ -97,7 +97,7 @@ class SceneChatTest : AppTestBase() {
         roles.layout(0, 0, 1080, 4000)
         (0..1).forEach { roles.findViewHolderForAdapterPosition(it)!!.itemView.performClick() }
         create.binding.button.performClick()
-        shown<GlobalUnlockDialog>().findViewById<View>(R.id.lookAds).performClick()
+        shown<GlobalUnlockDialog>().findViewById<View>(R.id.lookAds)!!.performClick()
         val room = started(create)
         launch(GroupChatActivity::class.java, room).apply {
             waitFor { binding.title.text == "深夜的天台" && binding.send.isEnabled }
