@@ -5,8 +5,6 @@ import android.widget.FrameLayout
 import com.melrano.count.App
 import com.melrano.count.ad.AdShowManager
 import com.melrano.count.ad.AdTrigger
-import com.melrano.count.ad.adaction.IntersAdStateDelegate
-import com.melrano.count.ad.adaction.NativeAdStateDelegate
 import com.melrano.count.ui.activity.VipNewActivity
 import com.melrano.count.ui.dialog.ArrearsNoticeDialog
 
@@ -22,21 +20,13 @@ class VipDialogAfterUnlockTipListener(private val arrearsNoticeDialog: ArrearsNo
         // the VIP state.
         AdShowManager.showIntersAd(
             activity,
-            object : IntersAdStateDelegate(
-                activity.adsViewModel,
-                AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                startTimer = true
-            ) {
-
-            },
+            VipDialogAfterUnlockCloseAdDelegate(activity.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value),
             App.isVIP()
         )
     }
 
     override fun showNativeAdView(nativeAdView: FrameLayout?) {
         // Throws NullPointerException if the container is null.
-        AdShowManager.showNativeAd(activity, nativeAdView!!, object : NativeAdStateDelegate(activity.adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value) {
-
-        }, App.isVIP())
+        AdShowManager.showNativeAd(activity, nativeAdView!!, VipDialogAfterUnlockNativeAdDelegate(activity.adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value), App.isVIP())
     }
 }
