@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.melrano.count.common.base.BaseViewModel
 import com.melrano.count.data.model.remote.NewTaskData
 import com.melrano.count.data.model.remote.SystemUpdataData
+import com.melrano.count.data.model.remote.chat.IntimacyBoostByAdData
 import com.melrano.count.data.model.remote.harem.HaremCheckJoinData
 import com.melrano.count.data.model.remote.harem.HaremExpandData
 import com.melrano.count.data.model.remote.user.AIConfigData
@@ -32,10 +33,15 @@ open class HomeViewModel : BaseViewModel() {
     val adCompletionResult = MutableLiveData<Int>()
     val aiIntimacyResult = MutableLiveData<Map<String, Int>>()
     val submitUserFeedbackResult = MutableLiveData<Boolean>()
+    val intimacyBoostByAdResult = MutableLiveData<IntimacyBoostByAdData>()
 
     /** 许愿与反馈 */
     fun submitUserFeedback(aiTask: String, interactiveScene: String, chatCelebrity: String) =
         load { submitUserFeedbackResult.value = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity) }
+
+    /** 看完广告组 [adGroupId] 的激励视频，给角色 [aiId] 涨亲密度 */
+    fun intimacyBoostByAd(aiId: String, adGroupId: String) =
+        load { intimacyBoostByAdResult.value = contentRepository.intimacyBoostByAd(aiId.toInt(), adGroupId) }
 
     /** 新版本（没有时为 null） */
     fun versionUpdate() = load { versionUpdateResult.value = systemRepository.versionUpdate() }

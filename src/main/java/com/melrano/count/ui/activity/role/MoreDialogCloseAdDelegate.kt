@@ -4,13 +4,13 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate with isShowTipDialog fixed to true.
+ * Interstitial delegate with startTimer fixed to true.
  */
 internal class MoreDialogCloseAdDelegate(
     adsViewModel: AdsViewModel,
     adActionFrom: String
 ) : IntersAdStateDelegate(
-    adsViewModel = adsViewModel,
-    adActionFrom = adActionFrom,
-    isShowTipDialog = true
+    viewModel = adsViewModel,
+    triggerPoint = adActionFrom,
+    startTimer = true
 )

@@ -35,7 +35,7 @@ internal class RoleCenterIntimacyTipListener(
                     AdTrigger.AI_INTIMACY_EXPLAIN.value,
                     adGroupId,
                     loadingDialog = activity.loadingDialog,
-                    rewardArrived = {
+                    onResult = {
                         activity.viewModel.intimacyBoostByAd(
                             activity.aiAdConfigId,
                             adGroupId

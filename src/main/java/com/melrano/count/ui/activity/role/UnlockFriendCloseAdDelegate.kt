@@ -4,13 +4,13 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Set up like MoreDialogCloseAdDelegate, with isShowTipDialog fixed to true.
+ * Set up like MoreDialogCloseAdDelegate, with startTimer fixed to true.
  */
 internal class UnlockFriendCloseAdDelegate(
     adsViewModel: AdsViewModel,
     adActionFrom: String
 ) : IntersAdStateDelegate(
-    adsViewModel = adsViewModel,
-    adActionFrom = adActionFrom,
-    isShowTipDialog = true
+    viewModel = adsViewModel,
+    triggerPoint = adActionFrom,
+    startTimer = true
 )

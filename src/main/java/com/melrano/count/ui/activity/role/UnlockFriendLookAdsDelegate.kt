@@ -14,11 +14,11 @@ internal class UnlockFriendLookAdsDelegate(
     loadingDialog: LoadingDialog,
     rewardArrived: ((Boolean) -> Unit)
 ) : RewardAdStateDelegate(
-    adsViewModel = adsViewModel,
-    adActionFrom = adActionFrom,
-    adGroupId = adGroupId,
+    viewModel = adsViewModel,
+    triggerPoint = adActionFrom,
+    groupId = adGroupId,
     loadingDialog = loadingDialog,
-    rewardArrived = rewardArrived
+    onResult = rewardArrived
 ) {
     /**
      * The base close handling runs before the reward check below.

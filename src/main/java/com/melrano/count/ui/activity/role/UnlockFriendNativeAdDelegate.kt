@@ -10,6 +10,6 @@ internal class UnlockFriendNativeAdDelegate(
     adsViewModel: AdsViewModel,
     adActionFrom: String
 ) : NativeAdStateDelegate(
-    adsViewModel = adsViewModel,
-    adActionFrom = adActionFrom,
+    viewModel = adsViewModel,
+    triggerPoint = adActionFrom,
 )

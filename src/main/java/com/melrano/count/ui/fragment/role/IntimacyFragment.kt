@@ -90,7 +90,7 @@ class IntimacyFragment : BaseFragment<FragmentIntimacyBinding, HomeViewModel>() 
                     }){
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
-                        viewModel.behaviorAdd(BehaviorTrigger.AI_UP_INTIMACY_EVENT.value,"other","other",
+                        this@IntimacyFragment.viewModel.behaviorAdd(BehaviorTrigger.AI_UP_INTIMACY_EVENT.value,"other","other",
                             "人物详情页"
                             , BehaviorTrigger.AI_UP_INTIMACY_EVENT.desc, BehaviorTrigger.AI_UP_INTIMACY_EVENT.desc, "亲密度解锁失败-$aiId-$aiName", "启动页", "")
                     }
