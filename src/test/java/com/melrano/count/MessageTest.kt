@@ -7,11 +7,14 @@ import android.os.Looper
 import com.melrano.count.databinding.ItemLastMessageBinding
 import com.melrano.count.databinding.ItemMomentBinding
 import com.melrano.count.ui.activity.ChatRecordActivity
+import com.melrano.count.ui.activity.MainActivity
 import com.melrano.count.ui.activity.chat.MainChatActivity
 import com.melrano.count.ui.activity.role.FriendActivity
 import com.melrano.count.ui.dialog.FeedbackDialog
 import com.melrano.count.ui.dialog.chat.AginUnlockDialog
 import com.melrano.count.ui.dialog.chat.TimerDialog
+import com.melrano.count.ui.fragment.home.AllFragment
+import com.melrano.count.ui.fragment.message.MessageFragment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -43,6 +46,44 @@ class MessageTest : AppTestBase() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** MainActivity on its message tab, once the tab's first page came. */
+    private fun messageTab(): Pair<MainActivity, MessageFragment> {
+        val main = launch(MainActivity::class.java)
+        main.binding.tabMessage.performClick()
+        val tab = main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().single()
+        waitFor { !tab.binding.refreshLayout.isRefreshing && tab.viewModel.messageListResult.value != null }
+        return main to tab
+    }
+
+    @Test
+    fun theMessageTabListsAChatWithItsLastMessageAndOpensIt() {
+        chatWith(1)
+        val (main, tab) = messageTab()
+        val item = ItemLastMessageBinding.bind(row(tab.binding.recyclerView, 0))
+        assertEquals("林清雪", item.name.text)
+        assertEquals(backend.users.single().messages.last().content, item.content.text)
+        assertTrue(tab.binding.momentRedPoint.isShown && !tab.binding.emptyLayout.isShown)
+        item.root.performClick()
+        val chat = shadowOf(main).nextStartedActivity
+        assertEquals(MainChatActivity::class.java.name, chat.component!!.className)
+        assertEquals("1", chat.getStringExtra("aiAdConfigId"))
+        tab.binding.moment.performClick()
+        assertEquals(FriendActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        item.boost.performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AginUnlockDialog)?.isShowing == true }
+        waitFor { ItemLastMessageBinding.bind(row(tab.binding.recyclerView, 0)).intimacy.text == "亲密度 6" }
+    }
+
+    @Test
+    fun withNoChatsTheMessageTabSendsToHome() {
+        logIn()
+        val (main, tab) = messageTab()
+        assertTrue(tab.binding.emptyLayout.isShown)
+        tab.binding.btnFindChat.performClick()
+        assertTrue(main.binding.tabHome.isSelected && tab.isHidden)
+        assertFalse(main.supportFragmentManager.fragments.filterIsInstance<AllFragment>().single().isHidden)
     }
 
     @Test

@@ -311,7 +311,7 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                                         ?: ""
                                 // With no id from any source, no intimacy request is sent.
                                 if (targetAiId.isNotBlank()) {
-                                    viewModel.aiIntimacyAdd(targetAiId, "reward_video")
+                                    this@MessageFragment.viewModel.aiIntimacyAdd(targetAiId, "reward_video")
                                 }
                             }
                         }
