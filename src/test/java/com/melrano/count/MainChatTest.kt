@@ -31,9 +31,10 @@ import org.robolectric.shadows.ShadowDialog
 /** J24/J27: the chat with one role, through MainChatActivity's own views. */
 class MainChatTest : AppTestBase() {
 
+    /** Opens the chat once its details and history are in: history that came later would replace what was sent. */
     private fun open(role: Int): MainChatActivity = launch(
         MainChatActivity::class.java, Intent(app, MainChatActivity::class.java).putExtra("aiAdConfigId", "$role")
-    ).also { a -> waitFor { a.binding.title.text.isNotEmpty() } }
+    ).also { a -> waitFor { a.binding.title.text.isNotEmpty() && a.viewModel.historyResult.value != null } }
 
     private fun MainChatActivity.send(text: String) {
         binding.etInput.setText(text)
