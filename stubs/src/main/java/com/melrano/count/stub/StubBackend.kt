@@ -80,17 +80,24 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     }
 
     private val server = MockWebServer()
+    /**
+     * The port, kept here: MockWebServer.port waits on the server's lock, which shutdown holds
+     * while it waits for the answers in flight, so an answer that read it stalled the shutdown.
+     */
+    private var port = 0
     /** The V5 unlocks and ad unlock records. */
     val unlock = UnlockRoutes(this)
     /** The home screens: role lists, rankings, harem joins. */
     val home = HomeRoutes(this)
+    /** The square: plaza lists, multi-role scenes, stories, custom roles, search. */
+    val square = SquareRoutes(this)
     /** The single chat. */
     val chat = ChatRoutes(this)
     /** The harem's palaces, games and sleep stories. */
     val harem = HaremRoutes(this)
     /** Persona masks, chat bubbles and identities. */
     val dress = DressRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home, harem, PayRoutes(this), chat, dress, MessageRoutes(this))
+    private val routes: List<Routes> = listOf(unlock, home, harem, square, PayRoutes(this), chat, dress, MessageRoutes(this))
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()
@@ -131,13 +138,18 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         System.err.println("StubBackend: ${e.message}")
     }
 
-    /** The seeded roles, each with id, aiName, gender, avatar, bigImage, persona and greeting. */
-    internal val roles: List<JsonObject> get() = seed["roles"].asJsonArray.map { it.asJsonObject }
+    /**
+     * The seeded roles, each with id, aiName, gender, avatar, bigImage, persona, greeting and
+     * tagIds, then the users' custom roles (with their ownerId).
+     */
+    internal val roles: List<JsonObject> get() = seed["roles"].asJsonArray.map { it.asJsonObject } + customRoles
+
+    internal val customRoles = ArrayList<JsonObject>()
 
     internal fun role(id: Int?): JsonObject? = roles.firstOrNull { it["id"].asInt == id }
 
     /** The address of a placeholder image that this backend serves. */
-    internal fun imageUrl(name: String) = "http://127.0.0.1:${server.port}/img/$name.png"
+    internal fun imageUrl(name: String) = "http://127.0.0.1:$port/img/$name.png"
 
     internal fun credit(user: User, amount: Int, reason: String) {
         user.coins += amount
@@ -164,6 +176,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         val path = request.requestUrl?.encodedPath.orEmpty().removePrefix("/")
         if (path.startsWith("fonts/")) return font(path)
         if (path.startsWith("img/") || path.startsWith("photo/")) return image(path)
+        if (path == "customer") return customer(request.requestUrl?.queryParameter("uid"))
         if (path.startsWith("tts/")) return chat.sound(path)
         val token = request.getHeader("token")?.takeIf { it.isNotEmpty() }
         val text = request.body.readUtf8()
@@ -221,7 +234,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         "system/photoTogether/generate" -> {
             val templateId = body.str("templateId") ?: return fail(400, "templateId required")
             val requestId = body.str("requestId") ?: UUID.randomUUID().toString()
-            val url = "http://127.0.0.1:${server.port}/photo/$templateId/$requestId.png"
+            val url = "http://127.0.0.1:$port/photo/$templateId/$requestId.png"
             photos += Record(user.token, body.deepCopy().apply { addProperty("imageUrl", url) })
             ok(JsonObject().apply { addProperty("imageUrl", url) })
         }
@@ -304,6 +317,14 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         return MockResponse().setHeader("Content-Type", "font/otf").setBody(Buffer().write(bytes))
     }
 
+    /** The online customer-service page that CustomerUtils opens, addressed to the user with this uid. */
+    private fun customer(uid: String?): MockResponse {
+        val user = userList.firstOrNull { it.id.toString() == uid }
+        val who = if (user == null) "访客" else "用户${user.id}"
+        return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+            .setBody("<html><body><h3>在线客服</h3><p>$who，您好，请描述您遇到的问题。</p></body></html>")
+    }
+
     /** A plain square of one colour, chosen by the name, so that images tell apart. */
     private fun image(path: String): MockResponse {
         val rgb = path.hashCode() and 0x7f7f7f or 0x404040
@@ -365,6 +386,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
             backend.server.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest) = backend.dispatch(request)
             }
+            backend.port = port
             backend.server.start(InetAddress.getByName("127.0.0.1"), port)
             return backend
         }
