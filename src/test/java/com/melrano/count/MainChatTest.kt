@@ -2,6 +2,7 @@ package com.melrano.count
 
 import android.app.Dialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -21,12 +22,14 @@ import com.melrano.count.ui.dialog.chat.ChangeAppellationDialog
 import com.melrano.count.ui.dialog.chat.ChangeModelDialog
 import com.melrano.count.ui.dialog.chat.LoveRecordCardDialog
 import com.melrano.count.ui.dialog.chat.RetainDialog
+import com.melrano.count.ui.dialog.chat.TimerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** J24/J27: the chat with one role, through MainChatActivity's own views. */
 class MainChatTest : AppTestBase() {
@@ -207,5 +210,18 @@ class MainChatTest : AppTestBase() {
         assertEquals(6, backend.users.single().intimacy[1])
         activity.binding.back.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aMinuteWithoutATouchBringsTheTimerDialogWhoseAdRaisesIntimacy() {
+        logIn()
+        app.initADSDK {}
+        val activity = open(6)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
+        assertFalse(ShadowDialog.getLatestDialog() is TimerDialog)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val timer = dialog<TimerDialog>()
+        timer.click(R.id.look)
+        waitFor { !timer.isShowing && activity.binding.intimacy.text == "♥5" }
     }
 }

@@ -35,6 +35,7 @@ import com.melrano.count.ui.dialog.PurchaseCurrencyDialog
 import com.melrano.count.ui.dialog.TipDialog3
 import com.melrano.count.ui.dialog.VestPromptDialog
 import com.melrano.count.ui.dialog.VipTipDialog
+import com.melrano.count.ui.dialog.chat.TimerDialog
 import com.melrano.count.ui.dialog.chat.AginUnlockDialog
 import com.melrano.count.ui.dialog.chat.ChangeAppellationDialog
 import com.melrano.count.ui.dialog.chat.ChangeClothesDialog
@@ -57,6 +58,9 @@ import com.melrano.count.ui.activity.ChatShowOpenVipLookAdsDelegate
 import com.melrano.count.ui.activity.ChatShowRetainCloseDelegate
 import com.melrano.count.ui.activity.ChatShowRetainLookAdsDelegate
 import com.melrano.count.ui.activity.ChatShowRetainNativeAdDelegate
+import com.melrano.count.ui.activity.ChatShowTimerCloseDelegate
+import com.melrano.count.ui.activity.ChatShowTimerLookAdsDelegate
+import com.melrano.count.ui.activity.ChatShowTimerNativeAdDelegate
 import com.melrano.count.ui.activity.ChatShowUnlockCloseDelegate
 import com.melrano.count.ui.activity.ChatShowUnlockLoadNativeAdDelegate
 import com.melrano.count.ui.activity.VipNewActivity
@@ -565,6 +569,43 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
                 override fun showNativeAdView(nativeAdView: FrameLayout?) {}
             })
         }.show()
+    }
+
+    /** A minute without a touch brings the timer dialog: an ad there raises intimacy. */
+    private val idle = Runnable {
+        TimerDialog(this).apply {
+            setTipListener(object : TimerDialog.TipListener {
+                override fun lookAds() {
+                    dismiss()
+                    AdShowManager.showRewardAd(this@MainChatActivity, ChatShowTimerLookAdsDelegate(AdIdGenerator.generateIdForAdGroupId(),
+                        this@MainChatActivity, adsViewModel, AdTrigger.AI_CHAT_RECORD_TIMER_REWARD_DIALOG.value, loadingDialog), false)
+                }
+
+                override fun close() = closeAd(ChatShowTimerCloseDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value))
+                override fun showNativeAdView(nativeAdView: FrameLayout?) =
+                    nativeAd(nativeAdView, ChatShowTimerNativeAdDelegate(adsViewModel, AdTrigger.AI_TIMER_DIALOG_NATIVE.value))
+            })
+        }.show()
+    }
+
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        restartIdle()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        restartIdle()
+    }
+
+    private fun restartIdle() {
+        binding.root.removeCallbacks(idle)
+        binding.root.postDelayed(idle, 60_000)
+    }
+
+    override fun onPause() {
+        binding.root.removeCallbacks(idle)
+        super.onPause()
     }
 
     override fun onDestroy() {
