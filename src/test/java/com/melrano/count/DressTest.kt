@@ -26,7 +26,7 @@ class DressTest : AppTestBase() {
 
     private fun openChat(role: Int): MainChatActivity = launch(
         MainChatActivity::class.java, Intent(app, MainChatActivity::class.java).putExtra("aiAdConfigId", "$role")
-    ).also { a -> waitFor { a.binding.title.text.isNotEmpty() } }
+    ).also { a -> waitFor { a.binding.title.text.isNotEmpty() && a.viewModel.historyResult.value != null } }
 
     /** Sends [text] and waits for the reply; returns the reply's view. */
     private fun MainChatActivity.chat(text: String): MainChatAdapter.Holder {
