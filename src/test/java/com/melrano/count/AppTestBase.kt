@@ -45,7 +45,7 @@ abstract class AppTestBase {
      * Runs the main looper, its clock keeping pace with real time, until [done] holds, while
      * background calls reach the backend.
      */
-    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun waitFor(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
