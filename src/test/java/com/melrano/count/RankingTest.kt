@@ -35,8 +35,7 @@ class RankingTest : AppTestBase() {
         waitFor { ranking.binding.tvRankingNumber.text == "未上榜" && ranking.binding.aiName.text.isNotEmpty() }
 
         ranking.binding.intimacyUp.performClick()
-        waitFor { ShadowDialog.getLatestDialog() is AginUnlockDialog }
-        assertEquals("5", ranking.binding.intimacyValue.text.toString())
+        waitFor { ShadowDialog.getLatestDialog() is AginUnlockDialog && ranking.binding.intimacyValue.text.toString() == "5" }
         controller.pause().resume()
         waitFor { ranking.binding.ivRankingIcon.visibility == View.VISIBLE }
         assertEquals(5, backend.users.single().intimacy[intent.getStringExtra("aiAdConfigId")!!.toInt()])
