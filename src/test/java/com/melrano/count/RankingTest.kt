@@ -35,9 +35,9 @@ class RankingTest : AppTestBase() {
         waitFor { ranking.binding.tvRankingNumber.text == "未上榜" && ranking.binding.aiName.text.isNotEmpty() }
 
         ranking.binding.intimacyUp.performClick()
-        waitFor { ShadowDialog.getLatestDialog() is AginUnlockDialog && ranking.binding.intimacyValue.text.toString() == "5" }
+        waitFor { ShadowDialog.getLatestDialog() is AginUnlockDialog }
         controller.pause().resume()
-        waitFor { ranking.binding.ivRankingIcon.visibility == View.VISIBLE }
+        waitFor { ranking.binding.ivRankingIcon.visibility == View.VISIBLE && ranking.binding.intimacyValue.text.toString() == "5" }
         assertEquals(5, backend.users.single().intimacy[intent.getStringExtra("aiAdConfigId")!!.toInt()])
     }
 
