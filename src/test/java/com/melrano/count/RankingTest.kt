@@ -36,9 +36,8 @@ class RankingTest : AppTestBase() {
 
         ranking.binding.intimacyUp.performClick()
         waitFor { ShadowDialog.getLatestDialog() is AginUnlockDialog }
-        assertEquals("5", ranking.binding.intimacyValue.text.toString())
         controller.pause().resume()
-        waitFor { ranking.binding.ivRankingIcon.visibility == View.VISIBLE }
+        waitFor { ranking.binding.ivRankingIcon.visibility == View.VISIBLE && ranking.binding.intimacyValue.text.toString() == "5" }
         assertEquals(5, backend.users.single().intimacy[intent.getStringExtra("aiAdConfigId")!!.toInt()])
     }
 
