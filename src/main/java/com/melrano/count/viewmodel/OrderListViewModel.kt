@@ -1,6 +1,6 @@
 /*
- * Requests one page of member orders and publishes the result, which may be null, in
- * memberOrderPageResult; failures go to errorState instead.
+ * Requests one page of member orders and publishes it in memberOrderPageResult; failures go to
+ * errorState instead.
  */
 package com.melrano.count.viewmodel
 
@@ -16,7 +16,7 @@ class OrderListViewModel : BaseViewModel() {
 
     private val memberRepository: MemberRepository by lazy { MemberRepository() }
 
-    val memberOrderPageResult = MutableLiveData<V5MemberOrderPageData?>()
+    val memberOrderPageResult = MutableLiveData<V5MemberOrderPageData>()
 
     /**
      * Callers that pass only pageNum get 20 orders per page.

@@ -81,7 +81,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val unlock = UnlockRoutes(this)
     /** The home screens: role lists, rankings, harem joins. */
     val home = HomeRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home)
+    /** The mine screens: profile, invites, tasks, frames, orders, banners, uploads. */
+    val mine = MineRoutes(this)
+    private val routes: List<Routes> = listOf(unlock, home, mine)
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()
@@ -144,6 +146,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         val path = request.requestUrl?.encodedPath.orEmpty().removePrefix("/")
         if (path.startsWith("fonts/")) return font(path)
         if (path.startsWith("img/") || path.startsWith("photo/")) return image(path)
+        if (path.startsWith("qiniu/")) return mine.storage(path, request)
         val token = request.getHeader("token")?.takeIf { it.isNotEmpty() }
         val text = request.body.readUtf8()
         val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
@@ -194,6 +197,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
             addProperty("member", false)
             addProperty("createTime", user.createTime)
             addProperty("riskStatus", "0")
+            mine.fillUserInfo(user, this)
         })
         "user/aiIntimacy" -> ok(JsonObject().apply { user.intimacy.forEach { (id, v) -> addProperty(id.toString(), v) } })
         "system/app/open" -> ok("rec-${user.id}-${++user.appOpens}")
