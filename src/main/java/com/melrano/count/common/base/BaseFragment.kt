@@ -20,6 +20,8 @@ abstract class BaseFragment<VB : ViewBinding, VM : BaseViewModel> : Fragment() {
     lateinit var viewModel: VM
     lateinit var mContext: Context
     val loadingDialog: LoadingDialog by lazy { LoadingDialog(mContext) }
+    /** The root view of the binding. */
+    val rootView: View get() = binding.root
 
     abstract fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): VB
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melrano.count.App
@@ -61,6 +62,7 @@ import com.melrano.count.ui.dialog.TipDialog2
 import com.melrano.count.ui.dialog.V5UnlockFlow
 import com.melrano.count.ui.dialog.chat.ChangeAppellationDialog
 import com.melrano.count.viewmodel.ads.AdsViewModel
+import com.melrano.count.viewmodel.harem.HaremViewModel
 import com.melrano.count.viewmodel.mine.MineViewModel
 import java.time.Duration
 import java.time.Instant
@@ -103,7 +105,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
      * This is lazy because requireActivity cannot be called while the fragment is being
      * constructed.
      */
-    private val unlockFlow: V5UnlockFlow by lazy { V5UnlockFlow(requireActivity() as BaseActivity<*, *>, viewModel, this) }
+    private val unlockFlow: V5UnlockFlow by lazy { V5UnlockFlow(requireActivity() as BaseActivity<*, *>, ViewModelProvider(this)[HaremViewModel::class.java], this) }
     private val adsViewModel: AdsViewModel by lazy { App.adsViewModel }
     private var pendingScrollInput = false
 
@@ -212,12 +214,12 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
                 return@observe
             }
             unlockFlow.unlock(
-                businessCode = businessCode,
-                targetId = null,
+                sceneCode = businessCode,
+                aiId = null,
                 resourceId = result.resourceId ?: pending.fieldCode,
                 title = profileEditTitle(),
                 desc = "换新昵称和头像，让 TA 眼前一亮、再心动一次。",
-                scene = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                adTrigger = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
             ) {
                 // This runs only after the ad unlock finishes, and it submits the operation id
                 // recorded by the unlock flow.
@@ -704,7 +706,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
             TrackPage.MINE_PAGE,
             BehaviorTrigger.PAGE_EVENT_MINE_INVITE_CODE_SUBMIT,
             "userClick",
-            extraDesc = "invite_code=$pendingInviteCode;bind_result=${if (success) "success" else "fail"}"
+            content = "invite_code=$pendingInviteCode;bind_result=${if (success) "success" else "fail"}"
         )
         // Every report ends by clearing the code, so the next bind starts from empty.
         pendingInviteCode = ""
@@ -734,7 +736,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
 
     private fun showChangeNicknameDialog() {
         val dialog = ChangeAppellationDialog(mContext)
-        dialog.setTipListener(object : ChangeAppellationDialog.TipListener {
+        dialog.tipListener = object : ChangeAppellationDialog.TipListener {
             override fun sure(nicknameStr: String?) {
                 // 输入校验前置：昵称为空直接提示并不关闭弹窗
                 val newNick = nicknameStr?.trim().orEmpty()
@@ -753,7 +755,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
                 if (nativeAdView == null) return
                 AdShowManager.showNativeAd(
                     requireActivity(), nativeAdView,
-                    object : NativeAdStateDelegate(adsViewModel, adsViewId = AdTrigger.AI_TIP_DIALOG_BOTTOM.value) {},
+                    object : NativeAdStateDelegate(adsViewModel, triggerPoint = AdTrigger.AI_TIP_DIALOG_BOTTOM.value) {},
                     App.isVIP()
                 )
             }
@@ -761,7 +763,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
             override fun close() {
 
             }
-        })
+        }
 
         dialog.show()
     }
@@ -849,8 +851,8 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
                     requireActivity(),
                     object : IntersAdStateDelegate(
                         adsViewModel,
-                        adsViewId = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isDialogClose = true
+                        triggerPoint = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
+                        startTimer = true
                     ) {},
                     App.isVIP()
                 )
@@ -884,7 +886,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
             override fun showNativeAdView(nativeAdView: FrameLayout?) {
                 AdShowManager.showNativeAd(
                     requireActivity(), nativeAdView!!,
-                    object : NativeAdStateDelegate(adsViewModel, adsViewId = AdTrigger.AI_TIP_DIALOG_BOTTOM.value) {},
+                    object : NativeAdStateDelegate(adsViewModel, triggerPoint = AdTrigger.AI_TIP_DIALOG_BOTTOM.value) {},
                     App.isVIP()
                 )
             }
