@@ -27,6 +27,7 @@ enum class AdTrigger(val value: String) {
     AI_SLEEP_UNLOCK("ai_sleep_unlock"),
     AI_SQUARE_ADD_HAREM_UNLOCK("ai_square_add_harem_unlock"),
     AI_SQUARE_CREATE_ROLE_UNLOCK("ai_square_create_role_unlock"),
+    AI_TASK_REWARD("ai_task_reward"),
     AI_TIMER_DIALOG_NATIVE("ai_timer_dialog_native"),
     AI_TIP_DIALOG_BOTTOM("ai_tip_dialog_bottom")
 }

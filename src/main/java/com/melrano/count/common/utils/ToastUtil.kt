@@ -1,6 +1,7 @@
 package com.melrano.count.common.utils
 
 import android.os.Looper
+import android.view.Window
 import android.widget.Toast
 import com.melrano.count.App
 
@@ -13,4 +14,7 @@ object ToastUtil {
             mainHandler.post { showMessage(msg) }
         }
     }
+
+    /** The same toast, asked for by a dialog with its [window]; a toast shows above it anyway. */
+    fun showMessage(msg: String, @Suppress("UNUSED_PARAMETER") window: Window?) = showMessage(msg)
 }

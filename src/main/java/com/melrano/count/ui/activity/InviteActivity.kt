@@ -210,10 +210,10 @@ class InviteActivity : BaseActivity<ActivityInviteBinding, TaskViewModel>() {
 
         PageEventTrack.track(TrackPage.INVITE, BehaviorTrigger.PAGE_EVENT_INVITE_ENTER_SHARE_DETAIL, "userInto", content = "target=分享面板")
         InviteDialog(this, code, landingUrl).apply {
-            setTipListener(object : InviteDialog.TipListener {
+            tipListener = object : InviteDialog.TipListener {
                 override fun close() { }
                 override fun complete() { }
-            })
+            }
         }.show()
     }
 

@@ -15,4 +15,4 @@ class PlayAdForTaskAdDelegate(
     adPosId: String,
     dialog: LoadingDialog,
     onResult: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, adPosId, sceneId, onShowResult = onResult, dialog = dialog)
+) : RewardAdStateDelegate(model, adPosId, sceneId, loadingDialog = dialog, onResult = onResult)

@@ -20,7 +20,7 @@ class PlayRewardAdDelegate(
     adPosId: String,
     dialog: LoadingDialog,
     onResult: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, adPosId, sceneId, onShowResult = onResult, dialog = dialog) {
+) : RewardAdStateDelegate(model, adPosId, sceneId, loadingDialog = dialog, onResult = onResult) {
 
     override fun onAdLoadError(errorCode: Int, errorMsg: String) {
         super.onAdLoadError(errorCode, errorMsg)

@@ -17,7 +17,7 @@ class ShowReferralRewardAdDelegate(
     adPosId: String,
     count: Int,
     dialog: LoadingDialog
-) : RewardAdStateDelegate(model, adPosId, sceneId, count = count, dialog = dialog) {
+) : RewardAdStateDelegate(model, adPosId, sceneId, lookAdNum = count, loadingDialog = dialog) {
 
     /**
      * 广告关闭时回调
