@@ -83,7 +83,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val home = HomeRoutes(this)
     /** The mine screens: profile, invites, tasks, frames, orders, banners, uploads. */
     val mine = MineRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home, mine, PayRoutes(this))
+    /** The single chat. */
+    val chat = ChatRoutes(this)
+    private val routes: List<Routes> = listOf(unlock, home, mine, PayRoutes(this), chat)
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()
@@ -150,6 +152,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         if (path.startsWith("fonts/")) return font(path)
         if (path.startsWith("img/") || path.startsWith("photo/")) return image(path)
         if (path.startsWith("qiniu/")) return mine.storage(path, request)
+        if (path.startsWith("tts/")) return chat.sound(path)
         val token = request.getHeader("token")?.takeIf { it.isNotEmpty() }
         val text = request.body.readUtf8()
         val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject

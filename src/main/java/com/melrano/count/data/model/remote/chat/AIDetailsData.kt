@@ -6,4 +6,6 @@ data class AIDetailsData(
     val aiName: String? = null,
     val avatar: String? = null,
     val gender: Int? = null,
+    val bigImage: String? = null,
+    val intimacyValue: Int = 0,
 )
