@@ -87,7 +87,9 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val mine = MineRoutes(this)
     /** The single chat. */
     val chat = ChatRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home, mine, PayRoutes(this), chat)
+    /** Persona masks, chat bubbles and identities. */
+    val dress = DressRoutes(this)
+    private val routes: List<Routes> = listOf(unlock, home, mine, PayRoutes(this), chat, dress, MessageRoutes(this))
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()
