@@ -30,6 +30,7 @@ import com.melrano.count.ui.dialog.home.IntimacyUpDialog
 import com.melrano.count.ui.fragment.BannerFragment
 import com.melrano.count.ui.fragment.IntimacyRankingFragment
 import com.melrano.count.ui.fragment.home.AllFragment
+import com.melrano.count.ui.fragment.mine.MineFragment
 import com.melrano.count.viewmodel.home.HomeViewModel
 
 /**
@@ -51,7 +52,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, HomeViewModel>() {
      */
     private val pages: List<Lazy<Fragment>> = listOf(
         lazy { AllFragment() }, lazy { Fragment() }, lazy { IntimacyRankingFragment() },
-        lazy { Fragment() }, lazy { Fragment() }, lazy { Fragment() },
+        lazy { Fragment() }, lazy { Fragment() }, lazy { MineFragment() },
     )
     private var current = -1
     private var homePage = 0
