@@ -32,7 +32,9 @@ import com.melrano.count.ui.fragment.BannerFragment
 import com.melrano.count.ui.fragment.IntimacyRankingFragment
 import com.melrano.count.ui.fragment.RankingFragment
 import com.melrano.count.ui.fragment.home.AllFragment
+import com.melrano.count.ui.fragment.message.MessageFragment
 import com.melrano.count.ui.fragment.mine.MineFragment
+import com.melrano.count.ui.fragment.square.SquareFragment
 import com.melrano.count.viewmodel.home.HomeViewModel
 
 /**
@@ -54,7 +56,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, HomeViewModel>() {
      */
     private val pages: List<Lazy<Fragment>> = listOf(
         lazy { AllFragment() }, lazy { RankingFragment() }, lazy { IntimacyRankingFragment() },
-        lazy { Fragment() }, lazy { Fragment() }, lazy { MineFragment() },
+        lazy { SquareFragment() }, lazy { MessageFragment() }, lazy { MineFragment() },
     )
     private var current = -1
     private var homePage = 0
