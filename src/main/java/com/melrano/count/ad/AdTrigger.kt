@@ -2,6 +2,7 @@ package com.melrano.count.ad
 
 /** Where in the app an ad is shown; [value] is the triggerPoint sent to the backend. */
 enum class AdTrigger(val value: String) {
+    AI_ADVENTURE("ai_adventure"),
     AI_AGAIN_LOOK("ai_again_look"),
     AI_AGAIN_UNLOCK("ai_again_unlock"),
     AI_ALL_ADD_HAREM_UNLOCK("ai_all_add_harem_unlock"),
@@ -20,6 +21,7 @@ enum class AdTrigger(val value: String) {
     AI_INTIMACY_UP_DIALOG_NATIVE("ai_intimacy_up_dialog_native"),
     AI_LOOK_ADS_UNLOCK_BG_PERSONA("ai_look_ads_unlock_bg_persona"),
     AI_LOOK_ADS_UNLOCK_ROLE_RELATION("ai_look_ads_unlock_role_relation"),
+    AI_LUCKY_WHEEL("ai_lucky_wheel"),
     AI_MAIN_CHAT_LOVE_RECORD_UNLOCK("ai_main_chat_love_record_unlock"),
     AI_RANKING_FIRST_UNLOCK("ai_ranking_first_unlock"),
     AI_RANK_INTIMACY_UP("ai_rank_intimacy_up"),

@@ -173,6 +173,10 @@ interface ChatApiService {
     @POST("v5/message/page")
     suspend fun messagePage(@Body request: LastMessagePageRequest): Response<BaseResponse<MessagePageData>>
 
+    /** 已开启单聊（聊过或解锁过）的角色，带亲密度 */
+    @POST("v5/message/singleUnlockedRoles")
+    suspend fun singleUnlockedRoles(): Response<BaseResponse<List<AIDetailsData>>>
+
     /**
      * 获取AI信息
      * POST /aiChatConsumptionRecord/getAiHistoryInfo

@@ -48,6 +48,8 @@ class TaskActivity : BaseActivity<ActivityTaskBinding, TaskViewModel>() {
 
     override fun initClick() {
         binding.back.setOnClickListener { finish() }
+        binding.adventure.setOnClickListener { startActivity(Intent(this, AdventureActivity::class.java)) }
+        binding.luckyWheel.setOnClickListener { startActivity(Intent(this, LuckyWheelActivity::class.java)) }
     }
 
     private fun doTask(task: TaskData) {

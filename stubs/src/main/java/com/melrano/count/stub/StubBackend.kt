@@ -99,7 +99,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val harem = HaremRoutes(this)
     /** Persona masks, chat bubbles and identities. */
     val dress = DressRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home, mine, square, harem, PayRoutes(this), SceneChatRoutes(this), chat, dress, MessageRoutes(this))
+    private val routes: List<Routes> = listOf(unlock, home, mine, square, harem, PayRoutes(this), SceneChatRoutes(this), chat, dress, MessageRoutes(this), RoleRoutes(this))
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()

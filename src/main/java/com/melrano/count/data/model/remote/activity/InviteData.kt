@@ -16,3 +16,9 @@ data class InviteActivityData(
 
 /** A tier claim; [alreadyClaimed] when it had been claimed before. */
 data class InviteClaimTierData(val alreadyClaimed: Boolean = false, val rewardCoin: Int = 0)
+
+/** A friend the user invited. */
+data class InviteUserData(val userId: Long? = null, val avatar: String? = null, val nickname: String? = null)
+
+/** The friends the user invited. */
+data class InviteFriendsData(val friends: List<InviteUserData> = emptyList())
