@@ -28,7 +28,7 @@ object QiniuUploader {
     fun isImageSizeValid(ctx: Context, uri: Uri): Boolean {
         val size = ctx.contentResolver.query(uri, arrayOf(OpenableColumns.SIZE), null, null, null)?.use {
             if (it.moveToFirst() && !it.isNull(0)) it.getLong(0) else null
-        } ?: runCatching { ctx.contentResolver.openInputStream(uri)?.use { it.skip(MAX_IMAGE_BYTES + 1) } }.getOrNull() ?: 0L
+        } ?: runCatching { ctx.contentResolver.openInputStream(uri)?.use { it.readNBytes((MAX_IMAGE_BYTES + 1).toInt()).size.toLong() } }.getOrNull() ?: 0L
         return size in 1..MAX_IMAGE_BYTES
     }
 
