@@ -65,7 +65,10 @@ class OnboardingTest : AppTestBase() {
     @Test
     fun creatingARoleFromGuidanceNeedsTheConfiguredAdsUntilUnlocked() {
         val splash = launch(SplashAdsActivity::class.java)
-        waitFor { splash.splashFragment != null && AppDataManager.getUnlockConfigByCode("CUSTOM_ROLE_CREATE") != null }
+        waitFor {
+            splash.splashFragment != null && AppDataManager.getUnlockConfigByCode("CUSTOM_ROLE_CREATE") != null &&
+                !SpUtil.getString(app, "TOKEN").isNullOrEmpty()
+        }
         val activity = launch(GuidanceActivity1::class.java)
         waitFor { activity.viewModel.customCreatePermissionResult.value?.needUnlock == true }
         activity.binding.hobbyImg.performClick()
