@@ -6,22 +6,30 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.melrano.count.config.AppDataManager
 import com.melrano.count.ui.activity.CurrencyActivity
+import com.melrano.count.ui.activity.VipPayActivity
+import com.melrano.count.ui.activity.role.SleepActivity
 import com.melrano.count.ui.activity.MainActivity
 import com.melrano.count.ui.activity.harem.HaremGameListActivity
 import com.melrano.count.ui.adapter.home.HomeAllAdapter
 import com.melrano.count.ui.dialog.GlobalUnlockDialog
 import com.melrano.count.ui.dialog.InsufficientAmountDialog
+import com.melrano.count.ui.dialog.PurchaseCurrencyDialog
+import com.melrano.count.ui.dialog.TipDialog2
 import com.melrano.count.ui.dialog.TipDialog3
+import com.melrano.count.ui.dialog.harem.SleepDialog
 import com.melrano.count.ui.fragment.home.AllFragment
+import com.melrano.count.viewmodel.SessionViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 
-/** J34: the harem page, its unlocks and its games. */
+/** J34: the harem page, its unlocks and its games; J35: sleep, opened from it. */
 class HaremTest : AppTestBase() {
 
     private inline fun <reified T : Dialog> dialog(): T {
@@ -117,5 +125,51 @@ class HaremTest : AppTestBase() {
 
         page.binding.guessWine.performClick()
         assertEquals("猜酒", dialog<GlobalUnlockDialog>().findViewById<TextView>(R.id.title).text)
+    }
+
+    @Test
+    fun aSleepTextUnlocksByAdsAndPlaysAndWithTooFewCoinsTheCoinPathOpens() {
+        val page = harem()
+        SessionViewModel().unlockConfigGetAll()
+        waitFor { AppDataManager.getUnlockConfigByCode("HAREM_SLEEP")?.adCount == 2 }
+        page.binding.sleep.performClick()
+        val sleep = launch(SleepActivity::class.java, started(page))
+        val list = sleep.binding.recyclerView
+        waitFor { list.adapter?.itemCount == 1 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        list.getChildAt(0).performClick()
+        val tip = dialog<TipDialog2>()
+        tip.click(R.id.look)
+        waitFor { tip.findViewById<TextView>(R.id.look).text.contains("1/2") }
+        tip.click(R.id.look)
+        val text = dialog<SleepDialog>()
+        assertEquals("林清雪轻轻拍着你的背：闭上眼睛，我给你数星星……", text.binding.content.text)
+        val ads = backend.adEvents.map { it.body }.filter { it["adType"].asString == "1" }
+        assertEquals(setOf("ai_sleep_unlock"), ads.map { it["triggerPoint"].asString }.toSet())
+        assertEquals(1, ads.map { it["groupId"].asString }.toSet().size)
+
+        // Reading again while it plays stops it.
+        val played = ArrayList<Any>()
+        ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val user = backend.users.single()
+        val reads = { user.ledger.count { it.reason == "朗读哄睡" } }
+        text.click(R.id.read)
+        waitFor { played.size == 1 && !sleep.loadingDialog.isShowing }
+        assertEquals(1, reads())
+        text.click(R.id.read)
+        runCatching { waitFor(500) { reads() > 1 } }
+        assertEquals(1, reads())
+
+        backend.debit(user, user.coins, "test")
+        text.click(R.id.read)
+        dialog<InsufficientAmountDialog>().click(R.id.button)
+        val coins = dialog<PurchaseCurrencyDialog>().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { coins.childCount == 4 }
+        coins.getChildAt(2).findViewById<View>(R.id.price).performClick()
+        val pay = started(sleep)
+        assertEquals(VipPayActivity::class.java.name, pay.component!!.className)
+        assertEquals("V5_COIN" to "680心动币", pay.getStringExtra("purchaseSource") to pay.getStringExtra("title"))
+        assertEquals(1, played.size)
     }
 }

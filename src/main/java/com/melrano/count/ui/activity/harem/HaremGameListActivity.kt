@@ -28,6 +28,7 @@ import com.melrano.count.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.databinding.ActivityHaremGameListBinding
 import com.melrano.count.manage.TrackPage
 import com.melrano.count.ui.activity.CurrencyActivity
+import com.melrano.count.ui.activity.role.SleepActivity
 import com.melrano.count.ui.dialog.GlobalUnlockDialog
 import com.melrano.count.ui.dialog.InsufficientAmountDialog
 import com.melrano.count.ui.dialog.ShowNativeAdViewDelegate
@@ -133,6 +134,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
         binding.guessWine.setOnClickListener { if (game == null) viewModel.guessWineEntry(aiId) else showCups() }
         binding.cosmetics.setOnClickListener { viewModel.haremCosmetics(aiId) }
         binding.dungeon.setOnClickListener { viewModel.haremDungeon() }
+        binding.sleep.setOnClickListener { startActivity(Intent(this, SleepActivity::class.java)) }
         binding.coldPalace.setOnClickListener { confirmColdPalace() }
     }
 

@@ -213,7 +213,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                                 // The counter is not advanced.
                                 if (!isRewardArrived()) {
                                     //需要记录失败
-                                    viewModel.behaviorAdd(
+                                    this@SleepActivity.viewModel.behaviorAdd(
                                         eventName = BehaviorTrigger.AI_SLEEP_EVENT.value,
                                         eventID = "other",
                                         eventType = "other",
@@ -250,7 +250,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
             override fun showNativeAdView(nativeAdView: FrameLayout?) {
                 AdShowManager.showNativeAd(
                     this@SleepActivity, nativeAdView!!, object : NativeAdStateDelegate(
-                        adsViewModel = adsViewModel, adPageName = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                        viewModel = adsViewModel, triggerPoint = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                     ) {},
                     App.isVIP
                 )
@@ -371,7 +371,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
             override fun showNativeAdView(nativeAdView: FrameLayout?) {
                 AdShowManager.showNativeAd(
                     this@SleepActivity, nativeAdView!!, object : NativeAdStateDelegate(
-                        adsViewModel = adsViewModel, adPageName = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                        viewModel = adsViewModel, triggerPoint = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                     ) {},
                     App.isVIP
                 )
