@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melrano.count.config.AppDataManager
+import com.melrano.count.data.model.remote.user.UserInfoData
 import com.melrano.count.ui.activity.CurrencyActivity
 import com.melrano.count.ui.activity.VipPayActivity
 import com.melrano.count.ui.activity.role.SleepActivity
@@ -127,11 +128,8 @@ class HaremTest : AppTestBase() {
         assertEquals("猜酒", dialog<GlobalUnlockDialog>().findViewById<TextView>(R.id.title).text)
     }
 
-    @Test
-    fun aSleepTextUnlocksByAdsAndPlaysAndWithTooFewCoinsTheCoinPathOpens() {
-        val page = harem()
-        SessionViewModel().unlockConfigGetAll()
-        waitFor { AppDataManager.getUnlockConfigByCode("HAREM_SLEEP")?.adCount == 2 }
+    /** Opens the sleep page from [page] and taps its one role. */
+    private fun sleep(page: HaremGameListActivity): SleepActivity {
         page.binding.sleep.performClick()
         val sleep = launch(SleepActivity::class.java, started(page))
         val list = sleep.binding.recyclerView
@@ -139,6 +137,25 @@ class HaremTest : AppTestBase() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 2000)
         list.getChildAt(0).performClick()
+        return sleep
+    }
+
+    @Test
+    fun aMemberUnlocksASleepTextWithoutAds() {
+        val page = harem()
+        app.setUserInfo(UserInfoData(member = true))
+        sleep(page)
+        dialog<TipDialog2>().click(R.id.look)
+        dialog<SleepDialog>()
+        assertTrue(backend.adEvents.none { it.body["adType"].asString == "1" })
+    }
+
+    @Test
+    fun aSleepTextUnlocksByAdsAndPlaysAndWithTooFewCoinsTheCoinPathOpens() {
+        val page = harem()
+        SessionViewModel().unlockConfigGetAll()
+        waitFor { AppDataManager.getUnlockConfigByCode("HAREM_SLEEP")?.adCount == 2 }
+        val sleep = sleep(page)
         val tip = dialog<TipDialog2>()
         tip.click(R.id.look)
         waitFor { tip.findViewById<TextView>(R.id.look).text.contains("1/2") }
