@@ -32,6 +32,7 @@ import com.melrano.count.ui.fragment.BannerFragment
 import com.melrano.count.ui.fragment.IntimacyRankingFragment
 import com.melrano.count.ui.fragment.RankingFragment
 import com.melrano.count.ui.fragment.home.AllFragment
+import com.melrano.count.ui.fragment.message.MessageFragment
 import com.melrano.count.ui.fragment.square.SquareFragment
 import com.melrano.count.viewmodel.home.HomeViewModel
 
@@ -54,7 +55,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, HomeViewModel>() {
      */
     private val pages: List<Lazy<Fragment>> = listOf(
         lazy { AllFragment() }, lazy { RankingFragment() }, lazy { IntimacyRankingFragment() },
-        lazy { SquareFragment() }, lazy { Fragment() }, lazy { Fragment() },
+        lazy { SquareFragment() }, lazy { MessageFragment() }, lazy { Fragment() },
     )
     private var current = -1
     private var homePage = 0
