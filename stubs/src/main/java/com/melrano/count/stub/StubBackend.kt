@@ -89,6 +89,8 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val unlock = UnlockRoutes(this)
     /** The home screens: role lists, rankings, harem joins. */
     val home = HomeRoutes(this)
+    /** The mine screens: profile, invites, tasks, frames, orders, banners, uploads. */
+    val mine = MineRoutes(this)
     /** The square: plaza lists, multi-role scenes, stories, custom roles, search. */
     val square = SquareRoutes(this)
     /** The single chat. */
@@ -97,7 +99,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
     val harem = HaremRoutes(this)
     /** Persona masks, chat bubbles and identities. */
     val dress = DressRoutes(this)
-    private val routes: List<Routes> = listOf(unlock, home, square, harem, PayRoutes(this), SceneChatRoutes(this), chat, dress, MessageRoutes(this))
+    private val routes: List<Routes> = listOf(unlock, home, mine, square, harem, PayRoutes(this), SceneChatRoutes(this), chat, dress, MessageRoutes(this), RoleRoutes(this))
     private val userList = ArrayList<User>()
     private val gateOverrides = HashMap<String, Boolean>()
     private val behaviors = ArrayList<Record>()
@@ -176,6 +178,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         val path = request.requestUrl?.encodedPath.orEmpty().removePrefix("/")
         if (path.startsWith("fonts/")) return font(path)
         if (path.startsWith("img/") || path.startsWith("photo/")) return image(path)
+        if (path.startsWith("qiniu/")) return mine.storage(path, request)
         if (path == "customer") return customer(request.requestUrl?.queryParameter("uid"))
         if (path.startsWith("tts/")) return chat.sound(path)
         val token = request.getHeader("token")?.takeIf { it.isNotEmpty() }
@@ -228,6 +231,7 @@ class StubBackend private constructor(internal val seed: JsonObject) {
             addProperty("member", isMember(user))
             addProperty("createTime", user.createTime)
             addProperty("riskStatus", "0")
+            mine.fillUserInfo(user, this)
         })
         "user/aiIntimacy" -> ok(JsonObject().apply { user.intimacy.forEach { (id, v) -> addProperty(id.toString(), v) } })
         "system/app/open" -> ok("rec-${user.id}-${++user.appOpens}")
