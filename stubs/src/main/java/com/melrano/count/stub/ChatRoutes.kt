@@ -4,7 +4,6 @@ package com.melrano.count.stub
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
@@ -24,9 +23,7 @@ import kotlin.math.sin
  */
 class ChatRoutes(private val backend: StubBackend) : Routes {
 
-    private val cfg = JsonParser.parseString(
-        javaClass.getResourceAsStream("/stub-seed/chat.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
-    ).asJsonObject
+    private val cfg = seedFile("chat")
     private val modes = HashMap<Pair<Long, Int>, Int>()
     /** Roles whose lover model (2) the user has paid for. */
     private val paidModes = HashSet<Pair<Long, Int>>()
@@ -94,11 +91,6 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
         addProperty("avatar", imageUrl(role.str("avatar")!!))
         addProperty("bigImage", outfits[user.id to id]?.let { imageUrl("album/${id}_$it") } ?: imageUrl(role.str("bigImage")!!))
         addProperty("intimacyValue", user.intimacy[id] ?: 0)
-    }
-
-    private fun raise(user: StubBackend.User, roleId: Int, by: Int): Int {
-        user.intimacy[roleId] = (user.intimacy[roleId] ?: 0) + by
-        return user.intimacy[roleId]!!
     }
 
     /** Model 3 is for members; model 2 costs `modelCoinCost` coins the first time for a role. */
@@ -263,5 +255,4 @@ class ChatRoutes(private val backend: StubBackend) : Routes {
             (persona?.let { "你是$it，我记得。" } ?: "")
     }
 
-    private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
 }

@@ -4,7 +4,6 @@ package com.melrano.count.stub
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 
@@ -20,9 +19,7 @@ class DressRoutes(private val b: StubBackend) : Routes {
         var roleRelationUnlocked = false
     }
 
-    private val bubbles = JsonParser.parseString(
-        javaClass.getResourceAsStream("/stub-seed/dress.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
-    ).asJsonObject["bubbles"].asJsonArray.map { it.asJsonObject }
+    private val bubbles = seedFile("dress")["bubbles"].asJsonArray.map { it.asJsonObject }
     private val personas = HashMap<Pair<Long, Int>, Pair<String, String>>()
     private val owned = HashMap<Long, MutableSet<String>>()
     private val equippedAll = HashMap<Long, String>()
@@ -125,5 +122,4 @@ class DressRoutes(private val b: StubBackend) : Routes {
         addProperty("roleRelationUnlocked", i.roleRelationUnlocked)
     }
 
-    private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
 }

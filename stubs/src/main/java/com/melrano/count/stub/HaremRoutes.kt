@@ -4,7 +4,6 @@ package com.melrano.count.stub
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import java.text.SimpleDateFormat
@@ -28,14 +27,11 @@ class HaremRoutes(private val b: StubBackend) : Routes {
         var lost = 0
     }
 
-    private val cfg = JsonParser.parseString(
-        javaClass.getResourceAsStream("/stub-seed/harem.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
-    ).asJsonObject
+    private val cfg = seedFile("harem")
     private val wine = cfg["wine"].asJsonObject
     private val cold = HashMap<Long, LinkedHashSet<Int>>()
     private val palaceLook = HashMap<Long, Int>()
     private val headwear = HashMap<Pair<Long, Int>, Int>()
-    private val spent = HashSet<String>()
     private val freeGames = HashMap<Pair<Long, String>, Int>()
     private val gameList = LinkedHashMap<String, Game>()
     private val sleeps = HashMap<Pair<Long, Int>, Int>()
@@ -66,7 +62,7 @@ class HaremRoutes(private val b: StubBackend) : Routes {
             }
             "ai/harem/bath" -> when {
                 !inHarem -> b.fail(404, "not in harem")
-                !spend(user, body, "HAREM_BATH_UNLOCK") -> b.fail(403, "unlock required")
+                !b.unlock.spend(user, body, "HAREM_BATH_UNLOCK") -> b.fail(403, "unlock required")
                 else -> b.ok(JsonObject().apply {
                     val lines = cfg["bath"].asJsonArray
                     addProperty("content", lines[random.nextInt(lines.size())].asString.format(name))
@@ -91,7 +87,7 @@ class HaremRoutes(private val b: StubBackend) : Routes {
             "content/harem/guessWine/start" -> when {
                 !inHarem -> b.fail(404, "not in harem")
                 freeLeft(user) > 0 -> start(user, roleId!!, name).also { freeGames.merge(user.id to today(), 1, Int::plus) }
-                spend(user, body, "HAREM_GUESS_WINE_UNLOCK") -> start(user, roleId!!, name)
+                b.unlock.spend(user, body, "HAREM_GUESS_WINE_UNLOCK") -> start(user, roleId!!, name)
                 else -> b.fail(403, "unlock required")
             }
             "content/harem/guessWine/chat" -> if (game == null) noGame() else b.ok(JsonObject().apply {
@@ -161,14 +157,6 @@ class HaremRoutes(private val b: StubBackend) : Routes {
             addProperty("line", wine["start"].asString.format(name, cups))
         })
     }
-
-    /** Uses up the user's unlock of [code] named by the body's operationId; false when there is none left. */
-    private fun spend(user: StubBackend.User, body: JsonObject, code: String): Boolean {
-        val op = body["operationId"]?.takeUnless { it.isJsonNull }?.asString ?: return false
-        return op !in spent && b.unlock.unlocks.any { it.userId == user.id && it.code == code && it.operationId == op } && spent.add(op)
-    }
-
-    private fun raise(user: StubBackend.User, roleId: Int, by: Int) = user.intimacy.merge(roleId, by, Int::plus)!!
 
     private fun roles(ids: Collection<Int>, fill: JsonObject.(JsonObject) -> Unit) = JsonArray().apply {
         ids.mapNotNull(b::role).forEach { r ->

@@ -4,7 +4,6 @@ package com.melrano.count.stub
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 
@@ -15,11 +14,8 @@ import okhttp3.mockwebserver.RecordedRequest
  */
 class HomeRoutes(private val b: StubBackend) : Routes {
 
-    private val seed = JsonParser.parseString(
-        javaClass.getResourceAsStream("/stub-seed/home.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
-    ).asJsonObject
+    private val seed = seedFile("home")
     private val clicks = ArrayList<StubBackend.Record>()
-    private val spent = HashSet<String>()
     private var release: JsonObject? = null
     private val closed = HashSet<Long>()
     private val tasksDone = HashSet<Long>()
@@ -61,11 +57,11 @@ class HomeRoutes(private val b: StubBackend) : Routes {
             addProperty("needExpand", !joined && user.harem.size >= user.haremPalaces)
         })
         "ai/harem/join" -> when {
-            !spend(user, body, "AI_V5_HAREM_ENTER_PALACE_UNLOCK") -> b.fail(403, "unlock required")
+            !b.unlock.spend(user, body, "AI_V5_HAREM_ENTER_PALACE_UNLOCK") -> b.fail(403, "unlock required")
             user.harem.size >= user.haremPalaces -> b.fail(409, "palace full")
             else -> b.ok(user.harem.add(body["aiId"].asInt))
         }
-        "ai/harem/expand" -> if (!spend(user, body, "AI_V5_HAREM_EXPAND_UNLOCK")) b.fail(403, "unlock required") else {
+        "ai/harem/expand" -> if (!b.unlock.spend(user, body, "AI_V5_HAREM_EXPAND_UNLOCK")) b.fail(403, "unlock required") else {
             user.haremPalaces++
             b.ok(JsonObject().apply { addProperty("palaces", user.haremPalaces); addProperty("used", user.harem.size) })
         }
@@ -105,12 +101,6 @@ class HomeRoutes(private val b: StubBackend) : Routes {
                 }
             }.toJsonArray())
         }
-    }
-
-    /** Uses up the user's unlock of [code] named by the body's operationId; false when there is none left. */
-    private fun spend(user: StubBackend.User, body: JsonObject, code: String): Boolean {
-        val op = body["operationId"]?.asString ?: return false
-        return op !in spent && b.unlock.unlocks.any { it.userId == user.id && it.code == code && it.operationId == op } && spent.add(op)
     }
 
     private fun page(body: JsonObject): List<JsonObject> {

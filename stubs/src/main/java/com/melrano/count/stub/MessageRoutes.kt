@@ -4,7 +4,6 @@ package com.melrano.count.stub
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import java.text.SimpleDateFormat
@@ -17,9 +16,7 @@ import java.util.Date
  */
 class MessageRoutes(private val b: StubBackend) : Routes {
 
-    private val moments = JsonParser.parseString(
-        javaClass.getResourceAsStream("/stub-seed/message.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
-    ).asJsonObject["moments"].asJsonObject
+    private val moments = seedFile("message")["moments"].asJsonObject
     private val unlocked = HashSet<Pair<Long, Int>>()
     private val seen = HashSet<Pair<Long, Int>>()
 

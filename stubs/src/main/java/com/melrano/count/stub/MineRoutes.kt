@@ -5,7 +5,6 @@ package com.melrano.count.stub
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
@@ -39,9 +38,7 @@ class MineRoutes(private val b: StubBackend) : Routes {
         val purchases = HashSet<String>()
     }
 
-    private val seed = JsonParser.parseString(
-        javaClass.getResourceAsStream("/stub-seed/mine.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
-    ).asJsonObject
+    private val seed = seedFile("mine")
     private val profiles = HashMap<Long, Profile>()
     private val spentUnlocks = HashSet<String>()
     private val stored = HashMap<String, ByteArray>()
@@ -290,7 +287,6 @@ class MineRoutes(private val b: StubBackend) : Routes {
         }
     }
 
-    private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
 
     private companion object {
         const val NICKNAME = "NICKNAME"

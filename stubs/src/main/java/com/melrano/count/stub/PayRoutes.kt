@@ -4,7 +4,6 @@ package com.melrano.count.stub
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import java.text.SimpleDateFormat
@@ -13,9 +12,7 @@ import java.util.Date
 /** Packages and pay methods come from stub-seed/pay.json; orders and the ledger are the users'. */
 internal class PayRoutes(private val backend: StubBackend) : Routes {
 
-    private val pay = JsonParser.parseString(
-        javaClass.getResourceAsStream("/stub-seed/pay.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
-    ).asJsonObject
+    private val pay = seedFile("pay")
 
     override fun handle(path: String, user: StubBackend.User, body: JsonObject, request: RecordedRequest): MockResponse? = with(backend) {
         when (path) {

@@ -4,7 +4,6 @@ package com.melrano.count.stub
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import java.text.SimpleDateFormat
@@ -22,9 +21,7 @@ class RoleRoutes(private val b: StubBackend) : Routes {
 
     private class Run(val aiIds: JsonArray, val friendIds: JsonArray, var endTime: Long, var claimed: Boolean = false)
 
-    private val seed = JsonParser.parseString(
-        javaClass.getResourceAsStream("/stub-seed/role.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
-    ).asJsonObject
+    private val seed = seedFile("role")
     private val stages = seed["adventureStages"].asJsonArray.map { it.asJsonObject }
     private val prizes = seed["wheelPrizes"].asJsonArray.map { it.asJsonObject }
     private val runs = HashMap<Pair<Long, Int>, Run>()

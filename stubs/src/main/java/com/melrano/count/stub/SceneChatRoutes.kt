@@ -5,7 +5,6 @@ package com.melrano.count.stub
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import java.text.SimpleDateFormat
@@ -24,9 +23,7 @@ class SceneChatRoutes(private val b: StubBackend) : Routes {
         val messages = ArrayList<StubBackend.Message>()
     }
 
-    private val cfg = JsonParser.parseString(
-        javaClass.getResourceAsStream("/stub-seed/scenechat.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
-    ).asJsonObject
+    private val cfg = seedFile("scenechat")
     /** Rooms by "scene-…" chat id, "multi/<roomId>" or "story/<roomId>". */
     private val rooms = HashMap<String, Room>()
     /** The roles chosen for a story's parts, by "userId/storyId". */
@@ -178,7 +175,6 @@ class SceneChatRoutes(private val b: StubBackend) : Routes {
         return listOf("$name，你说的“$gist…”是什么意思？", "我同意$name！", "$name，然后呢？")
     }
 
-    private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
 
     private fun <T> List<T>.array(json: (T) -> com.google.gson.JsonElement) = JsonArray().also { a -> forEach { a.add(json(it)) } }
 }

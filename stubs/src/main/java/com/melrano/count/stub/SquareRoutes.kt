@@ -5,7 +5,6 @@ package com.melrano.count.stub
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -20,13 +19,10 @@ class SquareRoutes(private val b: StubBackend) : Routes {
     /** A scene a user created, with its chat room. */
     class CustomScene(val userId: Long, val sceneId: Int, val roomId: Int, val desc: String, val roleIds: List<Int>)
 
-    private val seed = JsonParser.parseString(
-        javaClass.getResourceAsStream("/stub-seed/square.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
-    ).asJsonObject
+    private val seed = seedFile("square")
     private val scenes = seed["scenes"].asJsonArray.map { it.asJsonObject }
     internal val stories = seed["stories"].asJsonArray.map { it.asJsonObject }
     private val created = ArrayList<CustomScene>()
-    private val spent = HashSet<String>()
 
     /** The scenes users created, the latest last. */
     val customScenes: List<CustomScene> get() = synchronized(b) { created.toList() }
@@ -117,14 +113,11 @@ class SquareRoutes(private val b: StubBackend) : Routes {
 
     private fun createScene(user: StubBackend.User, body: JsonObject): MockResponse {
         val ids = body["characterIds"]?.asJsonArray?.filterNot { it.isJsonNull }?.map { it.asInt }.orEmpty()
-        val op = body.str("operationId")
         return when {
             body.str("sceneDesc").isNullOrBlank() -> b.fail(400, "请输入场景描述")
             ids.size < 2 || ids.toSet().size < ids.size || ids.any { b.role(it) == null } -> b.fail(400, "至少选择两个不同的角色")
-            op == null || op in spent || b.unlock.unlocks.none { it.userId == user.id && it.code == "AI_V5_MULTI_SCENE_CREATE" && it.operationId == op } ->
-                b.fail(403, "unlock required")
+            !b.unlock.spend(user, body, "AI_V5_MULTI_SCENE_CREATE") -> b.fail(403, "unlock required")
             else -> {
-                spent += op
                 val s = CustomScene(user.id, 500 + created.size + 1, 900 + created.size + 1, body.str("sceneDesc")!!, ids)
                 created += s
                 b.ok(JsonObject().apply { addProperty("sceneId", s.sceneId); addProperty("roomId", s.roomId) })
@@ -175,7 +168,6 @@ class SquareRoutes(private val b: StubBackend) : Routes {
 
     private fun JsonObject.tagIds() = get("tagIds")?.asJsonArray?.map { it.asInt }.orEmpty()
 
-    private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
 
     private fun <T> List<T>.array(json: (T) -> JsonElement) = JsonArray().also { a -> forEach { a.add(json(it)) } }
 }

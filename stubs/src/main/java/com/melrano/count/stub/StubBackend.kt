@@ -379,8 +379,6 @@ class StubBackend private constructor(internal val seed: JsonObject) {
         return MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(json.toString())
     }
 
-    internal fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
-
     companion object {
         /** Starts the backend on 127.0.0.1:[port], seeded from stub-backend-seed.json. */
         fun start(port: Int): StubBackend {

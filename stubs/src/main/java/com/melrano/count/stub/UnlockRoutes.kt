@@ -4,7 +4,6 @@ package com.melrano.count.stub
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import java.util.UUID
@@ -18,11 +17,10 @@ class UnlockRoutes(private val b: StubBackend) : Routes {
     /** One completed unlock. */
     class Unlock(val userId: Long, val code: String, val resourceId: String, val method: String, val operationId: String)
 
-    private val points = JsonParser.parseString(
-        javaClass.getResourceAsStream("/stub-seed/unlock.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
-    ).asJsonObject["points"].asJsonObject
+    private val points = seedFile("unlock")["points"].asJsonObject
     private val done = ArrayList<Unlock>()
     private val details = ArrayList<StubBackend.Record>()
+    private val spent = HashSet<String>()
 
     val unlocks: List<Unlock> get() = synchronized(b) { done.toList() }
     /** The ad unlock records (content/aiAdUnlockDetail/add) as received. */
@@ -38,9 +36,14 @@ class UnlockRoutes(private val b: StubBackend) : Routes {
 
     private fun unknown() = b.fail(400, "unknown unlock point")
 
+    /** Uses up the user's unlock of [code] named by the body's operationId; false when there is none left. */
+    fun spend(user: StubBackend.User, body: JsonObject, code: String): Boolean {
+        val op = body.str("operationId") ?: return false
+        return op !in spent && unlocks.any { it.userId == user.id && it.code == code && it.operationId == op } && spent.add(op)
+    }
+
     private fun point(body: JsonObject) = body.str("businessCode")?.let { points[it]?.asJsonObject }
 
-    private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
 
     private fun free(user: StubBackend.User, body: JsonObject, p: JsonObject) = p["permanent"]?.asBoolean == true &&
         done.any { it.userId == user.id && it.code == body.str("businessCode") && it.resourceId == body.str("resourceId") }
