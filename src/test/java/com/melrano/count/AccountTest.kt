@@ -59,7 +59,7 @@ class AccountTest : AppTestBase() {
         val user = user()
         friendBinds(backend.mine.inviteCode(user))
         val invite = launch(InviteActivity::class.java)
-        waitFor { rowsOf(invite.binding.rvReward).size == 3 && invite.binding.inviteCount.text == "1" }
+        waitFor { rowsOf(invite.binding.rvReward).size == 3 && invite.binding.inviteCount.text == "1" && invite.binding.inviteCode.text.isNotEmpty() }
         assertEquals("邀请码：${backend.mine.inviteCode(user)}", invite.binding.inviteCode.text)
         assertEquals(listOf("50心动币", "邀请 1/1 人", "领取"), rowsOf(invite.binding.rvReward)[0])
         invite.binding.rvReward.getChildAt(1).findViewById<View>(R.id.claim).performClick()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.melrano.count.common.utils.SpUtil
+import com.melrano.count.manage.FeedbackManage
 import com.melrano.count.data.model.remote.user.UserInfoData
 import com.melrano.count.stub.StubBackend
 import org.junit.After
@@ -34,10 +35,14 @@ abstract class AppTestBase {
         backend = StubBackend.start(URL(app.getString(R.string.base_url)).port)
     }
 
-    /** The process lifecycle outlives the test's App, which must not hear the next test's events. */
+    /**
+     * The process lifecycle outlives the test's App, which must not hear the next test's events; nor
+     * must a page left in front hear the next test's feedback dialog.
+     */
     @After
     fun stopBackend() {
         ProcessLifecycleOwner.get().lifecycle.removeObserver(app)
+        (FeedbackManage::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(FeedbackManage) as MutableList<*>).clear()
         backend.shutdown()
     }
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.core.view.isVisible
+import com.melrano.count.ad.AdTrigger
 import com.melrano.count.ui.activity.TaskActivity
 import com.melrano.count.ui.activity.VipNewActivity
 import com.melrano.count.ui.activity.chat.MainChatActivity
@@ -165,7 +166,7 @@ class MainChatTest : AppTestBase() {
     }
 
     @Test
-    fun aTransferIsPaidAndAnsweredButOneBeyondTheCoinsIsRefused() {
+    fun aTransferIsPaidAndAnsweredButOneBeyondTheCoinsIsRefusedAndItsDialogClosesWithAnInterstitial() {
         logIn()
         val activity = open(6)
         fun transfer(amount: String) {
@@ -180,6 +181,11 @@ class MainChatTest : AppTestBase() {
         assertEquals("30金币", activity.item(0).transferAmount.text)
         assertTrue(activity.item(1).markdownText.text.startsWith("收到你的30心动币和“请你喝咖啡”"))
 
+        app.initADSDK {}
+        transfer("500")
+        dialog<InsufficientAmountDialog>().click(R.id.close)
+        waitFor { backend.adEvents.any { it.body["triggerPoint"].asString == AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value &&
+            it.body["behaviorType"].asString == "ad_show" } }
         transfer("500")
         dialog<InsufficientAmountDialog>().click(R.id.button)
         dialog<PurchaseCurrencyDialog>()

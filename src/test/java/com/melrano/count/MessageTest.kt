@@ -114,11 +114,19 @@ class MessageTest : AppTestBase() {
         assertEquals("获得5亲密度，关系又进了一步", (ShadowDialog.getLatestDialog() as AginUnlockDialog).content!!.text)
         waitFor { ItemLastMessageBinding.bind(row(records.binding.recyclerView, 0)).intimacy.text == "亲密度 6" }
         assertEquals(6, backend.users.single().intimacy[2])
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure).performClick()
+        waitFor { ItemLastMessageBinding.bind(row(records.binding.recyclerView, 0)).intimacy.text == "亲密度 11" }
+        assertEquals(11, backend.users.single().intimacy[2])
         ShadowDialog.getLatestDialog().dismiss()
 
         records.binding.btnFeedback.performClick()
         val feedback = ShadowDialog.getLatestDialog() as FeedbackDialog
         feedback.binding.people.setText("林清雪")
+        feedback.binding.scene.setText(" ")
+        feedback.binding.sure.performClick()
+        assertEquals("请输入您想要的场景", ShadowToast.getTextOfLatestToast())
+        feedback.binding.scene.setText("雨夜")
+        feedback.binding.hallOfFame.setText("李白")
         feedback.binding.sure.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "反馈成功" }
         assertEquals("林清雪", backend.feedback.single().body["aiTask"].asString)

@@ -2,12 +2,15 @@ package com.melrano.count
 
 import android.content.Intent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.melrano.count.ui.activity.MainActivity
 import com.melrano.count.ui.activity.RankingActivity
 import com.melrano.count.ui.adapter.RankingAdapter
+import com.melrano.count.ui.adapter.rank.SelectAIAdapter
 import com.melrano.count.ui.dialog.FeedbackDialog
 import com.melrano.count.ui.dialog.chat.AginUnlockDialog
 import com.melrano.count.ui.dialog.home.HomeFlickerDialog
+import com.melrano.count.ui.dialog.rank.RankSelectAIDialog
 import com.melrano.count.ui.fragment.RankingFragment
 import com.melrano.count.viewmodel.HallOfFameViewModel
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 class RankingTest : AppTestBase() {
 
     @Test
-    fun myRankRisesAfterAnIntimacyBoost() {
+    fun myRankRisesAfterAnIntimacyBoostAndAnotherRoleShowsUnranked() {
         logIn()
         app.initADSDK {}
         val main = launch(MainActivity::class.java)
@@ -39,6 +42,17 @@ class RankingTest : AppTestBase() {
         controller.pause().resume()
         waitFor { ranking.binding.ivRankingIcon.visibility == View.VISIBLE && ranking.binding.intimacyValue.text.toString() == "5" }
         assertEquals(5, backend.users.single().intimacy[intent.getStringExtra("aiAdConfigId")!!.toInt()])
+
+        ranking.binding.selectAi.performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? RankSelectAIDialog)?.isShowing == true }
+        val select = ShadowDialog.getLatestDialog() as RankSelectAIDialog
+        val other = select.aIListDatas.indexOfFirst { it.id.toString() != intent.getStringExtra("aiAdConfigId") }
+        val list = select.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        (list.findViewHolderForAdapterPosition(other) as SelectAIAdapter.Holder).binding.sure.performClick()
+        waitFor { ranking.binding.tvRankingNumber.visibility == View.VISIBLE }
+        assertEquals("未上榜" to View.GONE, ranking.binding.tvRankingNumber.text to ranking.binding.ivRankingIcon.visibility)
     }
 
     @Test
@@ -58,6 +72,8 @@ class RankingTest : AppTestBase() {
         }
         val dialog = ShadowDialog.getLatestDialog() as FeedbackDialog
         dialog.binding.people.setText("多一些古风角色")
+        dialog.binding.scene.setText("宫廷")
+        dialog.binding.hallOfFame.setText("李白")
         dialog.binding.sure.performClick()
         waitFor { backend.feedback.isNotEmpty() }
         assertEquals("多一些古风角色", backend.feedback.first().body["aiTask"].asString)

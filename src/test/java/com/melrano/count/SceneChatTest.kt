@@ -15,6 +15,7 @@ import com.melrano.count.ui.activity.square.CreatePlotChatActivity
 import com.melrano.count.ui.activity.square.CreateSceneActivity
 import com.melrano.count.ui.adapter.chat.SceneChatAdapter
 import com.melrano.count.ui.dialog.ChatUnlockDialog
+import com.melrano.count.ui.dialog.FeedbackDialog
 import com.melrano.count.ui.dialog.GlobalUnlockDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,7 +54,7 @@ class SceneChatTest : AppTestBase() {
     }
 
     @Test
-    fun inATwoRoleSceneEachRoleAnswersAMessageAndTheChatIsKept() {
+    fun inATwoRoleSceneEachRoleAnswersAMessageFeedbackIsSentAndTheChatIsKept() {
         logIn()
         val chat = scene(TwoChatActivity::class.java, "multi_2", 1, 2)
         chat.say("周末去哪", 2)
@@ -61,6 +62,10 @@ class SceneChatTest : AppTestBase() {
         assertEquals("user" to "周末去哪", mine.role to mine.content)
         assertTrue(first.content!!, first.aiId == 1 && "周末去哪" in first.content!! && "温柔的钢琴老师" in first.content!!)
         assertTrue(second.content!!, second.aiId == 2 && "知性的杂志编辑" in second.content!!)
+        chat.binding.btnFeedback.performClick()
+        shown<FeedbackDialog>().binding.apply { people.setText("侦探"); scene.setText("雨夜"); hallOfFame.setText("李白") }.sure.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "反馈成功" }
+        assertEquals("雨夜", backend.feedback.single().body["interactiveScene"].asString)
         chat.finish()
         val again = scene(TwoChatActivity::class.java, "multi_2", 1, 2)
         waitFor { again.messages().size == 3 }
@@ -78,7 +83,7 @@ class SceneChatTest : AppTestBase() {
         shown<ChatUnlockDialog>().findViewById<View>(R.id.button1)!!.performClick()
         waitFor { backend.unlock.unlockDetails.isNotEmpty() }
         val record = backend.unlock.unlockDetails.single().body
-        assertEquals("continue_triple" to "1,2", record["unlockScene"].asString to record["aiAdConfigId"].asString)
+        assertEquals("continue_triple" to "1,2,3", record["unlockScene"].asString to record["aiAdConfigId"].asString)
         assertEquals(12, chat.messages().size)
         assertEquals("还想聊", chat.binding.etInput.text.toString())
         chat.say("还想聊", 3)

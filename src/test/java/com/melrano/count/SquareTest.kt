@@ -21,6 +21,7 @@ import com.melrano.count.ui.dialog.square.SelectRoleDialog
 import com.melrano.count.ui.fragment.search.SearchFragment
 import com.melrano.count.ui.fragment.square.SquareFragment
 import com.melrano.count.viewmodel.SceneListViewModel
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -70,6 +71,12 @@ class SquareTest : AppTestBase() {
         return next!!
     }
 
+    /** Pulls the grid up for its next page, once the footer is laid out and the layout idle. */
+    private fun loadMore(square: SquareFragment) = square.binding.refreshLayout.run {
+        waitFor { state == RefreshState.None && refreshFooter!!.view.height > 0 }
+        autoLoadMore()
+    }
+
     private fun adsClosed() = backend.adEvents.count { it.body["behaviorType"].asString == "ad_close" }
 
     @Test
@@ -111,6 +118,25 @@ class SquareTest : AppTestBase() {
         val scene = next.getSerializableExtra("SceneData") as MultiSceneData
         assertEquals(1 to listOf(1, 2), scene.id to scene.chats!!.map { it.aiId })
         assertEquals("1", backend.unlock.unlocks.single { it.code == "AI_V5_MULTI_SCENE_ENTER" }.resourceId)
+    }
+
+    @Test
+    fun laterPagesAppendAndAnotherTabStartsAtItsFirstPage() {
+        val square = square()
+        val grid = laidOut(square.binding.recyclerView, 5)
+        // Only a second page comes back empty: 6 roles and 3 scenes fill less than one page.
+        val roles = ArrayList<Int>()
+        square.viewModel.plazaPopularityResult.observeForever { roles += it.size }
+        loadMore(square)
+        waitFor { 0 in roles }
+        assertEquals(6, grid.adapter!!.itemCount)
+        laidOut(square.binding.classTab, 2).row(1).performClick()
+        waitFor { grid.adapter is SquareSceneAdapter && grid.adapter!!.itemCount == 3 }
+        val scenes = ArrayList<Int>()
+        square.viewModel.multiSceneListResult.observeForever { scenes += it.records.size }
+        loadMore(square)
+        waitFor { 0 in scenes }
+        assertEquals(3, grid.adapter!!.itemCount)
     }
 
     @Test

@@ -4,7 +4,7 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate with closeOnly set; adds nothing beyond its base class.
+ * Interstitial delegate with startTimer set; adds nothing beyond its base class.
  */
 class ChatFeedbackCloseAdDelegate(model: AdsViewModel, adPosition: String) :
     IntersAdStateDelegate(model, adPosition, startTimer = true) {

@@ -28,7 +28,6 @@ import com.melrano.count.ui.activity.chat.MainChatActivity
 import com.melrano.count.ui.adapter.ChatRecordAdapter
 import com.melrano.count.ui.dialog.chat.AginUnlockDialog
 import com.melrano.count.ui.dialog.chat.TimerDialog
-import com.melrano.count.ui.fragment.IntimacyRankingFragment
 import com.melrano.count.viewmodel.ChatRecordViewModel
 import com.melrano.count.viewmodel.ads.AdsViewModel
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -41,6 +40,8 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
     private val tag = "ChatRecordActivity"
     private lateinit var chatRecordAdapter: ChatRecordAdapter
     private var pageNo = 1
+    /** The role of the row whose intimacy an ad boosted last; the again ad raises it too. */
+    private var boostedAiId = ""
     private val pageSize = 10
 
     /**
@@ -170,6 +171,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
             }
 
             override fun lookAds(dataBean: LastMessageData?) {
+                boostedAiId = dataBean?.aid.toString()
                 val adGroupId = AdIdGenerator.generateIdForAdGroupId()
                 AdShowManager.showRewardAd(
                     this@ChatRecordActivity, object : RewardAdStateDelegate(
@@ -236,10 +238,7 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
         override fun close() {
             AdShowManager.showIntersAd(
                 this@ChatRecordActivity,
-                object: IntersAdStateDelegate(
-                    adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, false, 0, null, true
-                ) {
-                },
+                ChatFeedbackCloseAdDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value),
                 App.isVIP
             )
             viewModel.behaviorAdd(
@@ -413,9 +412,8 @@ class ChatRecordActivity : BaseActivity<ActivityChatRecordBinding, ChatRecordVie
                         override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adEcpmInfo, transId)
                             if (isComplete) {
-                                // Falls back to MainActivity.aiId, which must be non-null whenever
-                                // IntimacyRankingFragment.aiId is null.
-                                this@ChatRecordActivity.viewModel.aiIntimacyAdd(IntimacyRankingFragment.aiId ?: MainActivity.aiId!!, "reward_video")
+                                // Raises the role whose row was just boosted.
+                                this@ChatRecordActivity.viewModel.aiIntimacyAdd(boostedAiId, "reward_video")
                             }
                         }
                         override fun onReward(

@@ -4,7 +4,7 @@ import com.melrano.count.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate with closeOnly set; it has no overrides of its own.
+ * Interstitial delegate with startTimer set; it has no overrides of its own.
  */
 class ChatShowChangeAppellationCloseDelegate(
     model: AdsViewModel,

@@ -9,7 +9,7 @@ import com.melrano.count.ui.dialog.LoadingDialog
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * Unlike the other look-ads delegates, rewardCount comes from rewardTimes instead of 0.
+ * Unlike the other look-ads delegates, lookAdNum comes from rewardTimes instead of 0.
  */
 class ChatShowUnlockSureDelegate(
     adScene: String,

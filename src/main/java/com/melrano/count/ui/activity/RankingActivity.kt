@@ -55,6 +55,7 @@ class RankingActivity :
             if (it.myRankNo == "0" || TextUtils.isEmpty(it.myRankNo)) {
                 binding.tvRankingNumber.textSize = 10f
                 binding.ivRankingIcon.visibility = View.GONE
+                binding.tvRankingNumber.visibility = View.VISIBLE
                 binding.tvRankingNumber.text = "未上榜"
             } else if (it.myRankNo == "1") {
                 binding.ivRankingIcon.visibility = View.VISIBLE

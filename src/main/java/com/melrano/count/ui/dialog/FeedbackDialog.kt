@@ -4,9 +4,10 @@ import android.content.Context
 import android.view.LayoutInflater
 import com.melrano.count.R
 import com.melrano.count.common.base.BaseDialog
+import com.melrano.count.common.utils.ToastUtil
 import com.melrano.count.databinding.DialogFeedbackBinding
 
-/** 反馈：想聊的人、想要的场景、想要的名人；提交或关闭都会关掉弹窗。 */
+/** 反馈：想聊的人、想要的场景、想要的名人，三项都要填；提交或关闭都会关掉弹窗。 */
 class FeedbackDialog(context: Context) : BaseDialog<DialogFeedbackBinding>(context, R.style.FullScreenDialog) {
 
     interface TipListener {
@@ -20,8 +21,19 @@ class FeedbackDialog(context: Context) : BaseDialog<DialogFeedbackBinding>(conte
 
     override fun initClick() {
         binding.sure.setOnClickListener {
-            tipListener?.sure(binding.people.text.toString(), binding.scene.text.toString(), binding.hallOfFame.text.toString())
-            super.dismiss()
+            val people = binding.people.text.toString().trim()
+            val scene = binding.scene.text.toString().trim()
+            val hallOfFame = binding.hallOfFame.text.toString().trim()
+            // As on the feedback page, the first empty field is asked for and nothing is sent.
+            when {
+                people.isEmpty() -> ToastUtil.showMessage("请输入您想要的角色")
+                scene.isEmpty() -> ToastUtil.showMessage("请输入您想要的场景")
+                hallOfFame.isEmpty() -> ToastUtil.showMessage("请输入您想要的名人")
+                else -> {
+                    tipListener?.sure(people, scene, hallOfFame)
+                    super.dismiss()
+                }
+            }
         }
         binding.close.setOnClickListener { dismiss() }
     }

@@ -77,6 +77,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
             if(it.myRankNo == "0" || TextUtils.isEmpty(it.myRankNo)){
                 binding.tvRankingNumber.setTextSize(10f)
                 binding.ivRankingIcon.visibility = View.GONE
+                binding.tvRankingNumber.visibility = View.VISIBLE
                 binding.tvRankingNumber.setText("未上榜")
             }else{
                 // Ranks 1 to 3 show a medal image in place of the number. Any other rank shows the

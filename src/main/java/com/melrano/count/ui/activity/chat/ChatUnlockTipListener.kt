@@ -32,10 +32,10 @@ internal class ChatUnlockTipListener(
                     loadingDialog = activity.loadingDialog,
                     {
                         // The callback ignores its Boolean, so this detail is recorded whatever it
-                        // reports. The ids of the first two chats are joined with a comma, and a
-                        // missing one becomes empty: a single chat with aiId "a" gives "a,".
+                        // reports. The ids of the three chats are joined with commas, and a
+                        // missing one becomes empty: a single chat with aiId "a" gives "a,,".
                         activity.viewModel.contentAiAdUnlockDetailAdd(
-                            "${(activity.sceneData?.chats?.getOrNull(0)?.aiId ?: "")},${(activity.sceneData?.chats?.getOrNull(1)?.aiId ?: "")}",
+                            "${(activity.sceneData?.chats?.getOrNull(0)?.aiId ?: "")},${(activity.sceneData?.chats?.getOrNull(1)?.aiId ?: "")},${(activity.sceneData?.chats?.getOrNull(2)?.aiId ?: "")}",
                             "continue",
                             adGroupId,
                             "continue_triple"

@@ -63,6 +63,7 @@ import com.melrano.count.ui.activity.ChatShowTimerLookAdsDelegate
 import com.melrano.count.ui.activity.ChatShowTimerNativeAdDelegate
 import com.melrano.count.ui.activity.ChatShowUnlockCloseDelegate
 import com.melrano.count.ui.activity.ChatShowUnlockLoadNativeAdDelegate
+import com.melrano.count.ui.activity.ShowNativeAdViewDelegate
 import com.melrano.count.ui.activity.VipNewActivity
 import com.melrano.count.ui.activity.role.ChangeNameActivity
 import com.melrano.count.ui.activity.VipPayActivity
@@ -372,7 +373,8 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
 
                 override fun close() = closeAd(ChatShowOpenVipCloseDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value))
 
-                override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+                override fun showNativeAdView(nativeAdView: FrameLayout?) =
+                    nativeAd(nativeAdView, VipNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value))
             }
             show()
         }
@@ -413,9 +415,10 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
             startActivity(Intent(this@MainChatActivity, VipNewActivity::class.java))
         }
 
-        override fun close() {}
+        override fun close() = closeAd(GoVipCloseInterstitialDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value))
 
-        override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+        override fun showNativeAdView(nativeAdView: FrameLayout?) =
+            nativeAd(nativeAdView, GoVipNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value))
     }
 
     fun showVipDialogAfterUnlockClose() {
@@ -481,7 +484,8 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
                     ) { viewModel.loveRecordGenerate(aiAdConfigId) }, false)
                 }
 
-                override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+                override fun showNativeAdView(nativeAdView: FrameLayout?) =
+                    nativeAd(nativeAdView, ShowNativeAdViewDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value))
             }
         }.show()
     }
@@ -509,8 +513,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
         clothesDialog = ChangeClothesDialog(this, albums).apply {
             tipListener = object : ChangeClothesDialog.TipListener {
                 override fun select(data: AlbumListData) = viewModel.dressChangeSave(roleId, data.id ?: 0)
-                override fun showNativeAdView(nativeAdView: FrameLayout?) {}
-                override fun close() {}
+                override fun showNativeAdView(nativeAdView: FrameLayout?) =
+                    nativeAd(nativeAdView, ShowNativeAdViewDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value))
+                override fun close() = closeAd(object : IntersAdStateDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, startTimer = true) {})
             }
             show()
         }
@@ -546,7 +551,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
         if (purchaseCurrencyDialog?.isShowing == true) return
         purchaseCurrencyDialog = PurchaseCurrencyDialog(this).apply {
             setTipListener(object : PurchaseCurrencyDialog.TipListener {
-                override fun close() {}
+                override fun close() = closeAd(PurchaseCurrencyCloseAdDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value))
 
                 override fun selectPackage(dataBean: CurrencyPackageBean?) {}
 
@@ -565,8 +570,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
         InsufficientAmountDialog(this).apply {
             setTipListener(object : InsufficientAmountDialog.TipListener {
                 override fun button() = showPurchaseCurrencyialog()
-                override fun close() {}
-                override fun showNativeAdView(nativeAdView: FrameLayout?) {}
+                override fun close() = closeAd(InsufficientAmountCloseAdDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value))
+                override fun showNativeAdView(nativeAdView: FrameLayout?) =
+                    nativeAd(nativeAdView, InsufficientAmountNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value))
             })
         }.show()
     }

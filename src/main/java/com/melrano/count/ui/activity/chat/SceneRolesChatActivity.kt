@@ -1,5 +1,9 @@
 package com.melrano.count.ui.activity.chat
 
+import androidx.core.view.isVisible
+import com.melrano.count.App
+import com.melrano.count.ad.AdShowManager
+import com.melrano.count.ad.AdTrigger
 import com.melrano.count.common.base.BaseViewModel
 import com.melrano.count.common.utils.ToastUtil
 import com.melrano.count.data.api.MessageListRequest
@@ -8,10 +12,12 @@ import com.melrano.count.data.model.remote.chat.ChatRecordData
 import com.melrano.count.data.model.remote.chat.ChatRoomData
 import com.melrano.count.data.model.remote.square.MultiSceneData
 import com.melrano.count.data.model.remote.user.AIHistoryData
+import com.melrano.count.manage.FeedbackManage
 
 /**
  * The chat of a scene (extra SceneData) whose roles answer each message one after another, each
- * reply streaming in: TwoChatActivity for two roles, ThereChatActivity for three.
+ * reply streaming in: TwoChatActivity for two roles, ThereChatActivity for three. Its feedback
+ * entry opens FeedbackManage's dialog, whose fields go to [submitFeedback].
  */
 abstract class SceneRolesChatActivity<VM : BaseViewModel> : SceneChatActivity<VM>() {
 
@@ -27,6 +33,34 @@ abstract class SceneRolesChatActivity<VM : BaseViewModel> : SceneChatActivity<VM
     abstract fun open(sceneId: String, aiIds: String)
     abstract fun history(chatId: String)
     abstract fun complete(aiId: String, messages: List<MessageListRequest>, chatId: String, recordId: String)
+    abstract fun submitFeedback(aiTask: String, interactiveScene: String, chatCelebrity: String)
+
+    private val feedbackListener = object : FeedbackManage.FeedbackListener {
+        override fun sure(peopleStr: String?, sceneStr: String?, halloffameStr: String?) =
+            submitFeedback(peopleStr.orEmpty(), sceneStr.orEmpty(), halloffameStr.orEmpty())
+
+        override fun close() = AdShowManager.showIntersAd(this@SceneRolesChatActivity,
+            FeedbackCloseAdDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value), App.isVIP())
+
+        override fun show() {}
+    }
+
+    override fun initClick() {
+        super.initClick()
+        binding.btnFeedback.isVisible = true
+        binding.btnFeedback.setOnClickListener { FeedbackManage.showFeedbackDialog(this) }
+    }
+
+    /** The feedback dialog answers this page only while it is in front. */
+    override fun onResume() {
+        super.onResume()
+        FeedbackManage.addFeedbackListener(feedbackListener)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        FeedbackManage.removeFeedbackListener(feedbackListener)
+    }
 
     override fun initData() {
         super.initData()

@@ -20,6 +20,7 @@ class ThereChatActivity : SceneRolesChatActivity<ThereChatViewModel>() {
         viewModel.chatCompletionsChunk.observe(this, ::chunk)
         viewModel.finalChatRecord.observe(this, ::replied)
         viewModel.inspireResult.observe(this, ::showInspire)
+        viewModel.submitUserFeedbackResult.observe(this) { if (it) ToastUtil.showMessage("反馈成功") }
         viewModel.contentAiAdUnlockDetailAddResult.observe(this, ThereChatObserver { ToastUtil.showMessage("已解锁，可以继续聊天啦") })
     }
 
@@ -31,6 +32,9 @@ class ThereChatActivity : SceneRolesChatActivity<ThereChatViewModel>() {
         viewModel.chatCompletions(aiId, messages, chatId, recordId, sceneData?.sceneType.orEmpty())
 
     override fun inspire() = viewModel.inspireReplies(chatId)
+
+    override fun submitFeedback(aiTask: String, interactiveScene: String, chatCelebrity: String) =
+        viewModel.submitUserFeedback(aiTask, interactiveScene, chatCelebrity)
 
     override fun unlocked(adGroupId: String, scene: String) = viewModel.contentAiAdUnlockDetailAdd(
         sceneData?.chats.orEmpty().joinToString(",") { "${it.aiId ?: ""}" }, "continue", adGroupId, scene

@@ -28,6 +28,7 @@ import com.melrano.count.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.databinding.ActivityHaremGameListBinding
 import com.melrano.count.manage.TrackPage
 import com.melrano.count.ui.activity.CurrencyActivity
+import com.melrano.count.ui.activity.chat.InsufficientAmountCloseAdDelegate
 import com.melrano.count.ui.activity.role.SleepActivity
 import com.melrano.count.ui.dialog.GlobalUnlockDialog
 import com.melrano.count.ui.dialog.InsufficientAmountDialog
@@ -261,7 +262,8 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
         dialog.setTipListener(object : InsufficientAmountDialog.TipListener {
             override fun button() = startActivity(Intent(this@HaremGameListActivity, CurrencyActivity::class.java))
 
-            override fun close() {}
+            override fun close() = AdShowManager.showIntersAd(this@HaremGameListActivity,
+                InsufficientAmountCloseAdDelegate(App.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value), App.isVIP)
 
             override fun showNativeAdView(nativeAdView: FrameLayout?) {
                 AdShowManager.showNativeAd(this@HaremGameListActivity, nativeAdView ?: return,

@@ -26,6 +26,10 @@ class SquareSceneAdapter(private val context: Context) : RecyclerView.Adapter<Sq
         data.addAll(list)
     }
 
+    fun addData(list: List<MultiSceneData>) {
+        data.addAll(list)
+    }
+
     fun setOnItemClickListener(l: OnItemClickListener) {
         listener = l
     }

@@ -92,6 +92,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
                 val character = homeAllAdapter.getDataBean().getOrNull(currentPosition)
                 if (character != null) {
                     character.inHarem = true
+                    homeAllAdapter.notifyItemChanged(currentPosition)
                     HaremGameListActivity.start(requireContext(), character.aiId ?: 0, character.aiName, character.avatar)
                 }
             } else if (data.needExpand) {

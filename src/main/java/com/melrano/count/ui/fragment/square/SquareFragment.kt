@@ -131,8 +131,9 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
      */
     private var tabPosition = 0
     /**
-     * Page number starting at 1. Refresh, tag changes and onResume reset it to 1, and load-more
-     * raises it. plazaPopularityResult replaces the rows on page 1 and appends on later pages.
+     * Page number starting at 1. Refresh, tab and tag changes and onResume reset it to 1, and
+     * load-more raises it. The role and scene results replace the rows on page 1 and append on
+     * later pages.
      */
     private var page = 1
     private var size = 10
@@ -233,10 +234,14 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
             squareRoleAdapter?.notifyItemChanged(currentPosition)
             HaremGameListActivity.start(requireContext(), item.aiId, item.aiName, item.avatar)
         }
-        // Replaces the scene rows with the result's records, whatever page was requested.
+        // Page 1 replaces the scene rows and later pages append, as the role rows do.
         viewModel.multiSceneListResult.observe(this) {
             LogUtil.d("storyListResult",it.toString())
-            squareSceneAdapter?.setData(it.records)
+            if (page == 1) {
+                squareSceneAdapter?.setData(it.records)
+            } else {
+                squareSceneAdapter?.addData(it.records)
+            }
             squareSceneAdapter?.notifyDataSetChanged()
         }
         viewModel.storyListResult.observe(this) {
@@ -419,11 +424,13 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
                 }
             }
         })
-        // Swaps the grid adapter and the custom-scene panel, then requests tags under the tab's
-        // key. The list itself is not loaded here; the tag observer loads it once the tags return.
+        // Swaps the grid adapter and the custom-scene panel, restarts at page 1, then requests tags
+        // under the tab's key. The list itself is not loaded here; the tag observer loads it once
+        // the tags return.
         classTabAdapter?.setOnItemClickListener(object : SquareClassTabAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, text: String?) {
                 tabPosition = position
+                page = 1
                 when(position){
                     0 -> {
                         binding.recyclerView.setAdapter(squareRoleAdapter)
@@ -711,7 +718,7 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
             binding.refreshLayout.finishRefresh()
         }
         // page is raised before the request, so from page 1 it asks for page 2, which the role
-        // observer appends.
+        // and scene observers append.
         binding.refreshLayout.setOnLoadMoreListener {
             page ++
             when(tabPosition){
