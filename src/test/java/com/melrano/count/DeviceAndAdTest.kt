@@ -12,6 +12,7 @@ import com.melrano.count.ui.activity.VipNewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -22,6 +23,7 @@ class DeviceAndAdTest : AppTestBase() {
     fun deviceIdsAreCollectedCachedAndHandedOn() {
         var oaid: String? = null
         var umid: String? = null
+        var umidError: String? = null
         DeviceIDManager.getOaidAsync(object : DeviceIDManager.OaidListener {
             override fun onSuccess(oaid2: String) { oaid = oaid2 }
             override fun onError(errorMsg: String?) {}
@@ -29,10 +31,12 @@ class DeviceAndAdTest : AppTestBase() {
         DeviceIDManager.initUMConfigure()
         DeviceIDManager.getUmidAsync(object : DeviceIDManager.UmidListener {
             override fun onSuccess(umid2: String) { umid = umid2 }
-            override fun onError(errorMsg: String?) {}
+            override fun onError(errorMsg: String?) { umidError = errorMsg }
         })
         logIn()
         waitFor { oaid != null && umid != null }
+        Thread.sleep(3_500)
+        assertNull(umidError)
         assertEquals(oaid, SpUtil.getString(app, "KEY_CACHED_OAID"))
         assertEquals(umid, DeviceIDManager.getCacheUmid())
         assertTrue(DeviceUtil.isValidIdentity(SpUtil.getString(app, "BOX_ID")))

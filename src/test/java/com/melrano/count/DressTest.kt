@@ -137,4 +137,16 @@ class DressTest : AppTestBase() {
         assertEquals("恋人", again.binding.roleRelation.text.toString())
         assertFalse(again.binding.bgPersonaLock.isVisible || again.binding.roleRelationLock.isVisible)
     }
+
+    @Test
+    fun withoutARelationUnlockConfigOneAdUnlocksTheRelation() {
+        logIn()
+        app.initADSDK {}
+        AppDataManager.setUnlockConfigs(emptyList())
+        val chat = openChat(3)
+        val page = chat.open(chat.binding.identity, ChangeNameActivity::class.java).first
+        waitFor { page.binding.tvRoleRelationLock.text.startsWith("视频解锁（0/") }
+        page.binding.roleRelationLock.performClick()
+        waitFor { !page.binding.roleRelationLock.isVisible }
+    }
 }

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import com.melrano.count.common.utils.SpUtil
 import com.melrano.count.config.AppDataManager
+import com.melrano.count.data.model.remote.system.AllConfigData
 import com.melrano.count.manage.VestGateManager
 import com.melrano.count.ui.activity.GenderSelectActivity
 import com.melrano.count.ui.activity.GuidanceActivity1
@@ -102,6 +103,11 @@ class OnboardingTest : AppTestBase() {
 
     @Test
     fun genderSelectSavesTheChoiceAndOpensTheFrontAdsOrHome() {
+        AppDataManager.setAllConfig(AllConfigData())
+        val unconfigured = launch(GenderSelectActivity::class.java)
+        unconfigured.binding.button.performClick()
+        assertEquals(MainActivity::class.java.name, started(unconfigured).component!!.className)
+
         val splash = launch(SplashAdsActivity::class.java)
         waitFor { splash.splashFragment != null }
         val activity = launch(GenderSelectActivity::class.java)

@@ -65,11 +65,18 @@ class RankingTest : AppTestBase() {
         val adapter = ranking.binding.recyclerView.adapter as RankingAdapter
         waitFor { adapter.itemCount > 0 }
         assertEquals(4, adapter.dataBean.first()!!.id)
+        val firstPage = adapter.itemCount
+        val inserted = ArrayList<Pair<Int, Int>>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart to itemCount }
+        })
         repeat(4) {
             ranking.binding.refreshLayout.autoLoadMore()
             waitFor { ranking.binding.refreshLayout.state == RefreshState.LoadFinish }
             waitFor { ranking.binding.refreshLayout.state == RefreshState.None }
         }
+        assertEquals(firstPage, inserted.first().first)
+        assertEquals(adapter.itemCount - firstPage, inserted.sumOf { it.second })
         val dialog = ShadowDialog.getLatestDialog() as FeedbackDialog
         dialog.binding.people.setText("多一些古风角色")
         dialog.binding.scene.setText("宫廷")

@@ -222,9 +222,11 @@ object DeviceIDManager {
         }
         // 每 200ms 轮询一次 umid，3 秒后超时
         val timer = Timer()
+        var polled = false
         timer.schedule(object : TimerTask() {
             override fun run() {
                 if (getUmid()) {
+                    polled = true
                     umidListener?.onSuccess(umid ?: "")
                     LogUtil.e("Timer cancel; getUmid success: $umid")
                     this.cancel()
@@ -233,11 +235,12 @@ object DeviceIDManager {
             }
 
         }, 0, 200)
-        // This one-shot timer stops polling after 3000 ms, whether or not the poll has already
-        // succeeded.
+        // This one-shot timer stops polling after 3000 ms, and reports a timeout only when no poll
+        // has succeeded.
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 timer.cancel()
+                if (polled) return
                 LogUtil.e("Timer cancel; getUmid timeout")
                 umidListener?.onError("getUmid timeout")
             }
@@ -306,7 +309,7 @@ object DeviceIDManager {
             }
             if (!created) {
                 LogUtil.e("数美设备信息:初始化失败")
-                retryCreateSmAntiFraud(-1)
+                getMainHandler().post { retryCreateSmAntiFraud(-1) }
             }
         }.start()
     }

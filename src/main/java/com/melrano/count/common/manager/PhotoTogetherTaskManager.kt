@@ -102,8 +102,9 @@ object PhotoTogetherTaskManager {
             try {
                 val data = systemRepository.photoTogetherGenerate(request)
                 // Release happens before results are published, so an observer can submit again
-                // right away.
-                release()
+                // right away. A task released as stale whose slot a later submit holds publishes
+                // nothing.
+                if (!release(request.requestId)) return@launch
                 if (!data.imageUrl.isNullOrEmpty()) {
                     track(request, templateType, "success", "")
                     generateResult.value = data
@@ -113,14 +114,14 @@ object PhotoTogetherTaskManager {
                 }
             } catch (e: CancellationException) {
                 // Cancellation still clears the running state before being rethrown.
-                release()
+                release(request.requestId)
                 throw e
             } catch (e: ApiException) {
-                release()
+                if (!release(request.requestId)) return@launch
                 track(request, templateType, "fail", "request_error")
                 generateError.value = GenerateError(e.code, e.msg ?: DEFAULT_ERROR)
             } catch (e: Exception) {
-                release()
+                if (!release(request.requestId)) return@launch
                 LogUtil.e(TAG, "generate failed: ${e.message}")
                 track(request, templateType, "fail", "request_error")
                 generateError.value = GenerateError(-1, e.message ?: DEFAULT_ERROR)
@@ -129,11 +130,17 @@ object PhotoTogetherTaskManager {
         return true
     }
 
-    internal fun release() {
+    /**
+     * Clears the running state unless another submit's [requestId] holds it; returns whether it
+     * was cleared or already free.
+     */
+    internal fun release(requestId: String? = runningRequestId): Boolean {
         synchronized(this) {
+            if (runningRequestId != null && runningRequestId != requestId) return false
             runningRequestId = null
             runningStartAt = 0L
             clearRunningAt()
+            return true
         }
     }
 

@@ -76,8 +76,7 @@ class GenderSelectActivity : BaseActivity<ActivityGenderSelectBinding, GenderSel
         SpUtil.putInt(context,"GENDER",gender)
 
         val adData = AppDataManager.getAdData()
-        // When getAdData returns null, this block is skipped: nothing is started and this screen
-        // stays open.
+        // When getAdData returns null, this block is skipped and MainActivity opens below.
         adData?.let {
             // Only statusType "3" with a positive numberOfAds can lead to the splash ad. Every
             // other case falls through to MainActivity.
@@ -100,10 +99,10 @@ class GenderSelectActivity : BaseActivity<ActivityGenderSelectBinding, GenderSel
                     return
                 }
             }
-            context.startActivity(Intent(context, MainActivity::class.java))
-            dismissLoadingDialog()
-            finish()
         }
+        context.startActivity(Intent(context, MainActivity::class.java))
+        dismissLoadingDialog()
+        finish()
     }
 
     private fun setupGradientTitle() {

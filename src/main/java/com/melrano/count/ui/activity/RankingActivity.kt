@@ -153,7 +153,7 @@ class RankingActivity :
                     AdTrigger.AI_RANK_INTIMACY_UP.value,
                     adGroupId, false, 0, loadingDialog,
                     { complate ->
-                        viewModel.aiIntimacyAdd("${aiDetailsData?.id}", "reward_video")
+                        viewModel.aiIntimacyAdd(aiAdConfigId, "reward_video")
                     }
                 ) {
                     var isComplete = false

@@ -19,7 +19,7 @@ class UpdataClickHandler(
 ) : UpdataDialog.UpdataClickListener {
 
     override fun onClose() {
-        activity.viewModel.closeVersionUpdate(result!!.tksyVersionUpdateSubChannelId.toString())
+        result?.let { activity.viewModel.closeVersionUpdate(it.tksyVersionUpdateSubChannelId.toString()) }
         result?.let { data ->
             if (data.isForceUpdate) {
                 activity.finish()
@@ -27,7 +27,7 @@ class UpdataClickHandler(
             } else {
                 updataDialog.dismiss()
             }
-        }
+        } ?: updataDialog.dismiss()
 
     }
 

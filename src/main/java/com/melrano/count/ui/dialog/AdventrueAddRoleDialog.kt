@@ -172,7 +172,7 @@ class AdventrueAddRoleDialog(
     }
 
     private fun limitTip(limit: Int, required: Boolean, label: String): String {
-        return "请选择${limit} 位角色组成冒险小队~"
+        return "请选择${limit} 位$label 组成冒险小队~"
     }
 
     /**

@@ -217,7 +217,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                     false,
                     0,
                     (activity as BaseActivity<*, *>).loadingDialog,
-                    { viewModel.aiIntimacyAdd(aiDetailsData?.id.toString(), "reward_video") }
+                    { viewModel.aiIntimacyAdd(aiId ?: MainActivity.aiId!!, "reward_video") }
                 ) {
                     var isComplete = false
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {

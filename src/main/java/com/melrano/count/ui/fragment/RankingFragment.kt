@@ -57,10 +57,9 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
                 rnkingAdapter?.notifyDataSetChanged()
             }else{
                 rnkingAdapter?.addData(it.records)
-                // Marks the last pageSize rows as changed. For example, 20 rows after page 2 gives
-                // start 10 and count 10. If a page returns fewer than 10 rows, the range starts
-                // earlier than the new rows.
-                rnkingAdapter?.notifyItemRangeChanged(rnkingAdapter?.dataBean?.size?.minus(pageSize) ?:0,pageSize)
+                // Marks the page's rows as inserted at the end. For example, 17 rows after a page
+                // of 7 gives start 10 and count 7.
+                rnkingAdapter?.notifyItemRangeInserted(rnkingAdapter?.dataBean?.size?.minus(it.records.size) ?:0,it.records.size)
             }
         }
 

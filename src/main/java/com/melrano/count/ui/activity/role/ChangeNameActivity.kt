@@ -43,7 +43,8 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
 
     /**
      * The unlock ad count for role relation is read once, when the activity is constructed, from
-     * the "ROLE_RELATION" unlock config. It stays null if that config has no entry.
+     * the "ROLE_RELATION" unlock config. It stays null if that config has no entry, and one ad
+     * then unlocks.
      */
     init {
         val configByCode =
@@ -244,7 +245,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                         // request.
                         num++
                         binding.tvRoleRelationLock.text = "视频解锁（$num/${adCount}）"
-                        if (num >= adCount!!) {
+                        if (num >= (adCount ?: 1)) {
                             viewModel.behaviorAdd(
                                 BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
                                 "other",

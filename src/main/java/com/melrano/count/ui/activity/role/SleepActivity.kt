@@ -58,9 +58,8 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
             sleepAdapter?.notifyDataSetChanged()
         }
         viewModel.haremSleepUnlockResult.observe(this) {
-            // Uses the aiId field, which holds the most recently tapped item, not the id passed to
-            // the unlock request. A tap on another item before this result arrives shows the
-            // dialog under the newer id.
+            // Uses the aiId field, which holds the id passed to the latest unlock request, so a tap
+            // on another item before this result arrives does not change it.
             showSleepDialog(it, aiId)
         }
 
@@ -136,10 +135,6 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
         sleepAdapter?.setOnItemClickListener(object : SleepAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, data: HaremSleepListData) {
 
-                // Stored for the haremSleepUnlockResult observer, which needs the id after the
-                // asynchronous unlock returns.
-                aiId = data.aiId.toString()
-
                 viewModel.behaviorAdd(
                     eventName = BehaviorTrigger.AI_SLEEP_EVENT.value,
                     eventID = "other",
@@ -178,6 +173,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
             override fun lookAds(groupId: String) {
                 // VIP users skip the ad and unlock at once. A non-numeric aiId is sent as 0.
                 if (App.isVIP) {
+                    this@SleepActivity.aiId = aiId
                     viewModel.haremSleepUnlock("", aiId, aiId.toIntOrNull() ?: 0)
                     dialog.dismiss()
                 } else {
@@ -235,6 +231,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
             }
 
             override fun completeLookAds(groupId: String) {
+                this@SleepActivity.aiId = aiId
                 viewModel.haremSleepUnlock("", aiId, aiId.toIntOrNull() ?: 0)
             }
 

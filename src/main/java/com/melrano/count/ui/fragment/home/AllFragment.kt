@@ -37,6 +37,15 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
     /** 当前操作的角色位置，用于后宫相关回调 */
     private var currentPosition: Int = -1
 
+    /** 当前操作的角色 id；列表刷新后按它找回角色及其位置 */
+    private var currentAiId: Int? = null
+
+    /** The role the harem button was tapped on, found again by id, since a refresh may move its row. */
+    private fun currentRole(): RoleListData? {
+        currentPosition = homeAllAdapter.getDataBean().indexOfFirst { it.aiId == currentAiId }
+        return homeAllAdapter.getDataBean().getOrNull(currentPosition)
+    }
+
     private val adsViewModel: AdsViewModel by lazy { App.adsViewModel }
 
     override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentHomeAllBinding {
@@ -75,9 +84,9 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
         // 后宫加入成功
         viewModel.haremJoinResult.observe(this) {
             ToastUtil.showMessage("加入后宫成功")
-            // getOrNull makes a stale index, or the initial -1, skip the update instead of
+            // A role no longer in the list, or none tapped yet, skips the update instead of
             // throwing.
-            homeAllAdapter.getDataBean().getOrNull(currentPosition)?.let { character ->
+            currentRole()?.let { character ->
                 character.inHarem = true
                 homeAllAdapter.notifyItemChanged(currentPosition)
                 // A missing aiId is passed as 0, since the game list takes a non-null id.
@@ -89,7 +98,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
         viewModel.haremCheckJoinResult.observe(this) { data ->
             if (data.alreadyJoined) {
                 ToastUtil.showMessage("已在后宫中")
-                val character = homeAllAdapter.getDataBean().getOrNull(currentPosition)
+                val character = currentRole()
                 if (character != null) {
                     character.inHarem = true
                     homeAllAdapter.notifyItemChanged(currentPosition)
@@ -98,9 +107,9 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
             } else if (data.needExpand) {
                 showAddPalaceDialog()
             } else {
-                // Indexes without a guard, so this relies on currentPosition being the row
-                // recorded by addHarem before it sent the check request.
-                showAddHaremDialog(homeAllAdapter.getDataBean()[currentPosition].aiId.toString())
+                // Uses the id recorded by addHarem before it sent the check request, so a refresh
+                // in between cannot change the role.
+                showAddHaremDialog(currentAiId.toString())
             }
         }
 
@@ -108,8 +117,8 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
         viewModel.haremExpandResult.observe(this) {
             ToastUtil.showMessage("宫殿增加成功")
             // Expansion only frees a slot, so the flow continues into the join unlock for the same
-            // row that started the check.
-            showAddHaremDialog(homeAllAdapter.getDataBean()[currentPosition].aiId.toString())
+            // role that started the check.
+            showAddHaremDialog(currentAiId.toString())
         }
     }
 
@@ -214,8 +223,9 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
                 )
 
                 // Stored before the request because the harem observers find the character by
-                // index when the result arrives, not from the clicked item.
+                // its id when the result arrives, not from the clicked item.
                 currentPosition = position
+                currentAiId = dataBean.aiId
                 // Only an explicit false asks the server; a null inHarem takes the already-joined
                 // path and opens the game list directly.
                 if (dataBean.inHarem == false) {

@@ -780,7 +780,9 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
 
     private fun submitProfileEdit(pending: PendingProfileEdit, requestId: String?, operationId: String?) {
         // The loading dialog is dismissed by the submit result or by either error observer, which
-        // are the only places that end the edit.
+        // are the only places that end the edit. The edit is pending again, since an unrelated
+        // error may have ended it while its ad unlock ran.
+        pendingProfileEdit = pending
         hostLoadingDialog()?.show()
         viewModel.submitProfileEdit(
             requestId = requestId,
