@@ -224,11 +224,12 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
             }
             squareRoleAdapter?.notifyDataSetChanged()
         }
-        // currentPosition was set by addHarem before the unlock started. If that index is not in
-        // the current list (for example -1), the observer stops after the toast: it marks no row
-        // and opens no game list.
+        // currentAiId was set by addHarem before the unlock started; its row is found again, as a
+        // resume reloads page 1. If it is not in the current list, the observer stops after the
+        // toast: it marks no row and opens no game list.
         viewModel.haremJoinResult.observe(this) {
             ToastUtil.showMessage("加入后宫成功")
+            currentPosition = squareRoleAdapter?.getDataBean()?.indexOfFirst { it.aiId.toString() == currentAiId } ?: -1
             val item = squareRoleAdapter?.getDataBean()?.getOrNull(currentPosition) ?: return@observe
             item.joinedHarem = true
             squareRoleAdapter?.notifyItemChanged(currentPosition)
@@ -486,11 +487,12 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
                 )
             }
 
-            // Stores the row position before the unlock, so haremJoinResult can update that row
+            // Stores the row's character before the unlock, so haremJoinResult can update that row
             // later. An already-joined character skips the unlock and opens its game list
             // directly.
             override fun addHarem(view: View?, position: Int, dataBean: PlazaPopularityData) {
                 currentPosition = position
+                currentAiId = dataBean.aiId.toString()
                 if (!dataBean.joinedHarem) {
                     showAddHaremDialog(dataBean.aiId.toString())
                 } else {
