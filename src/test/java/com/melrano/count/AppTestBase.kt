@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.melrano.count.common.DeviceIDManager
 import com.melrano.count.common.utils.SpUtil
 import com.melrano.count.manage.FeedbackManage
 import com.melrano.count.data.model.remote.user.UserInfoData
@@ -28,10 +29,15 @@ abstract class AppTestBase {
     lateinit var backend: StubBackend
     val app: App get() = RuntimeEnvironment.getApplication() as App
 
-    /** The process starts with no user info; App keeps it in a static that outlives a test. */
+    /**
+     * The process starts with no user info and no box id; App and DeviceIDManager keep them in
+     * statics that outlive a test, and a box id left there would log in before this test's is stored.
+     */
     @Before
     fun startBackend() {
         app.setUserInfo(UserInfoData())
+        DeviceIDManager.cleanListener()
+        DeviceIDManager.boxId = null
         backend = StubBackend.start(URL(app.getString(R.string.base_url)).port)
     }
 

@@ -57,7 +57,9 @@ class RoleTest : AppTestBase() {
         assertTrue(adventure.binding.tvCountdown.text.toString(), adventure.binding.tvCountdown.isShown &&
             adventure.binding.tvCountdown.text.matches(Regex("00:00:0[0-3]")))
         val coins = user.coins
-        waitFor(20_000) { stage().action.text == "领取" }
+        // The status asked for when the countdown ends must land before the claim, or it could redraw over the claim's.
+        waitFor(20_000) { adventure.viewModel.adventureStatusResult.value?.stages?.first()?.status == "CLAIMABLE" }
+        assertEquals("领取", stage().action.text)
         stage().action.performClick()
         waitFor { stage().action.text == "已领取" }
         assertEquals(coins + 20, user.coins)
