@@ -45,7 +45,7 @@ fun AppTestBase.friend(): String = Regex("\"token\":\"([^\"]+)\"").find(post("us
 fun AppTestBase.friendBinds(code: String) =
     assertTrue(post("v5/invite/bind", "{\"inviteCode\":\"$code\"}", friend()).contains("\"code\":200"))
 
-/** J41-J45: orders, backpack, invite, tasks and feedback against the stand-in's state. */
+/** Orders, backpack, invite, tasks and feedback against the stand-in's state. */
 class AccountTest : AppTestBase() {
 
     private fun user(): StubBackend.User {

@@ -17,7 +17,7 @@ import java.time.Duration
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
-/** J02, J03, J05: the app's foreground and background reports, its crash report and its rules. */
+/** The app's foreground and background reports, its crash report and its rules. */
 class AppTest : AppTestBase() {
 
     private fun triggers() = backend.behaviorEvents.map { it.body["triggerPoint"].asString }

@@ -16,7 +16,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J04: the device ids reach their listeners; J06: the ad delegates report each event. */
+/** The device ids reach their listeners; the ad delegates report each event. */
 class DeviceAndAdTest : AppTestBase() {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J29-J31: persona, chat bubbles and identity, opened from the chat's tools. */
+/** Persona, chat bubbles and identity, opened from the chat's tools. */
 class DressTest : AppTestBase() {
 
     private fun openChat(role: Int): MainChatActivity = launch(

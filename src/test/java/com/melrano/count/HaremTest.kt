@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** J34: the harem page, its unlocks and its games; J35: sleep, opened from it. */
+/** The harem page, its unlocks and its games; sleep, opened from it. */
 class HaremTest : AppTestBase() {
 
     private inline fun <reified T : Dialog> dialog(): T {

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J16-J17: the home screen's tabs and dialogs, and its role list. */
+/** The home screen's tabs and dialogs, and its role list. */
 class HomeTest : AppTestBase() {
 
     private fun home(): MainActivity {

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J01, J10, J11: the app starts, logs in on the front-ad screen, and routes once the ads are watched. */
+/** The app starts, logs in on the front-ad screen, and routes once the ads are watched. */
 class LaunchTest : AppTestBase() {
 
     @Before

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J24/J27: the chat with one role, through MainChatActivity's own views. */
+/** The chat with one role, through MainChatActivity's own views. */
 class MainChatTest : AppTestBase() {
 
     /** Opens the chat once its details and history are in: history that came later would replace what was sent. */

@@ -25,7 +25,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J22, J28, J33: the message tab, the chat records and the roles' moments. */
+/** The message tab, the chat records and the roles' moments. */
 class MessageTest : AppTestBase() {
 
     /** Logs in with ads ready and chats once with [role] on its chat screen. */

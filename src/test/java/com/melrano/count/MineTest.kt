@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J23: the mine tab's profile, coins, invite-code bind and entries; J46: the plain screens it opens. */
+/** The mine tab's profile, coins, invite-code bind and entries; the plain screens it opens. */
 class MineTest : AppTestBase() {
 
     private val main by lazy {

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J12-J15: guidance, gender select and the force guide, as launch routes to them. */
+/** Guidance, gender select and the force guide, as launch routes to them. */
 class OnboardingTest : AppTestBase() {
 
     private fun labels(activity: GuidanceActivity1) =

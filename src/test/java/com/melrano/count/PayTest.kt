@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J39: VIP packages and paying; J40: coin packages, the purchase dialog and the coin flow. */
+/** VIP packages and paying; coin packages, the purchase dialog and the coin flow. */
 class PayTest : AppTestBase() {
 
     private fun texts(view: View): List<String> = when (view) {

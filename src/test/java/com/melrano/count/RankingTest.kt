@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J19 and J47: the intimacy ranking as the home entry opens it, and the hall of fame's calls. */
+/** The intimacy ranking as the home entry opens it, and the hall of fame's calls. */
 class RankingTest : AppTestBase() {
 
     @Test

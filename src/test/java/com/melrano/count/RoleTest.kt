@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J32, J36: the role center, the adventure and the lucky wheel. */
+/** The role center, the adventure and the lucky wheel. */
 class RoleTest : AppTestBase() {
 
     @Test

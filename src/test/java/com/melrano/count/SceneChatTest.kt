@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J25, J26: the chats of a scene's roles, of a created scene's room and of a story. */
+/** The chats of a scene's roles, of a created scene's room and of a story. */
 class SceneChatTest : AppTestBase() {
 
     /** The scene's chat, once its history is in. */

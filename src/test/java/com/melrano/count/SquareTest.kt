@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J20, J21, J37, J38, J48: the square and its search, role and scene creation, the scene list. */
+/** The square and its search, role and scene creation, the scene list. */
 class SquareTest : AppTestBase() {
 
     private var loggedIn = false

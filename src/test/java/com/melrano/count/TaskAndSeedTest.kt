@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 
-/** J07: one photo-together task at a time with its result or error; J09: the seed calls. */
+/** One photo-together task at a time with its result or error; the seed calls. */
 class TaskAndSeedTest : AppTestBase() {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J08: the vest managers load their state from the backend, cache it and clear it. */
+/** The vest managers load their state from the backend, cache it and clear it. */
 class VestTest : AppTestBase() {
 
     @Test
