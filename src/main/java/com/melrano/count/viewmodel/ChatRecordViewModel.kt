@@ -89,9 +89,8 @@ class ChatRecordViewModel : BaseViewModel() {
     fun lastMessagePage(pageNum: Int, pageSize: Int) {
         launchRequest(
             {
-                val data = chatRepository.lastMessagePage(pageNum, pageSize)
                 // Setting value directly is allowed by LiveData only on the main thread.
-                lastMessagePageResult.value = data
+                lastMessagePageResult.value = chatRepository.lastMessagePage(pageNum, pageSize)
             }, {
                 // Failures from all three launchRequest calls land in the same errorState, so
                 // observers cannot tell which call failed.
@@ -107,8 +106,7 @@ class ChatRecordViewModel : BaseViewModel() {
     fun submitUserFeedback(aiTask: String, interactiveScene: String, chatCelebrity: String) {
         launchRequest(
             {
-                val result = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity)
-                submitUserFeedbackResult.value = result
+                submitUserFeedbackResult.value = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity)
             }, {
                 errorState.value = it
             }
@@ -121,8 +119,7 @@ class ChatRecordViewModel : BaseViewModel() {
     fun aiIntimacyAdd(aiId: String, intimacyType: String) {
         launchRequest(
             {
-                val data = chatRepository.aiIntimacyAdd(aiId, intimacyType)
-                aiIntimacyAddResult.value = data
+                aiIntimacyAddResult.value = chatRepository.aiIntimacyAdd(aiId, intimacyType)
             }, {
                 errorState.value = it
             }

@@ -32,9 +32,8 @@ class CurrencyViewModel : BaseViewModel() {
 
     fun coinBalance() {
         launchRequest({
-            val result = userRepository.coinBalance()
             // Assigned through value, which LiveData allows only on the main thread.
-            coinBalanceResult.value = result
+            coinBalanceResult.value = userRepository.coinBalance()
         }, {
             errorState.value = it
         })
@@ -47,8 +46,7 @@ class CurrencyViewModel : BaseViewModel() {
 
     fun coinPackages() {
         launchRequest({
-            val result = coinRepository.packages()
-            coinPackageResult.value = result
+            coinPackageResult.value = coinRepository.packages()
         }, {
             errorState.value = it
         })
@@ -61,8 +59,7 @@ class CurrencyViewModel : BaseViewModel() {
 
     fun paymentMethodList() {
         launchRequest({
-            val result = contentRepository.paymentMethodList()
-            paymentMethodListResult.value = result
+            paymentMethodListResult.value = contentRepository.paymentMethodList()
         }, {
             errorState.value = it
         })
@@ -76,8 +73,7 @@ class CurrencyViewModel : BaseViewModel() {
      */
     fun buyGiftQualification() {
         launchRequest({
-            val result = coinRepository.buyGiftQualification()
-            buyGiftQualificationResult.value = result
+            buyGiftQualificationResult.value = coinRepository.buyGiftQualification()
         }, { _ ->
 
         })

@@ -16,8 +16,7 @@ class FeedbackViewModel : BaseViewModel() {
      */
     fun submitUserFeedback(aiTask: String, interactiveScene: String, chatCelebrity: String) {
         launchRequest({
-            val result = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity)
-            submitUserFeedbackResult.value = result
+            submitUserFeedbackResult.value = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity)
         }, {
             errorState.value = it
         })

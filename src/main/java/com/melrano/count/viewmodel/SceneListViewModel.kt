@@ -68,8 +68,7 @@ class SceneListViewModel : BaseViewModel() {
         // instead.
         launchRequest(
             request = {
-                val data = sceneRepository.aiSceneList(current, size,sceneType, gender)
-                aiSceneListResult.value = data
+                aiSceneListResult.value = sceneRepository.aiSceneList(current, size,sceneType, gender)
             },
             onError = { errorState.value = it }
         )
@@ -81,8 +80,7 @@ class SceneListViewModel : BaseViewModel() {
         // Each success replaces the whole list, and a failure leaves the previous list in place.
         launchRequest(
             request = {
-                val data = sceneRepository.intimacyList(celebrity, gender)
-                intimacyListResult.value = data
+                intimacyListResult.value = sceneRepository.intimacyList(celebrity, gender)
             },
             onError = { errorState.value = it }
         )
@@ -96,8 +94,7 @@ class SceneListViewModel : BaseViewModel() {
         // errorState.
         launchRequest(
             request = {
-                    val data = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity)
-                    submitUserFeedbackResult.value = data
+                    submitUserFeedbackResult.value = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity)
             },
             onError = { errorState.value = it }
         )

@@ -74,9 +74,9 @@ class ThereChatViewModel : BaseViewModel() {
         recordId: String,
         chatScene: String
     ) {
-        // The local list shadows the parameter, so the repository receives only messages with
-        // non-blank content; for example, of "hi", "  " and "", only "hi" is sent.
-        val messages = messages.filterNotNull().filter { it.content.isNotBlank() }
+        // The repository receives only messages with non-blank content; for example, of "hi", "  "
+        // and "", only "hi" is sent.
+        val validMessages = messages.filterNotNull().filter { it.content.isNotBlank() }
         // The builder and ids are local to the block, so every call starts empty. For example,
         // chunks "Hel" and "lo" yield the content "Hello", which is posted to both finalChatRecord
         // and chatCompletionsFullResult only after the flow completes.
@@ -86,7 +86,7 @@ class ThereChatViewModel : BaseViewModel() {
             var currentChatId: String? = null
             chatRepository.chatCompletions(
                 aiAdConfigId,
-                messages,
+                validMessages,
                 chatId,
                 recordId,
                 chatScene
@@ -123,14 +123,13 @@ class ThereChatViewModel : BaseViewModel() {
         // The repository's Boolean is stored as returned, so observers must check for false
         // themselves.
         launchRequest(request = {
-            val result =
+            contentAiAdUnlockDetailAddResult.value =
                 contentRepository.contentAiAdUnlockDetailAdd(
                     aiAdConfigId,
                     unlockType,
                     groupId,
                     unlockScene
                 )
-            contentAiAdUnlockDetailAddResult.value = result
         },
             onError = {
                 errorState.value = it
@@ -178,8 +177,7 @@ class ThereChatViewModel : BaseViewModel() {
 
     fun aiChatAdd(sceneId: String, aiId: String) {
         launchRequest(request = {
-            val result = chatRepository.aiChatAdd(sceneId, aiId)
-            aiChatAddResult.value = result
+            aiChatAddResult.value = chatRepository.aiChatAdd(sceneId, aiId)
         }, onError = {
             errorState.value = it
         })
@@ -195,8 +193,7 @@ class ThereChatViewModel : BaseViewModel() {
     ) {
         // Each page replaces the previous value, so any merging of pages is left to the observer.
         launchRequest(request = {
-            val result = chatRepository.getAiHistoryInfo(pageNum, pageSize, chatId = chatId)
-            getAiHistoryInfoResult.value = result
+            getAiHistoryInfoResult.value = chatRepository.getAiHistoryInfo(pageNum, pageSize, chatId = chatId)
         }, onError = {
             errorState.value = it
         })
@@ -208,8 +205,7 @@ class ThereChatViewModel : BaseViewModel() {
     fun aiChatDetail(id: String) {
         launchRequest(
             request = {
-                val result = chatRepository.aiChatDetail(id)
-                aiChatDetailResult.value = result
+                aiChatDetailResult.value = chatRepository.aiChatDetail(id)
             },
             onError = {
                 errorState.value = it
@@ -230,8 +226,7 @@ class ThereChatViewModel : BaseViewModel() {
         // published unchanged.
         launchRequest(
             request = {
-                val result = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity)
-                submitUserFeedbackResult.value = result
+                submitUserFeedbackResult.value = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity)
             },
             onError = {
                 errorState.value = it

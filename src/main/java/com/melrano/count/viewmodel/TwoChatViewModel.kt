@@ -62,15 +62,15 @@ class TwoChatViewModel : BaseViewModel() {
                 val fullContent = StringBuilder()
                 var lastRecordId: String? = null
                 var finalChatId: String? = null
-                chatRepository.chatCompletions(aiAdConfigId, validMessages, chatId, recordId, chatScene).collect { value ->
-                    value.content?.let { fullContent.append(it) }
+                chatRepository.chatCompletions(aiAdConfigId, validMessages, chatId, recordId, chatScene).collect { chunk ->
+                    chunk.content?.let { fullContent.append(it) }
                     // The last non-null id wins: chunks carrying recordId "a", null, then "b"
                     // leave "b", and a stream with no ids leaves null.
-                    value.recordId?.let { lastRecordId = it }
-                    value.chatId?.let { finalChatId = it }
+                    chunk.recordId?.let { lastRecordId = it }
+                    chunk.chatId?.let { finalChatId = it }
                     // The assembled record is built only after collect returns normally, so an
                     // interrupted stream posts chunks but no full result.
-                    chatCompletionsChunk.postValue(value)
+                    chatCompletionsChunk.postValue(chunk)
                 }
                 val fullResult = ChatRecordData(fullContent.toString(), lastRecordId, finalChatId)
                 chatCompletionsFullResult.postValue(fullResult)
@@ -86,8 +86,8 @@ class TwoChatViewModel : BaseViewModel() {
     fun contentAiAdUnlockDetailAdd(aiAdConfigId: String, unlockType: String, groupId: String, unlockScene: String) {
         launchRequest(
             request = {
-                val result = contentRepository.contentAiAdUnlockDetailAdd(aiAdConfigId, unlockType, groupId, unlockScene)
-                contentAiAdUnlockDetailAddResult.value = result
+                contentAiAdUnlockDetailAddResult.value =
+                    contentRepository.contentAiAdUnlockDetailAdd(aiAdConfigId, unlockType, groupId, unlockScene)
             },
             onError = { errorState.value = it }
         )
@@ -111,8 +111,7 @@ class TwoChatViewModel : BaseViewModel() {
     fun aiChatAdd(sceneId: String, aiId: String) {
         launchRequest(
             request = {
-                val result = chatRepository.aiChatAdd(sceneId, aiId)
-                aiChatAddResult.value = result
+                aiChatAddResult.value = chatRepository.aiChatAdd(sceneId, aiId)
             },
             onError = { errorState.value = it }
         )
@@ -121,8 +120,7 @@ class TwoChatViewModel : BaseViewModel() {
     fun getAiHistoryInfo(pageNum: Int, pageSize: Int, chatId: String) {
         launchRequest(
             request = {
-                val result = chatRepository.getAiHistoryInfo(pageNum, pageSize, chatId = chatId)
-                getAiHistoryInfoResult.value = result
+                getAiHistoryInfoResult.value = chatRepository.getAiHistoryInfo(pageNum, pageSize, chatId = chatId)
             },
             onError = { errorState.value = it }
         )
@@ -135,8 +133,7 @@ class TwoChatViewModel : BaseViewModel() {
     fun aiChatDetail(id: String) {
         launchRequest(
             request = {
-                val result = chatRepository.aiChatDetail(id)
-                aiChatDetailResult.value = result
+                aiChatDetailResult.value = chatRepository.aiChatDetail(id)
             },
             onError = { errorState.value = it }
         )
@@ -156,8 +153,7 @@ class TwoChatViewModel : BaseViewModel() {
     fun submitUserFeedback(aiTask: String, interactiveScene: String, chatCelebrity: String) {
         launchRequest(
             request = {
-                val result = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity)
-                submitUserFeedbackResult.value = result
+                submitUserFeedbackResult.value = systemRepository.submitUserFeedback(aiTask, interactiveScene, chatCelebrity)
             },
             onError = { errorState.value = it }
         )

@@ -32,8 +32,8 @@ class ChatRecordAdapter(private val context: Context) : RecyclerView.Adapter<Cha
         dataBean = (dataBean ?: ArrayList()).apply { addAll(list) }
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = dataBean?.size ?: 0

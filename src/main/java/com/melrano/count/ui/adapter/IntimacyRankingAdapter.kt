@@ -27,8 +27,8 @@ class IntimacyRankingAdapter(private val context: Context) : RecyclerView.Adapte
         this.gender = gender
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size

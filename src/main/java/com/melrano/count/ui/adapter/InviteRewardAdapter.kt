@@ -22,8 +22,8 @@ class InviteRewardAdapter : RecyclerView.Adapter<InviteRewardAdapter.Holder>() {
     private var inviteCount = 0
     private var listener: OnRewardActionListener? = null
 
-    fun setOnRewardActionListener(l: OnRewardActionListener) {
-        listener = l
+    fun setOnRewardActionListener(listener: OnRewardActionListener) {
+        this.listener = listener
     }
 
     fun setData(list: MutableList<InviteRewardBean>, inviteCount: Int) {

@@ -32,8 +32,8 @@ class MessageAdapter(private val context: Context) : RecyclerView.Adapter<Messag
         data.addAll(list)
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size

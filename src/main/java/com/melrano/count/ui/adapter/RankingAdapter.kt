@@ -30,8 +30,8 @@ class RankingAdapter(private val context: Context) : RecyclerView.Adapter<Rankin
         dataBean.addAll(list)
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = dataBean.size

@@ -67,9 +67,11 @@ class MineViewModel : BaseViewModel() {
 
     /** 行为埋点（后台发送，失败忽略）；参数依次对应后端的九个埋点字段 */
     fun behaviorAdd(
-        trigger: String, targetType: String, eventType: String, content: String, contentKey: String,
-        similarity: String, comparisonTime: String, remark: String, intervalTime: String
-    ) = BehaviorTracker.add(trigger, targetType, eventType, content, contentKey, similarity, comparisonTime, remark, intervalTime)
+        triggerPoint: String, behaviorModule: String, behaviorType: String, behaviorTarget: String,
+        behaviorTargetType: String, contentName: String, contentDetail: String, referer: String, behaviorDetail: String
+    ) = BehaviorTracker.add(
+        triggerPoint, behaviorModule, behaviorType, behaviorTarget, behaviorTargetType, contentName, contentDetail, referer, behaviorDetail
+    )
 
     private fun load(request: suspend () -> Unit) = launchRequest(request) { errorState.value = it }
 }

@@ -26,8 +26,8 @@ class AddRoleAdapter(private val context: Context) : RecyclerView.Adapter<AddRol
         data = list
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size

@@ -36,8 +36,8 @@ class HomeAllAdapter(private val context: Context) : RecyclerView.Adapter<HomeAl
         data.addAll(list)
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size

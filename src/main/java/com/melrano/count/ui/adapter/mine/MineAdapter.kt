@@ -28,8 +28,8 @@ class MineAdapter(private val context: Context) : RecyclerView.Adapter<MineAdapt
         data.addAll(list)
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size

@@ -26,8 +26,8 @@ class SelectAIAdapter(private val context: Context) : RecyclerView.Adapter<Selec
         data = list
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size

@@ -42,8 +42,8 @@ class AddAIPeopleAdapter(private val context: Context) : RecyclerView.Adapter<Ad
         selectId2 = id
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size

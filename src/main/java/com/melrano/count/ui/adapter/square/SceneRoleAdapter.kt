@@ -29,8 +29,8 @@ class SceneRoleAdapter(private val context: Context) : RecyclerView.Adapter<Scen
         selectedPositions.clear()
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size

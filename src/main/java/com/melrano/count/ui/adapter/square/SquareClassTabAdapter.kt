@@ -26,8 +26,8 @@ class SquareClassTabAdapter(private val context: Context) : RecyclerView.Adapter
         notifyDataSetChanged()
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size

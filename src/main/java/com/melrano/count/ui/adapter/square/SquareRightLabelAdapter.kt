@@ -29,8 +29,8 @@ class SquareRightLabelAdapter(private val context: Context) : RecyclerView.Adapt
         selected = position
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size

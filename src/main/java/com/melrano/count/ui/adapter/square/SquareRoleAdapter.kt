@@ -35,8 +35,8 @@ class SquareRoleAdapter(private val context: Context) : RecyclerView.Adapter<Squ
         data.addAll(list)
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size

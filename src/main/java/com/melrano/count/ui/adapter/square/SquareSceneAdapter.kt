@@ -30,8 +30,8 @@ class SquareSceneAdapter(private val context: Context) : RecyclerView.Adapter<Sq
         data.addAll(list)
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size

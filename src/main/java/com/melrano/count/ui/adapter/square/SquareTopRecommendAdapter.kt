@@ -26,8 +26,8 @@ class SquareTopRecommendAdapter(private val context: Context) : RecyclerView.Ada
         data.addAll(list)
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = data.size
