@@ -1,7 +1,6 @@
 package com.melrano.count.data.repository
 
 import com.melrano.count.common.base.BaseRepository
-import com.melrano.count.common.base.BaseResponse
 import com.melrano.count.common.utils.LogUtil
 import com.melrano.count.data.api.SeedApiService
 import com.melrano.count.data.api.SeedClaimRequest
@@ -11,7 +10,6 @@ import com.melrano.count.data.model.remote.seed.SeedClaimResultData
 import com.melrano.count.data.model.remote.seed.SeedHomeData
 import com.melrano.count.data.model.remote.seed.SeedMineData
 import com.melrano.count.data.model.remote.seed.SeedSubmissionResultData
-import retrofit2.Response
 
 class SeedRepository : BaseRepository() {
 
@@ -24,11 +22,9 @@ class SeedRepository : BaseRepository() {
     }
 
     suspend fun seedHome(): SeedHomeData? {
-        // The cast after handleResult checks only the Response type at runtime, because generic
-        // type arguments are erased.
         val response = requestIO {
             apiService.seedHome()
-        }.let { handleResult(it) as Response<BaseResponse<SeedHomeData?>> }
+        }.let { handleResult(it) }
         // The HTTP code, message and body go to checkResponse together; the body may be null, so
         // this can return null.
         return checkResponse(response.code(), response.message(), response.body())
@@ -37,7 +33,7 @@ class SeedRepository : BaseRepository() {
     suspend fun seedSubmissionMine(): SeedMineData? {
         val response = requestIO {
             apiService.seedSubmissionMine()
-        }.let { handleResult(it) as Response<BaseResponse<SeedMineData?>> }
+        }.let { handleResult(it) }
         return checkResponse(response.code(), response.message(), response.body())
     }
 
@@ -52,7 +48,7 @@ class SeedRepository : BaseRepository() {
         LogUtil.w("okhttp.OkHttpClient", "plainBody:$requestBody")
         val response = requestIO {
             apiService.seedSubmission(requestBody)
-        }.let { handleResult(it) as Response<BaseResponse<SeedSubmissionResultData?>> }
+        }.let { handleResult(it) }
         return checkResponse(response.code(), response.message(), response.body())
     }
 
@@ -61,7 +57,7 @@ class SeedRepository : BaseRepository() {
         LogUtil.w("okhttp.OkHttpClient", "plainBody:$requestBody")
         val response = requestIO {
             apiService.seedClaim(requestBody)
-        }.let { handleResult(it) as Response<BaseResponse<SeedClaimResultData?>> }
+        }.let { handleResult(it) }
         return checkResponse(response.code(), response.message(), response.body())
     }
 }
