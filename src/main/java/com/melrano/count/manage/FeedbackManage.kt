@@ -14,12 +14,12 @@ object FeedbackManage {
 
     private val listeners = ArrayList<FeedbackListener>()
 
-    fun addFeedbackListener(l: FeedbackListener) {
-        if (l !in listeners) listeners += l
+    fun addFeedbackListener(listener: FeedbackListener) {
+        if (listener !in listeners) listeners += listener
     }
 
-    fun removeFeedbackListener(l: FeedbackListener) {
-        listeners -= l
+    fun removeFeedbackListener(listener: FeedbackListener) {
+        listeners -= listener
     }
 
     fun showFeedbackDialog(activity: Activity) {

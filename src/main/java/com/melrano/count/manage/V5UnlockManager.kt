@@ -48,7 +48,7 @@ object V5UnlockManager {
         val flow = V5UnlockFlow(
             baseActivity,
             ViewModelProvider(baseActivity).get(HaremViewModel::class.java),
-            baseActivity as LifecycleOwner,
+            baseActivity,
         )
         // This overwrites any flow held for a different activity, so only the latest activity's
         // flow is tracked.

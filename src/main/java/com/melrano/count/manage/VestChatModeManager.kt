@@ -56,13 +56,13 @@ object VestChatModeManager {
 
     /** 判断是否应弹出引导弹窗 */
     fun shouldShowGuide(data: VestChatModeData?): Boolean {
-        val d = data ?: return false
+        val modeData = data ?: return false
         // A threshold of zero or less disables the guide.
-        if (d.chatCountThreshold <= 0) return false
+        if (modeData.chatCountThreshold <= 0) return false
         if (App.isVIP()) return false                  // 会员不弹
-        if (d.guideShownToday) return false            // 今日已弹
+        if (modeData.guideShownToday) return false     // 今日已弹
         // Example: with threshold 5, the guide shows once todayChatCount reaches 5.
-        return d.todayChatCount >= d.chatCountThreshold
+        return modeData.todayChatCount >= modeData.chatCountThreshold
     }
 
     fun saveSelectedMode(context: Context?, mode: Int) {

@@ -6,7 +6,7 @@ object NicknameGenerator {
     private val second = listOf("星星", "月光", "清风", "海浪", "晨露", "小鹿", "白云", "萤火")
 
     fun generate(userId: String?): String {
-        val h = (userId ?: "").hashCode() and Int.MAX_VALUE
-        return first[h % first.size] + second[h / first.size % second.size] + (userId?.takeLast(4) ?: "")
+        val hash = (userId ?: "").hashCode() and Int.MAX_VALUE
+        return first[hash % first.size] + second[hash / first.size % second.size] + (userId?.takeLast(4) ?: "")
     }
 }
