@@ -38,7 +38,7 @@ import com.melrano.count.viewmodel.home.IntimacyRankingViewModel
 class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, IntimacyRankingViewModel>() {
 
     private val TAG = "IntimacyRankingFragment"
-    private var rnkingAdapter: IntimacyRankingAdapter? = null
+    private var rankingAdapter: IntimacyRankingAdapter? = null
     private var aiDetailsData: AIDetailsData? = null
 
     /**
@@ -105,12 +105,12 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
             binding.intimacy.setText(it.myIntimacyValue)
             binding.intimacyValue.setText(it.myIntimacyValue)
 
-            if (rnkingAdapter != null) {
+            if (rankingAdapter != null) {
                 // The AI's gender comes from the last config result and defaults to 0 if no config
                 // has arrived yet.
-                rnkingAdapter?.setData(it.topList, aiDetailsData?.gender ?: 0)
+                rankingAdapter?.setData(it.topList, aiDetailsData?.gender ?: 0)
             }
-            rnkingAdapter?.notifyDataSetChanged()
+            rankingAdapter?.notifyDataSetChanged()
 
 
         }
@@ -180,10 +180,10 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
     override fun initData() {
         super.initData()
-        rnkingAdapter = IntimacyRankingAdapter(mContext)
+        rankingAdapter = IntimacyRankingAdapter(mContext)
         val layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
         binding.recyclerView.layoutManager = layoutManager
-        binding.recyclerView.adapter = rnkingAdapter
+        binding.recyclerView.adapter = rankingAdapter
 
         // The climbing button is an animated GIF and also the click target for the reward ad
         // below.
@@ -246,9 +246,9 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
             viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.value,"other","userClick","排行榜",BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.desc,BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.desc,"","启动页","")
         }
-        // rnkingAdapter is only created in initData. If this runs first, the safe call silently
+        // rankingAdapter is only created in initData. If this runs first, the safe call silently
         // skips attaching the listener.
-        rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
+        rankingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, dataBean: RankingData?) {
 
             }
@@ -286,7 +286,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
     fun refresh() {
         setHeadImgByGender()
-        rnkingAdapter?.notifyDataSetChanged()
+        rankingAdapter?.notifyDataSetChanged()
         // Page 1 with 10 records of the "featured" list, filtered by the user's stored gender.
         viewModel.contentAiAdConfigPage(1,10,SpUtil.getInt(mContext, "GENDER", 0),"featured")
     }

@@ -27,9 +27,9 @@ import com.melrano.count.viewmodel.home.HomeViewModel
  * 排行榜
  */
 class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
-    private var rnkingAdapter: RankingAdapter? = null
+    private var rankingAdapter: RankingAdapter? = null
 
-    private var showFeedback=0
+    private var loadMoreCount=0
 
     private val TAG = "RankingFragment"
     private var pageNo = 1
@@ -53,13 +53,13 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
             // The page is read when the result arrives. A result for page 1 replaces the whole
             // list, and any other page is appended.
             if (pageNo == 1){
-                rnkingAdapter?.setData(it.records)
-                rnkingAdapter?.notifyDataSetChanged()
+                rankingAdapter?.setData(it.records)
+                rankingAdapter?.notifyDataSetChanged()
             }else{
-                rnkingAdapter?.addData(it.records)
+                rankingAdapter?.addData(it.records)
                 // Marks the page's rows as inserted at the end. For example, 17 rows after a page
                 // of 7 gives start 10 and count 7.
-                rnkingAdapter?.notifyItemRangeInserted(rnkingAdapter?.dataBean?.size?.minus(it.records.size) ?:0,it.records.size)
+                rankingAdapter?.notifyItemRangeInserted(rankingAdapter?.dataBean?.size?.minus(it.records.size) ?:0,it.records.size)
             }
         }
 
@@ -68,11 +68,11 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
 
     override fun initData() {
         super.initData()
-        rnkingAdapter = RankingAdapter(mContext)
+        rankingAdapter = RankingAdapter(mContext)
         val gridLayoutManager = GridLayoutManager(mContext, 2, GridLayoutManager.VERTICAL, false)
         binding.recyclerView.layoutManager = gridLayoutManager
-        binding.recyclerView.adapter = rnkingAdapter
-        rnkingAdapter?.setOnItemClickListener(object :RankingAdapter.OnItemClickListener{
+        binding.recyclerView.adapter = rankingAdapter
+        rankingAdapter?.setOnItemClickListener(object :RankingAdapter.OnItemClickListener{
             override fun onItemClick(view: View?, position: Int, dataBean: RecordsData?) {
                 viewModel.contentAiAdClickStatAdd(dataBean?.id.toString(),"ranking")
                 viewModel.behaviorAdd(
@@ -117,12 +117,12 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
         }
         binding.refreshLayout.setOnLoadMoreListener {
             pageNo++
-            showFeedback++
+            loadMoreCount++
             viewModel.contentAiAdConfigPage(pageNo, pageSize,SpUtil.getInt(mContext, "GENDER",0),"")
             it.finishLoadMore()
             // The counter is never reset, so the dialog appears only on the fourth load-more for
             // each fragment instance. The host must be MainActivity or the cast fails.
-            if (showFeedback==4){
+            if (loadMoreCount==4){
                 (context as MainActivity).showFeedbackDialog()
             }
         }

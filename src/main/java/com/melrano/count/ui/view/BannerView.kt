@@ -28,7 +28,7 @@ class BannerView(context: Context, attrs: AttributeSet? = null) : LinearLayout(c
         }
     }
 
-    fun setOnBannerClickListener(l: (BannerConfigData) -> Unit) {
-        listener = l
+    fun setOnBannerClickListener(listener: (BannerConfigData) -> Unit) {
+        this.listener = listener
     }
 }

@@ -30,7 +30,7 @@ import kotlin.text.toIntOrNull
 class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
 
     private lateinit var homeAllAdapter: HomeAllAdapter
-    private val tag = "AllFragment"
+    private val TAG = "AllFragment"
     private var pageNo = 1
     private val pageSize = 10
 
@@ -57,7 +57,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
     override fun initObserver() {
         super.initObserver()
         viewModel.recommendAllResult.observe(this) {
-            LogUtil.d(tag, "recommendAllResult: $it")
+            LogUtil.d(TAG, "recommendAllResult: $it")
             if (it.records.isNotEmpty()) {
                 // Page 1 replaces the list and scrolls to the top; later pages append. An empty
                 // page changes nothing, so an empty refresh keeps the old rows.

@@ -201,12 +201,11 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                 position: Int,
                 dataBean: MessageRecordData?
             ) {
-                if ((dataBean != null)) {
-                   val aiId =dataBean.aiId
+                if (dataBean != null) {
                     val context = requireActivity()
                     val intent = Intent(context, MainChatActivity::class.java)
                     // MainChatActivity reads the ai id from the "aiAdConfigId" extra, as a string.
-                    intent.putExtra("aiAdConfigId", aiId.toString())
+                    intent.putExtra("aiAdConfigId", dataBean.aiId.toString())
                     context.startActivity(intent)
                 }
             }
@@ -222,7 +221,7 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                         AdTrigger.AI_CHAT_RECORD_INTIMACY_UP.value,
                         adGroupId,
                         loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                        onResult = { adInfo ->
+                        onResult = { _ ->
                             viewModel.aiIntimacyAdd(currentAiId, "reward_video")
                         }
                     ) {
@@ -297,7 +296,7 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                         AdTrigger.AI_AGAIN_LOOK.value,
                         adGroupId,
                         loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                        onResult = { adInfo -> }
+                        onResult = { _ -> }
                     ) {
                         override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adEcpmInfo, transId)

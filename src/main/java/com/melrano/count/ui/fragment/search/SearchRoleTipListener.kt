@@ -80,8 +80,6 @@ class SearchRoleTipListener(
             return
         }
         val adGroupId = AdIdGenerator.generateIdForAdGroupId()
-        // This keeps the holder, not its element, so the late callback reaches the current dialog.
-        val oldSelectRoleDialog = selectRoleDialog
         AdShowManager.showRewardAd(
             fragment.requireActivity(),
             object : RewardAdStateDelegate(
@@ -92,7 +90,9 @@ class SearchRoleTipListener(
                 0,
                 (fragment.activity as BaseActivity<*, *>).loadingDialog,
                 { _: Boolean ->
-                    oldSelectRoleDialog.element.lookAds(dataBean, position)
+                    // Reads the holder's element only now, so the late callback reaches the
+                    // current dialog.
+                    selectRoleDialog.element.lookAds(dataBean, position)
                 }
             ) {},
             false
