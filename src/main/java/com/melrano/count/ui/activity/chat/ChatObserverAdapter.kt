@@ -5,8 +5,7 @@ import kotlin.Function
 import kotlin.jvm.internal.FunctionAdapter
 
 // Wraps a Kotlin function so it can be used as a LiveData Observer.
-class ChatObserverAdapter(function: (t:Any?) -> Unit): Observer<Any?>, FunctionAdapter {
-    private val function = function
+class ChatObserverAdapter(private val function: (t:Any?) -> Unit): Observer<Any?>, FunctionAdapter {
     override fun onChanged(t: Any?) {
         function.invoke(t)
     }

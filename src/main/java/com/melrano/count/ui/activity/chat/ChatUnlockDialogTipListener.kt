@@ -22,7 +22,7 @@ class ChatUnlockDialogTipListener (
         if (type == 1) {
             activity.startActivity(Intent(activity, VipNewActivity::class.java))
         } else if(type == 0) {
-           // The reward callback records a continue unlock for aiId and does not check b.
+           // The reward callback records a continue unlock for aiId and does not check its Boolean.
            AdShowManager.showRewardAd(
                 activity,
                 ChatUnlockRewardAdDelegate(
@@ -31,8 +31,8 @@ class ChatUnlockDialogTipListener (
                     activity.adsViewModel,
                     AdTrigger.AI_AGAIN_UNLOCK.value,
                     activity.loadingDialog,
-                    success = { b ->
-                        activity.viewModel.contentAiAdUnlockDetailAdd(aiId.toString(), "continue", adGroupId, "continue_chat")
+                    success = {
+                        activity.viewModel.contentAiAdUnlockDetailAdd(aiId, "continue", adGroupId, "continue_chat")
                     }
                 ),
                 false

@@ -17,7 +17,7 @@ class ChatUnlockRewardAdDelegate(
     adsViewModel: AdsViewModel,
     trigger: String,
     loadingDialog: LoadingDialog,
-    success: (b: Boolean) -> Unit,
+    success: (Boolean) -> Unit,
 ) : RewardAdStateDelegate(adsViewModel, trigger, adGroupId, false, 1, loadingDialog, success) {
 
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {

@@ -12,9 +12,9 @@ internal class ChatUnlockRewardDelegate(
     private val activity: ThereChatActivity,
     adsViewModel: AdsViewModel, trigger: String,
     loadingDialog: LoadingDialog,
-    function: (Boolean) -> Unit
+    onResult: (Boolean) -> Unit
 ) :
-    RewardAdStateDelegate(adsViewModel, trigger, adGroupId, false, 1, loadingDialog, function) {
+    RewardAdStateDelegate(adsViewModel, trigger, adGroupId, false, 1, loadingDialog, onResult) {
     /**
      * The close event records success or failure of the renew unlock.
      */

@@ -14,8 +14,8 @@ class MainChatActivityShowAginUnlockLookAdsDelegate(
     model: AdsViewModel,
     triggerValue: String,
     dialog: LoadingDialog,
-    function: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, triggerValue, adGroupId, false, 0, dialog, function) {
+    onResult: (Boolean) -> Unit
+) : RewardAdStateDelegate(model, triggerValue, adGroupId, false, 0, dialog, onResult) {
     /**
      * Set only by a valid reward and never reset, so one valid reward counts for every later
      * close.

@@ -16,8 +16,8 @@ class MainChatActivityShowChatUnlockButton1Delegate(
     model: AdsViewModel,
     triggerValue: String,
     dialog: LoadingDialog,
-    function: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, triggerValue, adGroupId, false, 1, dialog, function) {
+    onResult: (Boolean) -> Unit
+) : RewardAdStateDelegate(model, triggerValue, adGroupId, false, 1, dialog, onResult) {
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         // Each close logs exactly one event: completion if the reward arrived, failure otherwise.

@@ -12,8 +12,8 @@ class MainChatActivityShowLoveRecordSureDelegate(
     model: AdsViewModel,
     triggerValue: String,
     dialog: LoadingDialog,
-    function: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, triggerValue, adGroupId, false, 0, dialog, function) {
+    onResult: (Boolean) -> Unit
+) : RewardAdStateDelegate(model, triggerValue, adGroupId, false, 0, dialog, onResult) {
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
 

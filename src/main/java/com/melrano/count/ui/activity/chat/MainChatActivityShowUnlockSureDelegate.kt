@@ -8,17 +8,17 @@ import com.melrano.count.ui.dialog.LoadingDialog
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 /**
- * guard is forwarded as the fifth base argument, not a fixed 0 or 1.
+ * lookAdNum is forwarded to the base, not a fixed 0 or 1.
  */
 class MainChatActivityShowUnlockSureDelegate(
     adGroupId: String,
-    guard: Int,
+    lookAdNum: Int,
     private val activity: MainChatActivity,
     model: AdsViewModel,
     triggerValue: String,
     dialog: LoadingDialog,
-    function: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, triggerValue, adGroupId, false, guard, dialog, function) {
+    onResult: (Boolean) -> Unit
+) : RewardAdStateDelegate(model, triggerValue, adGroupId, false, lookAdNum, dialog, onResult) {
 
     /**
      * Set only by onReward with a valid reward and never reset, so it reflects any valid reward

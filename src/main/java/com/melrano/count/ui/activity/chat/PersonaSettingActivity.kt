@@ -46,9 +46,8 @@ class PersonaSettingActivity : BaseActivity<ActivityPersonaSettingBinding, Perso
         viewModel.apiException.observe(this) { e ->
             saving = false
             dismissLoadingDialog()
-            val msg = e.msg.orEmpty()
             // An empty or blank server message falls back to a generic failure text.
-            ToastUtil.showMessage(msg.ifBlank { "保存失败" })
+            ToastUtil.showMessage(e.msg.orEmpty().ifBlank { "保存失败" })
         }
     }
 

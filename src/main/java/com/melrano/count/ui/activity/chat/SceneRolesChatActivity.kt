@@ -94,17 +94,17 @@ abstract class SceneRolesChatActivity<VM : BaseViewModel> : SceneChatActivity<VM
     }
 
     protected fun chunk(piece: ChatRecordData) {
-        val r = reply ?: return
-        r.content += piece.content.orEmpty()
-        adapter.changed(r)
+        val current = reply ?: return
+        current.content += piece.content.orEmpty()
+        adapter.changed(current)
     }
 
     /** A whole reply: the next role answers, or the turn is over. */
     protected fun replied(whole: ChatRecordData) {
-        val r = reply ?: return
-        r.content = whole.content
-        r.id = whole.recordId
-        adapter.changed(r)
+        val current = reply ?: return
+        current.content = whole.content
+        current.id = whole.recordId
+        adapter.changed(current)
         if (turnRecordId.isEmpty()) turnRecordId = whole.recordId.orEmpty()
         reply = null
         if (queue.isEmpty()) answered() else next()

@@ -15,9 +15,8 @@ internal class TwoChatObserverAdapter(private val function: (Any?) -> Unit) : Ob
      * as one observer.
      */
     override fun equals(other: Any?): Boolean {
-        val thisFunction = functionDelegate
         return if (other is Observer<*> && other is FunctionAdapter) {
-            thisFunction == other.functionDelegate
+            functionDelegate == other.functionDelegate
         } else false
     }
 

@@ -78,28 +78,14 @@ class TwoChatUnlockTipListener(private val type: Int, private val activity: TwoC
     }
 
     override fun close() {
-        type.let {
-            when (it) {
-                0 -> {
-                    // With type 0, non-VIP users get the VIP dialog instead of an interstitial.
-                    // Every other type always requests the interstitial, passing the current VIP
-                    // state.
-                    if (!App.isVIP()) {
-                        activity.showVipDialogAfterUnlockClose()
-                    } else {
-                        AdShowManager.showIntersAd(
-                            activity,
-                            object : IntersAdStateDelegate(
-                                activity.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, startTimer = true
-                            ) {
-
-                            },
-                            App.isVIP()
-                        )
-                    }
-                }
-
-                else -> {
+        when (type) {
+            0 -> {
+                // With type 0, non-VIP users get the VIP dialog instead of an interstitial.
+                // Every other type always requests the interstitial, passing the current VIP
+                // state.
+                if (!App.isVIP()) {
+                    activity.showVipDialogAfterUnlockClose()
+                } else {
                     AdShowManager.showIntersAd(
                         activity,
                         object : IntersAdStateDelegate(
@@ -110,6 +96,18 @@ class TwoChatUnlockTipListener(private val type: Int, private val activity: TwoC
                         App.isVIP()
                     )
                 }
+            }
+
+            else -> {
+                AdShowManager.showIntersAd(
+                    activity,
+                    object : IntersAdStateDelegate(
+                        activity.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, startTimer = true
+                    ) {
+
+                    },
+                    App.isVIP()
+                )
             }
         }
     }

@@ -8,7 +8,7 @@ import com.melrano.count.ui.dialog.LoadingDialog
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 class UnlockRewardAdDelegate(adGroupId: String, rewardType: Int, private val activity: TwoChatActivity,
-                             model: AdsViewModel, trigger: String, dialog: LoadingDialog?, onClick: ((Boolean) -> Unit)?) : RewardAdStateDelegate(model, trigger, adGroupId, false, rewardType, dialog, onClick) {
+                             model: AdsViewModel, trigger: String, dialog: LoadingDialog?, onResult: ((Boolean) -> Unit)?) : RewardAdStateDelegate(model, trigger, adGroupId, false, rewardType, dialog, onResult) {
     // Set once a valid reward has been granted
     var isComplete = false
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {

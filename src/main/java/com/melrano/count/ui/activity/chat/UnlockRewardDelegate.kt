@@ -17,7 +17,7 @@ internal class UnlockRewardDelegate(
     private val activity: ThereChatActivity,
     adsViewModel: AdsViewModel, trigger: String,
     loadingDialog: LoadingDialog,
-    function: (Boolean) -> Unit
+    onResult: (Boolean) -> Unit
 ) :
     RewardAdStateDelegate(
         adsViewModel,
@@ -26,7 +26,7 @@ internal class UnlockRewardDelegate(
         false,
         rewardType,
         loadingDialog,
-        function
+        onResult
     ) {
     /**
      * This is only ever set to true, never reset, so a later invalid reward cannot clear an

@@ -16,7 +16,7 @@ class UnlockSureRewardAdDelegate(
     rewardType: Int,
     private val activity: GroupChatActivity, adsViewModel: AdsViewModel, trigger: String,
     loadingDialog: LoadingDialog,
-    success: (b: Boolean) -> Unit
+    success: (Boolean) -> Unit
 ) : RewardAdStateDelegate(adsViewModel, trigger, adGroupId, false, rewardType, loadingDialog, success) {
     // Set once a valid reward has been delivered.
     var isComplete = false

@@ -109,7 +109,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
             dismissLoadingDialog()
             ToastUtil.showMessage(it)
             // A failed completion may be tried again in the dialog; without a dialog the session ends.
-            unlockSession?.let { s -> s.isCompleting = false; if (s.dialog == null) unlockSession = null }
+            unlockSession?.let { session -> session.isCompleting = false; if (session.dialog == null) unlockSession = null }
         }
     }
 
@@ -207,17 +207,17 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
 
     /** The cups of this round, and asking her which one is safe; giving up abandons the game. */
     private fun showCups() {
-        val g = game ?: return
+        val currentGame = game ?: return
         AlertDialog.Builder(this).setTitle("选一杯喝下").setCancelable(false)
-            .setItems(Array(g.cups) { "第${it + 1}杯" } + "问问她") { _, i ->
-                if (i < g.cups) viewModel.guessWinePlay(g.gameId, i + 1) else viewModel.guessWineChat(g.gameId, "哪一杯没有加料？")
+            .setItems(Array(currentGame.cups) { "第${it + 1}杯" } + "问问她") { _, i ->
+                if (i < currentGame.cups) viewModel.guessWinePlay(currentGame.gameId, i + 1) else viewModel.guessWineChat(currentGame.gameId, "哪一杯没有加料？")
             }
-            .setNegativeButton("放弃") { _, _ -> game = null; viewModel.guessWineAbandon(g.gameId) }.show()
+            .setNegativeButton("放弃") { _, _ -> game = null; viewModel.guessWineAbandon(currentGame.gameId) }.show()
     }
 
     private fun nextRound(finished: Boolean) {
-        val g = game ?: return
-        if (finished) viewModel.guessWineFinish(g.gameId) else showCups()
+        val currentGame = game ?: return
+        if (finished) viewModel.guessWineFinish(currentGame.gameId) else showCups()
     }
 
     /** Asks the backend how [point] unlocks for [resourceId]; one session at a time. */
@@ -250,8 +250,8 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
             session.adGroupId.takeIf { option.method == V5UnlockFlow.AD })
     }
 
-    fun playRewardAd(groupId: String, cb: (Boolean) -> Unit) = AdShowManager.showRewardAd(
-        this, PlayRewardAdDelegate(AdTrigger.AI_HAREM_GAME_UNLOCK.value, App.adsViewModel, groupId, loadingDialog, cb), App.isVIP)
+    fun playRewardAd(groupId: String, onResult: (Boolean) -> Unit) = AdShowManager.showRewardAd(
+        this, PlayRewardAdDelegate(AdTrigger.AI_HAREM_GAME_UNLOCK.value, App.adsViewModel, groupId, loadingDialog, onResult), App.isVIP)
 
     fun isCoinShortReason(code: String?) = code == V5UnlockFlow.COIN_NOT_ENOUGH
 
