@@ -54,8 +54,8 @@ class AdventureActivity : BaseActivity<ActivityAdventureBinding, SignViewModel>(
     }
 
     fun formatCountdown(millis: Long): String {
-        val s = millis.coerceAtLeast(0) / 1000
-        return "%02d:%02d:%02d".format(s / 3600, s / 60 % 60, s % 60)
+        val seconds = millis.coerceAtLeast(0) / 1000
+        return "%02d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60)
     }
 
     /** Running stages past their end are claimable here before the backend's next status says so. */

@@ -10,14 +10,14 @@ import kotlin.jvm.internal.Ref
  * Wraps a reward ad so the caller gets a single yes/no result through notifyOnce.
  */
 internal class AdventureRewardAdDelegate(
-    sceneName: String,
+    adGroupId: String,
     private val notifyOnce: (Boolean) -> Unit,
     private val notified: Ref.BooleanRef,
     model: AdsViewModel,
     placementId: String,
     dialog: LoadingDialog,
-    function1: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, placementId, sceneName, false, 0, dialog, function1) {
+    onResult: (Boolean) -> Unit
+) : RewardAdStateDelegate(model, placementId, adGroupId, false, 0, dialog, onResult) {
     override fun onAdLoadError(
         errorCode: Int,
         errorMsg: String

@@ -45,8 +45,7 @@ class BackpackActivity : BaseActivity<ActivityBackpackBinding, BackpackViewModel
     override fun initData() {
         super.initData()
         avatarFrameAdapter = AvatarFrameAdapter()
-        val layoutManager = GridLayoutManager(this, 2)
-        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.layoutManager = GridLayoutManager(this, 2)
         binding.recyclerView.adapter = avatarFrameAdapter
     }
 

@@ -8,20 +8,20 @@ import com.melrano.count.ui.dialog.LoadingDialog
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 class ChatShowIntimacyLookAdsDelegate(
-    adScene: String,
+    adGroupId: String,
     private val activity: MainChatActivity,
     model: AdsViewModel,
     adPosition: String,
     dialog: LoadingDialog,
-    function: (Boolean) -> Unit
+    onResult: (Boolean) -> Unit
 ) : RewardAdStateDelegate(
     model,
     adPosition,
-    adScene,
+    adGroupId,
     false,
     lookAdNum = 0,
     loadingDialog = dialog,
-    onResult = function
+    onResult = onResult
 ) {
     /**
      * Set in onReward by a valid reward; onAdClose reads it, so the grant waits for the ad to

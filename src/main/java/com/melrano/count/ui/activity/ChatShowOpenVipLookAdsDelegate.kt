@@ -8,21 +8,21 @@ import com.melrano.count.ui.dialog.LoadingDialog
 import com.melrano.count.viewmodel.ads.AdsViewModel
 
 class ChatShowOpenVipLookAdsDelegate(
-    adScene: String,
+    adGroupId: String,
     private val activity: MainChatActivity,
     private val type: Int?,
     model: AdsViewModel,
     adPosition: String,
     dialog: LoadingDialog,
-    function: (Boolean) -> Unit
+    onResult: (Boolean) -> Unit
 ) : RewardAdStateDelegate(
     model,
     adPosition,
-    adScene,
+    adGroupId,
     false,
     lookAdNum = 0,
     loadingDialog = dialog,
-    onResult = function
+    onResult = onResult
 ) {
 
     /**

@@ -13,20 +13,20 @@ import kotlin.jvm.internal.Ref
  * construction.
  */
 class ChatShowRetainLookAdsDelegate(
-    adScene: String,
+    adGroupId: String,
     private val retainDialog: Ref.ObjectRef<RetainDialog>,
     model: AdsViewModel,
     adPosition: String,
     dialog: LoadingDialog,
-    function: (Boolean) -> Unit
+    onResult: (Boolean) -> Unit
 ) : RewardAdStateDelegate(
     model,
     adPosition,
-    adScene,
+    adGroupId,
     false,
     lookAdNum = 0,
     loadingDialog = dialog,
-    onResult = function
+    onResult = onResult
 ) {
 
 

@@ -12,7 +12,7 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
  * through onAdClose.
  */
 class ChatShowTimerLookAdsDelegate(
-    adScene: String,
+    adGroupId: String,
     private val activity: MainChatActivity,
     model: AdsViewModel,
     adPosition: String,
@@ -20,7 +20,7 @@ class ChatShowTimerLookAdsDelegate(
 ) : RewardAdStateDelegate(
     model,
     adPosition,
-    adScene,
+    adGroupId,
     false,
     lookAdNum = 0,
     loadingDialog = dialog

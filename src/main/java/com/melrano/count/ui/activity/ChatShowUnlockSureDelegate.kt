@@ -12,21 +12,21 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
  * Unlike the other look-ads delegates, lookAdNum comes from rewardTimes instead of 0.
  */
 class ChatShowUnlockSureDelegate(
-    adScene: String,
+    adGroupId: String,
     rewardTimes: Int,
     private val activity: MainChatActivity,
     model: AdsViewModel,
     adPosition: String,
     dialog: LoadingDialog,
-    function: (Boolean) -> Unit
+    onResult: (Boolean) -> Unit
 ) : RewardAdStateDelegate(
     model,
     adPosition,
-    adScene,
+    adGroupId,
     false,
     lookAdNum = rewardTimes,
     loadingDialog = dialog,
-    onResult = function
+    onResult = onResult
 ) {
 
 

@@ -10,14 +10,14 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
 import android.os.Bundle
 
 class FirstUnlockSureDelegate(
-    type: Int,
+    lookAdNum: Int,
     private val activity: MainActivity,
     private val dialog: FirstUnlockDialog,
     model: AdsViewModel,
     adPlace: String,
-    adSource: String,
-    dialog1: LoadingDialog
-    ) : RewardAdStateDelegate(model, adPlace, adSource, true, type, dialog1) {
+    adGroupId: String,
+    loadingDialog: LoadingDialog
+    ) : RewardAdStateDelegate(model, adPlace, adGroupId, true, lookAdNum, loadingDialog) {
     /**
      * Set only by a valid reward. It is read when the ad closes to pick success or failure.
      */

@@ -138,8 +138,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
         // Stays disabled until at least one label is selected.
         binding.nextBtn.isEnabled = false
         binding.labelView.setOnLabelClickListener { label, data, position ->
-            val selectSize = binding.labelView.selectLabels.size
-            binding.nextBtn.isEnabled = selectSize > 0
+            binding.nextBtn.isEnabled = binding.labelView.selectLabels.size > 0
         }
 
         binding.jumpBtn.setOnClickListener {
@@ -152,7 +151,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
         binding.nextBtn.setOnClickListener {
             val selectedIndices = binding.labelView.selectLabels
             // Each selected position must be a valid index into the current hobbyTags.
-            val tagIds = selectedIndices.mapTo(ArrayList()) { idx -> hobbyTags[idx.toInt()].id }
+            val tagIds = selectedIndices.mapTo(ArrayList()) { idx -> hobbyTags[idx].id }
             PageEventTrack.track(
                 TrackPage.MORE,
                 BehaviorTrigger.PAGE_EVENT_MORE_TAG_SELECT,

@@ -48,10 +48,10 @@ class LuckyWheelActivity : BaseActivity<ActivityLuckyWheelBinding, SignViewModel
     private fun show(data: LuckyWheelData) {
         if (prizes.size != data.prizes.size) {
             binding.prizeGrid.removeAllViews()
-            prizes = data.prizes.map { p ->
+            prizes = data.prizes.map { prize ->
                 ItemLuckyWheelPrizeBinding.inflate(layoutInflater, binding.prizeGrid, true).apply {
-                    prizeTitle.text = p.title
-                    GlideUtil.loadImage(this@LuckyWheelActivity, p.icon, prizeIcon)
+                    prizeTitle.text = prize.title
+                    GlideUtil.loadImage(this@LuckyWheelActivity, prize.icon, prizeIcon)
                 }
             }
         }

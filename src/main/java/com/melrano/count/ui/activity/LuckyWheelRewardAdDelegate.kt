@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * at most one result is reported.
  */
 class LuckyWheelRewardAdDelegate(
-    scene: String,
+    adGroupId: String,
     private val notifyOnce: (Boolean) -> Unit,
     private val notified: Ref.BooleanRef,
     private val activity: LuckyWheelActivity,
@@ -19,7 +19,7 @@ class LuckyWheelRewardAdDelegate(
     adId: String,
     dialog: LoadingDialog,
     onFinish: (Boolean) -> Unit,
-) : RewardAdStateDelegate(model, adId, scene, false, 0, dialog, onFinish) {
+) : RewardAdStateDelegate(model, adId, adGroupId, false, 0, dialog, onFinish) {
 
     override fun onAdLoadError(errorCode: Int, errorMsg: String) {
         super.onAdLoadError(errorCode, errorMsg)

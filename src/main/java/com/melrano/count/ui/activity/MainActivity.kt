@@ -156,11 +156,11 @@ class MainActivity : BaseActivity<ActivityMainBinding, HomeViewModel>() {
 
     private fun showPage(index: Int) {
         if (index == current) return
-        val t = supportFragmentManager.beginTransaction()
-        if (current >= 0) t.hide(pages[current].value)
+        val transaction = supportFragmentManager.beginTransaction()
+        if (current >= 0) transaction.hide(pages[current].value)
         val page = pages[index].value
-        if (page.isAdded) t.show(page) else t.add(R.id.container, page)
-        t.commitNow()
+        if (page.isAdded) transaction.show(page) else transaction.add(R.id.container, page)
+        transaction.commitNow()
         current = index
         if (index < 3) homePage = index
         binding.homeHeader.visibility = if (index < 3) View.VISIBLE else View.GONE

@@ -9,8 +9,8 @@ import kotlin.jvm.internal.FunctionAdapter
  * Wraps a lambda as a LiveData Observer.
  */
 internal class ObserverAdapter(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
-    override fun onChanged(any: Any?) {
-        function.invoke(any)
+    override fun onChanged(value: Any?) {
+        function.invoke(value)
     }
 
     /**

@@ -10,9 +10,9 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
  * 职责：处理激励视频的加载、展示、奖励和关闭回调
  */
 class PlayAdForTaskAdDelegate(
-    sceneId: String,
+    adGroupId: String,
     model: AdsViewModel,
     adPosId: String,
     dialog: LoadingDialog,
     onResult: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, adPosId, sceneId, loadingDialog = dialog, onResult = onResult)
+) : RewardAdStateDelegate(model, adPosId, adGroupId, loadingDialog = dialog, onResult = onResult)

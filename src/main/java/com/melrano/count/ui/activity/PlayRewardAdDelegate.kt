@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * 职责：处理激励视频的加载、展示、奖励和关闭回调
  */
 class PlayRewardAdDelegate(
-    sceneId: String,
+    adGroupId: String,
     private val notifyOnce: (Boolean) -> Unit,
     private val activity: TaskActivity,
     private val notified: Ref.BooleanRef,
@@ -20,7 +20,7 @@ class PlayRewardAdDelegate(
     adPosId: String,
     dialog: LoadingDialog,
     onResult: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, adPosId, sceneId, loadingDialog = dialog, onResult = onResult) {
+) : RewardAdStateDelegate(model, adPosId, adGroupId, loadingDialog = dialog, onResult = onResult) {
 
     override fun onAdLoadError(errorCode: Int, errorMsg: String) {
         super.onAdLoadError(errorCode, errorMsg)

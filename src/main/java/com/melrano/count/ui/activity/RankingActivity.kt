@@ -37,7 +37,7 @@ import com.melrano.count.viewmodel.home.IntimacyRankingViewModel
 class RankingActivity :
     BaseActivity<ActivityRankingBinding, IntimacyRankingViewModel>() {
 
-    private var rnkingAdapter: IntimacyRankingAdapter? = null
+    private var rankingAdapter: IntimacyRankingAdapter? = null
     private var aiDetailsData: AIDetailsData? = null
     private val adsViewModel by lazy { App.adsViewModel }
     override fun getViewBinding(): ActivityRankingBinding = ActivityRankingBinding.inflate(layoutInflater)
@@ -77,8 +77,8 @@ class RankingActivity :
             binding.intimacy.text = it.myIntimacyValue
             binding.intimacyValue.text = it.myIntimacyValue
             // Gender falls back to 0 when the AI config has not loaded yet.
-            rnkingAdapter?.setData(it.topList,aiDetailsData?.gender?:0)
-            rnkingAdapter?.notifyDataSetChanged()
+            rankingAdapter?.setData(it.topList,aiDetailsData?.gender?:0)
+            rankingAdapter?.notifyDataSetChanged()
         }
         viewModel.intimacyListResult.observe(this) {
             LogUtil.d(TAG, "intimacyListResult: $it")
@@ -126,10 +126,9 @@ class RankingActivity :
         // getStringExtra returns null when the extra is absent, and toString() on null gives the
         // text "null", not an empty string.
         aiAdConfigId = intent.getStringExtra("aiAdConfigId").toString()
-        rnkingAdapter = IntimacyRankingAdapter(this)
-        val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        binding.recyclerView.layoutManager = linearLayoutManager
-        binding.recyclerView.adapter = rnkingAdapter
+        rankingAdapter = IntimacyRankingAdapter(this)
+        binding.recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        binding.recyclerView.adapter = rankingAdapter
         GlideUtil.loadGif(this, R.drawable.ic_rank_climbing, binding.intimacyUp)
         setHeadImgByGender()
         // Only the config is requested here. The ranking request follows from its observer.
@@ -185,7 +184,7 @@ class RankingActivity :
             viewModel.intimacyList("",SpUtil.getInt(this,"GENDER",0))
             viewModel.behaviorAdd(BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.value,"other","userClick","排行榜",BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.desc,BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.desc,"","启动页","")
         }
-        rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
+        rankingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, dataBean: RankingData?) {
 
             }

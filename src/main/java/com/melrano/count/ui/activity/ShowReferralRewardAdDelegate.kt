@@ -11,13 +11,13 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
  * 职责：处理激励视频的加载、展示、奖励和关闭回调
  */
 class ShowReferralRewardAdDelegate(
-    sceneId: String,
+    adGroupId: String,
     private val activity: TaskActivity,
     model: AdsViewModel,
     adPosId: String,
     count: Int,
     dialog: LoadingDialog
-) : RewardAdStateDelegate(model, adPosId, sceneId, lookAdNum = count, loadingDialog = dialog) {
+) : RewardAdStateDelegate(model, adPosId, adGroupId, lookAdNum = count, loadingDialog = dialog) {
 
     /**
      * 广告关闭时回调

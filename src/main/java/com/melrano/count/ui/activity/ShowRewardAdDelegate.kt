@@ -10,10 +10,10 @@ class ShowRewardAdDelegate(
     private val dialog: NewTaskDialog,
     model: AdsViewModel,
     adPlace: String,
-    adSource: String,
+    adGroupId: String,
     type:Int,
-    dialog1: LoadingDialog
-    ) : RewardAdStateDelegate(model, adPlace, adSource,false, type, dialog1){
+    loadingDialog: LoadingDialog
+    ) : RewardAdStateDelegate(model, adPlace, adGroupId,false, type, loadingDialog){
 
 
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, rewardEventId: String?) {

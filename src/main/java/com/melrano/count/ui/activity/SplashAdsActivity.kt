@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.cssky.splash.data.SplashAdData
@@ -101,8 +100,8 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             override fun complete() {
                 // The stored look count goes up by one per completion, for example 4 becomes 5.
                 SpUtil.putBoolean(this@SplashAdsActivity, "FIRST_LOOK_ADS", true)
-                val num = SpUtil.getInt(this@SplashAdsActivity, "KEY_USER_LOOK_COUNT", 0)
-                SpUtil.putInt(this@SplashAdsActivity, "KEY_USER_LOOK_COUNT", num + 1)
+                val lookCount = SpUtil.getInt(this@SplashAdsActivity, "KEY_USER_LOOK_COUNT", 0)
+                SpUtil.putInt(this@SplashAdsActivity, "KEY_USER_LOOK_COUNT", lookCount + 1)
                 routeAfterFrontAds()
             }
         }
@@ -328,8 +327,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
     }
 
     private fun switchFragment(targetFragment: Fragment) {
-        val fragmentManager: FragmentManager = supportFragmentManager
-        val transaction = fragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.frame_layout, targetFragment)
         transaction.commit()
     }

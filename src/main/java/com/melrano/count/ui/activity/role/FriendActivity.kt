@@ -45,14 +45,14 @@ class FriendActivity : BaseActivity<ActivityFriendBinding, FriendViewModel>() {
                 object : RecyclerView.ViewHolder(ItemMomentBinding.inflate(LayoutInflater.from(parent.context), parent, false).root) {}
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 val data = moments[position]
-                val b = ItemMomentBinding.bind(holder.itemView)
-                GlideUtil.loadCircleImage(this@FriendActivity, data.avatar, b.head)
-                b.name.text = data.aiName
-                b.content.text = data.moments.joinToString("\n") { "${it.time}  ${it.content}" }
-                b.content.isVisible = data.unlocked
-                b.unlock.isVisible = !data.unlocked
-                b.unlock.text = getString(R.string.friend_locked, data.count)
-                b.unlock.setOnClickListener { unlock(data) }
+                val itemBinding = ItemMomentBinding.bind(holder.itemView)
+                GlideUtil.loadCircleImage(this@FriendActivity, data.avatar, itemBinding.head)
+                itemBinding.name.text = data.aiName
+                itemBinding.content.text = data.moments.joinToString("\n") { "${it.time}  ${it.content}" }
+                itemBinding.content.isVisible = data.unlocked
+                itemBinding.unlock.isVisible = !data.unlocked
+                itemBinding.unlock.text = getString(R.string.friend_locked, data.count)
+                itemBinding.unlock.setOnClickListener { unlock(data) }
             }
         }
         viewModel.moments()

@@ -57,11 +57,11 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                 if (album.unlocked) GlideUtil.loadImage(this, album.imageUrl, iv) else iv.setImageResource(android.R.drawable.ic_lock_lock)
             }
         }
-        viewModel.momentsResult.observe(this) { m ->
-            binding.momentsContent.text = m.moments.joinToString("\n") { "${it.time}  ${it.content}" }
-            binding.momentsUnlock.isVisible = !m.unlocked
-            binding.momentsUnlock.text = getString(R.string.friend_locked, m.count)
-            if (!m.unlocked) AdShowManager.showNativeAd(this, binding.nativeAdView,
+        viewModel.momentsResult.observe(this) { data ->
+            binding.momentsContent.text = data.moments.joinToString("\n") { "${it.time}  ${it.content}" }
+            binding.momentsUnlock.isVisible = !data.unlocked
+            binding.momentsUnlock.text = getString(R.string.friend_locked, data.count)
+            if (!data.unlocked) AdShowManager.showNativeAd(this, binding.nativeAdView,
                 UnlockFriendNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value), App.isVIP())
         }
         viewModel.momentsUnlockResult.observe(this) { if (it) viewModel.moments(aiAdConfigId) }

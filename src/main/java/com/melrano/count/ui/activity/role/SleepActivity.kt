@@ -353,7 +353,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
         val dialog = InsufficientAmountDialog(this)
         dialog.setTipListener(object : InsufficientAmountDialog.TipListener {
             override fun button() {
-                showPurchaseCurrencyialog()
+                showPurchaseCurrencyDialog()
             }
 
             override fun close() {
@@ -378,7 +378,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
     }
 
     private var purchaseCurrencyDialog: PurchaseCurrencyDialog? = null
-    private fun showPurchaseCurrencyialog() {
+    private fun showPurchaseCurrencyDialog() {
 
         // Prevents stacking a second purchase dialog while one is open.
         if (purchaseCurrencyDialog?.isShowing == true) {

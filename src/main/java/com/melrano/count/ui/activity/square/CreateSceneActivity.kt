@@ -142,10 +142,10 @@ class CreateSceneActivity : BaseActivity<ActivityCreateSceneBinding, CreateViewM
                 ToastUtil.showMessage("请输入场景描述")
             } else {
                 // 1. 先做前置校验
-                val tempList = selectRoleAdapter?.dataBean?.map{it.id.toString()} ?: emptyList()
+                val selectedIds = selectRoleAdapter?.dataBean?.map{it.id.toString()} ?: emptyList()
                 // A multi-person scene needs at least two roles. The ids are stringified here only
                 // to count them.
-                if (tempList.size < 2) {
+                if (selectedIds.size < 2) {
                     ToastUtil.showMessage("请选择角色")
                     return@setOnClickListener
                 }
