@@ -66,8 +66,7 @@ class PaymentMethodDialog(
     }
 
     fun getSelectedPayChannel(): String? {
-        val selected = paymentMethodAdapter?.getSelected() ?: return null
-        return selected.payChannel
+        return paymentMethodAdapter?.getSelected()?.payChannel
     }
 
     private fun PayEntranceMethodData.toPayMethodBean(): PayMethodBean {

@@ -83,8 +83,7 @@ class PurchaseCurrencyDialog(context: Context) : Dialog(context, R.style.FullScr
         // 从API加载套餐
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val resp = CoinRepository().packages()
-                val beans = resp.map { CurrencyPackageBean.from(it) }.toMutableList()
+                val beans = CoinRepository().packages().map { CurrencyPackageBean.from(it) }.toMutableList()
                 purchaseCurrencyAdapter?.setData(beans)
             } catch (e: Exception) {
                 LogUtil.e(TAG, "coin packages error", e)

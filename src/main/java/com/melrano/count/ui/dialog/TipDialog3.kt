@@ -86,8 +86,7 @@ class TipDialog3(
         // With a visible title, push the content down below it
         val params = tvContent?.layoutParams as? LinearLayout.LayoutParams
         params?.let {
-            val topMarginPx = dp2px(18f)
-            it.topMargin = topMarginPx
+            it.topMargin = dp2px(18f)
             tvContent?.layoutParams = it
         }
     }

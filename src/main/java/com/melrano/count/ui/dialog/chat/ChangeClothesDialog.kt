@@ -59,10 +59,10 @@ class ChangeClothesDialog(context: Context, var dataBean: List<AlbumListData>) :
 
     private fun init() {
         tipListener?.showNativeAdView(nativeAdView)
-        changeClothesAdapter = ChangeClothesAdapter(context!!)
-        val linearLayoutManager = GridLayoutManager(context!!, 3, LinearLayoutManager.VERTICAL, false)
+        changeClothesAdapter = ChangeClothesAdapter(context)
+        val gridLayoutManager = GridLayoutManager(context, 3, LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = changeClothesAdapter
-        recyclerView?.layoutManager = linearLayoutManager
+        recyclerView?.layoutManager = gridLayoutManager
         // Only unlocked entries reach the adapter, so click positions index this filtered list,
         // not dataBean. The model passed to select is the one to rely on.
         changeClothesAdapter?.setData(dataBean.filter { it.unlocked }.toMutableList())

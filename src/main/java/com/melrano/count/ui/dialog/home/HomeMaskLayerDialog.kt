@@ -24,8 +24,7 @@ class HomeMaskLayerDialog(var ctx: Context) : Dialog(ctx, R.style.FullScreenDial
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_home_mask_layer)
 
-        val decorView = window?.decorView
-        FontManager.applyFontByTag(decorView)
+        FontManager.applyFontByTag(window?.decorView)
 
         back = findViewById(R.id.back)
         sure = findViewById(R.id.sure)
@@ -57,8 +56,7 @@ class HomeMaskLayerDialog(var ctx: Context) : Dialog(ctx, R.style.FullScreenDial
             applyFallbackDim()
             return
         }
-        val canvas = Canvas(bitmap)
-        decorView.draw(canvas)
+        decorView.draw(Canvas(bitmap))
         val scaled = Bitmap.createScaledBitmap(bitmap, width / 4, height / 4, true)
         bitmap.recycle()
 

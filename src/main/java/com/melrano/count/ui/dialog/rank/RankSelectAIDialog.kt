@@ -35,8 +35,7 @@ class RankSelectAIDialog(context: Context, var aIListDatas: List<AIDetailsData>)
 
     private fun init() {
         selectAIAdapter = SelectAIAdapter(context)
-        val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        recyclerView?.layoutManager = layoutManager
+        recyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = selectAIAdapter
         selectAIAdapter?.setData(aIListDatas)
         selectAIAdapter?.notifyDataSetChanged()

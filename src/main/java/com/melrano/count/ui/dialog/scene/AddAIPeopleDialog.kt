@@ -44,8 +44,7 @@ class AddAIPeopleDialog(
 
     private fun init() {
         addAIPeopleAdapter = AddAIPeopleAdapter(context)
-        val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        recyclerView?.layoutManager = layoutManager
+        recyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = addAIPeopleAdapter
         // The adapter gets the dialog's own copied items, not the objects the caller passed in.
         addAIPeopleAdapter?.setData(aIListDatasCopy,type)

@@ -28,8 +28,8 @@ class AddRoleToSceneDialog(context: Context, aIListDatas: List<AIDetailsData>) :
      */
     private val aIListDatasCopy: MutableList<AIDetailsData> =
         aIListDatas.map { it.copy() }.toMutableList()
-    private var currencyDataBean: AIDetailsData? = null
-    private var currencyActorType: String? = null
+    private var selectedDataBean: AIDetailsData? = null
+    private var selectedActorType: String? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,8 +44,7 @@ class AddRoleToSceneDialog(context: Context, aIListDatas: List<AIDetailsData>) :
 
     private fun init() {
         addRoleAdapter = AddRoleAdapter(context)
-        val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        recyclerView?.layoutManager = layoutManager
+        recyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = addRoleAdapter
         addRoleAdapter?.setData(aIListDatasCopy)
         addRoleAdapter?.notifyDataSetChanged()
@@ -57,14 +56,14 @@ class AddRoleToSceneDialog(context: Context, aIListDatas: List<AIDetailsData>) :
                 actorType: String
             ) {
                 // Only the latest click is kept. Each one overwrites the previous pick.
-                currencyActorType = actorType
-                currencyDataBean = dataBean
+                selectedActorType = actorType
+                selectedDataBean = dataBean
             }
         })
         button?.setOnClickListener {
             // Both values are null if no row was clicked before the press. The dialog closes after
             // reporting either way.
-            tipListener?.onItemClick(currencyDataBean, currencyActorType)
+            tipListener?.onItemClick(selectedDataBean, selectedActorType)
             dismiss()
         }
         // Back closes without calling the listener, so the pick is discarded.

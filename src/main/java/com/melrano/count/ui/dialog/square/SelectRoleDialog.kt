@@ -41,8 +41,8 @@ class SelectRoleDialog(
     private var tipListener: TipListener? = null
     private var picker: AddAIPeopleDialog? = null
 
-    fun setTipListener(l: TipListener) {
-        tipListener = l
+    fun setTipListener(listener: TipListener) {
+        tipListener = listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
