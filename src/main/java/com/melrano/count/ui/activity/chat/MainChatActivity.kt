@@ -46,8 +46,8 @@ import com.melrano.count.ui.dialog.chat.OpenVipDialog
 import com.melrano.count.ui.dialog.chat.RetainDialog
 import com.melrano.count.ui.dialog.chat.VestChatModeDialog
 import com.melrano.count.ui.dialog.square.ByteArrayMediaDataSource
-import com.melrano.count.ui.activity.ChatInitClickCollapseListener
-import com.melrano.count.ui.activity.ChatInitClickExpandListener
+import com.melrano.count.ui.activity.ChatPanelCollapseListener
+import com.melrano.count.ui.activity.ChatPanelExpandListener
 import com.melrano.count.ui.activity.ChatShowAginUnlockCloseDelegate
 import com.melrano.count.ui.activity.ChatShowAginUnlockNativeAdDelegate
 import com.melrano.count.ui.activity.ChatShowChangeAppellationCloseDelegate
@@ -209,11 +209,11 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
         binding.fold.setOnClickListener {
             val panel = binding.toolsPanel
             if (panel.layoutParams.height == 0) {
-                panel.animate().alpha(1f).setDuration(200).setListener(ChatInitClickExpandListener(panel, binding.fold)).start()
+                panel.animate().alpha(1f).setDuration(200).setListener(ChatPanelExpandListener(panel, binding.fold)).start()
             } else {
                 panel.layoutParams.height = 0
                 panel.requestLayout()
-                panel.animate().alpha(0f).setDuration(200).setListener(ChatInitClickCollapseListener(binding.fold)).start()
+                panel.animate().alpha(0f).setDuration(200).setListener(ChatPanelCollapseListener(binding.fold)).start()
             }
         }
         binding.callName.setOnClickListener { showChangeAppellation() }
@@ -243,14 +243,14 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
         binding.intimacy.setOnClickListener {
             IntimacyExplanationDialog(this, aIDetailsData?.intimacyValue ?: 0).apply {
                 tipListener = object : IntimacyExplanationDialog.TipListener by
-                    MainChatActivityInitClick33Listener(this@MainChatActivity, AdIdGenerator.generateIdForAdGroupId()) {
+                    MainChatActivityIntimacyExplanationListener(this@MainChatActivity, AdIdGenerator.generateIdForAdGroupId()) {
                     override fun showNativeAdView(nativeAdView: FrameLayout?) =
                         nativeAd(nativeAdView, ChatShowIntimacyNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value))
                 }
             }.show()
         }
         binding.intimacyUp.setOnClickListener {
-            AdShowManager.showRewardAd(this, MainChatActivityInitClick22Delegate(
+            AdShowManager.showRewardAd(this, MainChatActivityIntimacyUpDelegate(
                 AdIdGenerator.generateIdForAdGroupId(), adsViewModel, AdTrigger.AI_CHAT_RECORD_INTIMACY_UP.value, loadingDialog
             ) { isRewardUp = true; viewModel.aiIntimacyAdd(aiAdConfigId, "reward_video") }, false)
         }
@@ -528,7 +528,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, MainChatViewModel
             viewModel.chatTts(aiAdConfigId, item.content.orEmpty(), item.id.orEmpty())
         }
         if (App.isVIP() || voiceUnlocked) return read()
-        AdShowManager.showRewardAd(this, MainChatActivityInitClick3PlayTipDelegate(
+        AdShowManager.showRewardAd(this, MainChatActivityPlayVoiceDelegate(
             AdIdGenerator.generateIdForAdGroupId(), adsViewModel, AdTrigger.AI_AGAIN_UNLOCK.value, loadingDialog
         ) { voiceUnlocked = true; read() }, false)
     }

@@ -9,8 +9,8 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
  * Hands the caller's function to RewardAdStateDelegate unchanged, with false and 0 as fixed
  * arguments.
  */
-class MainChatActivityInitClick22Delegate(adGroupId: String, model: AdsViewModel, triggerValue: String, dialog: LoadingDialog, function: (Boolean) -> Unit) :
-    RewardAdStateDelegate(model, triggerValue, adGroupId, false, 0, dialog, function) {
+class MainChatActivityIntimacyUpDelegate(adGroupId: String, model: AdsViewModel, triggerValue: String, dialog: LoadingDialog, onResult: (Boolean) -> Unit) :
+    RewardAdStateDelegate(model, triggerValue, adGroupId, false, 0, dialog, onResult) {
 
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         // The base close handling runs before isRewardArrived is called.

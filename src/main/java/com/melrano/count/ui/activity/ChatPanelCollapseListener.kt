@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.view.View
 
 // 收起动画监听器
-class ChatInitClickCollapseListener(private val foldBtn: View):AnimatorListenerAdapter() {
+class ChatPanelCollapseListener(private val foldBtn: View):AnimatorListenerAdapter() {
     /**
      * Turns the fold button back to 0°, undoing the expand listener's 180°.
      */

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 // 展开动画监听器
-class ChatInitClickExpandListener(private val root: FrameLayout, private val foldBtn: View) :
+class ChatPanelExpandListener(private val root: FrameLayout, private val foldBtn: View) :
     AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         root.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -12,7 +12,7 @@ import com.melrano.count.ui.dialog.chat.IntimacyExplanationDialog
  * Handles the intimacy explanation dialog buttons. The same adGroupId goes to both the reward ad
  * and the boost request.
  */
-class MainChatActivityInitClick33Listener(private val activity: MainChatActivity, private val adGroupId: String) : IntimacyExplanationDialog.TipListener {
+class MainChatActivityIntimacyExplanationListener(private val activity: MainChatActivity, private val adGroupId: String) : IntimacyExplanationDialog.TipListener {
 
     override fun lookAds() {
         // The click is logged before the reward ad is requested.
@@ -29,7 +29,7 @@ class MainChatActivityInitClick33Listener(private val activity: MainChatActivity
         )
         AdShowManager.showRewardAd(
             activity,
-            MainChatActivityInitClick33LookAdsDelegate(adGroupId, activity.adsViewModel, AdTrigger.AI_INTIMACY_EXPLAIN.value, activity.loadingDialog) {
+            MainChatActivityIntimacyExplanationLookAdsDelegate(adGroupId, activity.adsViewModel, AdTrigger.AI_INTIMACY_EXPLAIN.value, activity.loadingDialog) {
                 // The callback's Boolean is ignored, so the boost is requested whenever the
                 // delegate invokes it.
                 activity.viewModel.intimacyBoostByAd(activity.aiAdConfigId, adGroupId)

@@ -10,7 +10,7 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
 /**
  * Reward delegate built with isPreAd = false; any reward is granted only when the ad closes.
  */
-class ChatInitClickRewardDelegate(
+class ChatIntimacyUpRewardDelegate(
     private val activity: MainChatActivity,
     model: AdsViewModel,
     adPosition: String,

@@ -7,5 +7,5 @@ import com.melrano.count.viewmodel.ads.AdsViewModel
 /**
  * Adds no overrides, so it behaves exactly as RewardAdStateDelegate with false and 0 fixed.
  */
-class MainChatActivityInitClick33LookAdsDelegate(adGroupId: String, model: AdsViewModel, triggerValue: String, dialog: LoadingDialog, function: (Boolean) -> Unit) :
-    RewardAdStateDelegate(model, triggerValue, adGroupId, false, 0, dialog, function)
+class MainChatActivityIntimacyExplanationLookAdsDelegate(adGroupId: String, model: AdsViewModel, triggerValue: String, dialog: LoadingDialog, onResult: (Boolean) -> Unit) :
+    RewardAdStateDelegate(model, triggerValue, adGroupId, false, 0, dialog, onResult)
