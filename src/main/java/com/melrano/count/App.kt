@@ -245,15 +245,15 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
                 LogUtil.e("CrashHandler", crashInfo.stackTrace)
 
                 homeViewModel.behaviorAdd(
-                    trigger = BehaviorTrigger.AI_APP_ERROR.value,
-                    targetType = "other",
-                    eventType = "other",
-                    content = "应用崩溃",
-                    contentKey = "应用崩溃",
-                    similarity = "",
-                    comparisonTime = "",
-                    remark = "应用崩溃",
-                    intervalTime = ""
+                    triggerPoint = BehaviorTrigger.AI_APP_ERROR.value,
+                    behaviorModule = "other",
+                    behaviorType = "other",
+                    behaviorTarget = "应用崩溃",
+                    behaviorTargetType = "应用崩溃",
+                    contentName = "",
+                    contentDetail = "",
+                    referer = "应用崩溃",
+                    behaviorDetail = ""
                 )
 
                 // 获取版本信息
@@ -282,15 +282,15 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
             IntersTimer.start()
         }
         homeViewModel.behaviorAdd(
-            trigger = BehaviorTrigger.AI_APP_RECEPTION.value,
-            targetType = "other",
-            eventType = "userInto",
-            content = "APP切前台",
-            contentKey = "APP切前台",
-            similarity = "",
-            comparisonTime = "",
-            remark = "APP切前台",
-            intervalTime = ""
+            triggerPoint = BehaviorTrigger.AI_APP_RECEPTION.value,
+            behaviorModule = "other",
+            behaviorType = "userInto",
+            behaviorTarget = "APP切前台",
+            behaviorTargetType = "APP切前台",
+            contentName = "",
+            contentDetail = "",
+            referer = "APP切前台",
+            behaviorDetail = ""
         )
 
         AdShowManager.showIntersAd(
@@ -324,15 +324,15 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
 
         IntersTimer.cancel()
         homeViewModel.behaviorAdd(
-            trigger = BehaviorTrigger.AI_APP_BACKGROUND.value,
-            targetType = "other",
-            eventType = "userClose",
-            content = "APP切后台",
-            contentKey = "APP切后台",
-            similarity = "",
-            comparisonTime = "",
-            remark = "APP切后台",
-            intervalTime = ""
+            triggerPoint = BehaviorTrigger.AI_APP_BACKGROUND.value,
+            behaviorModule = "other",
+            behaviorType = "userClose",
+            behaviorTarget = "APP切后台",
+            behaviorTargetType = "APP切后台",
+            contentName = "",
+            contentDetail = "",
+            referer = "APP切后台",
+            behaviorDetail = ""
         )
     }
 

@@ -88,8 +88,8 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding, FeedbackViewModel
         }
         PageEventTrack.track(
             page = TrackPage.FEEDBACK,
-            triggerPlaymethod = BehaviorTrigger.PAGE_EVENT_FEEDBACK_SUBMIT,
-            triggerTime = "userClick",
+            trigger = BehaviorTrigger.PAGE_EVENT_FEEDBACK_SUBMIT,
+            behaviorType = "userClick",
             remark = "content=$pendingFeedbackContent;result=${if (success) "success" else "fail"}"
         )
         // Cleared after tracking so one submission is reported at most once, even if both a result

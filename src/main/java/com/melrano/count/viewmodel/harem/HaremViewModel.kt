@@ -108,9 +108,9 @@ class HaremViewModel : BaseViewModel() {
 
     /** 行为埋点（后台发送，失败忽略）；参数依次对应后端的九个埋点字段 */
     fun behaviorAdd(
-        eventName: String, eventID: String, eventType: String, eventPageName: String, eventDesc: String,
-        eventTitle: String, eventComment: String, cutOutPosition: String, beforeCutOutPosition: String,
-    ) = BehaviorTracker.add(eventName, eventID, eventType, eventPageName, eventDesc, eventTitle, eventComment, cutOutPosition, beforeCutOutPosition)
+        triggerPoint: String, behaviorModule: String, behaviorType: String, behaviorTarget: String, behaviorTargetType: String,
+        contentName: String, contentDetail: String, referer: String, behaviorDetail: String,
+    ) = BehaviorTracker.add(triggerPoint, behaviorModule, behaviorType, behaviorTarget, behaviorTargetType, contentName, contentDetail, referer, behaviorDetail)
 
     private fun load(request: suspend () -> Unit) = launchRequest(request) { errorState.value = it }
 }

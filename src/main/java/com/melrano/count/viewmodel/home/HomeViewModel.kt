@@ -78,17 +78,17 @@ open class HomeViewModel : BaseViewModel() {
 
     /** 行为埋点（后台发送，失败忽略）；参数依次对应后端的九个埋点字段 */
     fun behaviorAdd(
-        trigger: String,
-        targetType: String,
-        eventType: String,
-        content: String,
-        contentKey: String,
-        similarity: String,
-        comparisonTime: String,
-        remark: String,
-        intervalTime: String
+        triggerPoint: String,
+        behaviorModule: String,
+        behaviorType: String,
+        behaviorTarget: String,
+        behaviorTargetType: String,
+        contentName: String,
+        contentDetail: String,
+        referer: String,
+        behaviorDetail: String
     ) {
-        BehaviorTracker.add(trigger, targetType, eventType, content, contentKey, similarity, comparisonTime, remark, intervalTime)
+        BehaviorTracker.add(triggerPoint, behaviorModule, behaviorType, behaviorTarget, behaviorTargetType, contentName, contentDetail, referer, behaviorDetail)
     }
 
     protected fun load(request: suspend () -> Unit) = launchRequest(request) { errorState.value = it }

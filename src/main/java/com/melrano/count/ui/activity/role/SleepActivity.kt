@@ -136,15 +136,15 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
             override fun onItemClick(view: View?, position: Int, data: HaremSleepListData) {
 
                 viewModel.behaviorAdd(
-                    eventName = BehaviorTrigger.AI_SLEEP_EVENT.value,
-                    eventID = "other",
-                    eventType = "userClick",
-                    eventPageName = "哄睡页",
-                    eventDesc = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-                    eventTitle = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-                    eventComment = "点击哄睡图标-${data.aiId}-${data.aiName}",
-                    cutOutPosition = "启动页",
-                    beforeCutOutPosition = "",
+                    triggerPoint = BehaviorTrigger.AI_SLEEP_EVENT.value,
+                    behaviorModule = "other",
+                    behaviorType = "userClick",
+                    behaviorTarget = "哄睡页",
+                    behaviorTargetType = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+                    contentName = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+                    contentDetail = "点击哄睡图标-${data.aiId}-${data.aiName}",
+                    referer = "启动页",
+                    behaviorDetail = "",
                 )
 
                 showSleepTipDialog(data.aiId.toString(), data.aiName.toString())
@@ -187,15 +187,15 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                             loadingDialog,
                             {
                                 viewModel.behaviorAdd(
-                                    eventName = BehaviorTrigger.AI_SLEEP_EVENT.value,
-                                    eventID = "other",
-                                    eventType = "other",
-                                    eventPageName = "哄睡页",
-                                    eventDesc = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-                                    eventTitle = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-                                    eventComment = "哄睡解锁成功-${aiId}-${aiName}",
-                                    cutOutPosition = "启动页",
-                                    beforeCutOutPosition = "",
+                                    triggerPoint = BehaviorTrigger.AI_SLEEP_EVENT.value,
+                                    behaviorModule = "other",
+                                    behaviorType = "other",
+                                    behaviorTarget = "哄睡页",
+                                    behaviorTargetType = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+                                    contentName = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+                                    contentDetail = "哄睡解锁成功-${aiId}-${aiName}",
+                                    referer = "启动页",
+                                    behaviorDetail = "",
                                 )
                                 // A rewarded view only bumps the dialog's counter. For non-VIP
                                 // users the unlock request itself is sent from completeLookAds.
@@ -210,15 +210,15 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                                 if (!isRewardArrived()) {
                                     //需要记录失败
                                     this@SleepActivity.viewModel.behaviorAdd(
-                                        eventName = BehaviorTrigger.AI_SLEEP_EVENT.value,
-                                        eventID = "other",
-                                        eventType = "other",
-                                        eventPageName = "哄睡页",
-                                        eventDesc = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-                                        eventTitle = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-                                        eventComment = "哄睡解锁失败-${aiId}-${aiName}",
-                                        cutOutPosition = "启动页",
-                                        beforeCutOutPosition = "",
+                                        triggerPoint = BehaviorTrigger.AI_SLEEP_EVENT.value,
+                                        behaviorModule = "other",
+                                        behaviorType = "other",
+                                        behaviorTarget = "哄睡页",
+                                        behaviorTargetType = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+                                        contentName = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+                                        contentDetail = "哄睡解锁失败-${aiId}-${aiName}",
+                                        referer = "启动页",
+                                        behaviorDetail = "",
                                     )
                                 }
                             }
@@ -257,15 +257,15 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
         dialog.show()
 
         viewModel.behaviorAdd(
-            eventName = BehaviorTrigger.AI_SLEEP_EVENT.value,
-            eventID = "other",
-            eventType = "userInto",
-            eventPageName = "哄睡页",
-            eventDesc = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-            eventTitle = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-            eventComment = "哄睡解锁弹窗展示-${aiId}-${aiName}",
-            cutOutPosition = "启动页",
-            beforeCutOutPosition = "",
+            triggerPoint = BehaviorTrigger.AI_SLEEP_EVENT.value,
+            behaviorModule = "other",
+            behaviorType = "userInto",
+            behaviorTarget = "哄睡页",
+            behaviorTargetType = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+            contentName = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+            contentDetail = "哄睡解锁弹窗展示-${aiId}-${aiName}",
+            referer = "启动页",
+            behaviorDetail = "",
         )
 
     }
@@ -291,15 +291,15 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 // it later.
                 currentPlayingMsgId = id
                 viewModel.behaviorAdd(
-                    eventName = BehaviorTrigger.AI_SLEEP_EVENT.value,
-                    eventID = "other",
-                    eventType = "userClick",
-                    eventPageName = "哄睡页",
-                    eventDesc = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-                    eventTitle = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-                    eventComment = "哄睡点击朗读-${aiId}-${data.aiName}",
-                    cutOutPosition = "启动页",
-                    beforeCutOutPosition = "",
+                    triggerPoint = BehaviorTrigger.AI_SLEEP_EVENT.value,
+                    behaviorModule = "other",
+                    behaviorType = "userClick",
+                    behaviorTarget = "哄睡页",
+                    behaviorTargetType = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+                    contentName = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+                    contentDetail = "哄睡点击朗读-${aiId}-${data.aiName}",
+                    referer = "启动页",
+                    behaviorDetail = "",
                 )
                 // Dismissed by the chatTtsResult observer on success or by the apiException
                 // observer on failure.
@@ -317,15 +317,15 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 )
 
                 viewModel.behaviorAdd(
-                    eventName = BehaviorTrigger.AI_SLEEP_EVENT.value,
-                    eventID = "other",
-                    eventType = "userClose",
-                    eventPageName = "哄睡页",
-                    eventDesc = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-                    eventTitle = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-                    eventComment = "哄睡文本关闭-${aiId}-${data.aiName}",
-                    cutOutPosition = "启动页",
-                    beforeCutOutPosition = "",
+                    triggerPoint = BehaviorTrigger.AI_SLEEP_EVENT.value,
+                    behaviorModule = "other",
+                    behaviorType = "userClose",
+                    behaviorTarget = "哄睡页",
+                    behaviorTargetType = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+                    contentName = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+                    contentDetail = "哄睡文本关闭-${aiId}-${data.aiName}",
+                    referer = "启动页",
+                    behaviorDetail = "",
                 )
 
                 // Stops any speech still playing once the text dialog is gone.
@@ -336,15 +336,15 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
         dialog.show()
 
         viewModel.behaviorAdd(
-            eventName = BehaviorTrigger.AI_SLEEP_EVENT.value,
-            eventID = "other",
-            eventType = "userInto",
-            eventPageName = "哄睡页",
-            eventDesc = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-            eventTitle = BehaviorTrigger.AI_SLEEP_EVENT.desc,
-            eventComment = "哄睡文本弹窗展示-${aiId}-${data.aiName}",
-            cutOutPosition = "启动页",
-            beforeCutOutPosition = "",
+            triggerPoint = BehaviorTrigger.AI_SLEEP_EVENT.value,
+            behaviorModule = "other",
+            behaviorType = "userInto",
+            behaviorTarget = "哄睡页",
+            behaviorTargetType = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+            contentName = BehaviorTrigger.AI_SLEEP_EVENT.desc,
+            contentDetail = "哄睡文本弹窗展示-${aiId}-${data.aiName}",
+            referer = "启动页",
+            behaviorDetail = "",
         )
 
     }
