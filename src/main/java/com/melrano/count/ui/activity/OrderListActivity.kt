@@ -129,8 +129,8 @@ class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderListViewMo
         val timeRaw = payTime?.takeIf { it.isNotBlank() } ?: orderTime
         return OrderBean(
             orderNo,
-            volumeName = packageName,
-            chapterName = orderNo,
+            packageName = packageName,
+            displayOrderNo = orderNo,
             createTime = formatTime(timeRaw),
             amount = String.format(Locale.CHINA, "%.2f", amount),
             statusName = statusName,

@@ -5,11 +5,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.melrano.count.databinding.ItemOrderBinding
 
-/** A member order row: [volumeName] the package, [createTime] pay or order time, [amount] formatted. */
+/** A member order row: [packageName] the package, [createTime] pay or order time, [amount] formatted. */
 data class OrderBean(
     val orderNo: String?,
-    val volumeName: String?,
-    val chapterName: String?,
+    val packageName: String?,
+    val displayOrderNo: String?,
     val createTime: String,
     val amount: String,
     val statusName: String?,
@@ -42,8 +42,8 @@ class OrderListAdapter : RecyclerView.Adapter<OrderListAdapter.Holder>() {
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val bean = data[position]
         val b = holder.binding
-        b.name.text = bean.volumeName
-        b.orderNo.text = bean.chapterName
+        b.name.text = bean.packageName
+        b.orderNo.text = bean.displayOrderNo
         b.time.text = bean.createTime
         b.amount.text = "¥${bean.amount}"
         b.status.text = bean.statusName
