@@ -124,22 +124,19 @@ interface SquareApiService {
         @Body request: HaremExpandRequest
     ): Response<BaseResponse<Boolean>>
 
-    /**
-     * This posts to releaseEnterUnlock, not unlockEnter; the unlockEnter path is served by
-     * multiSceneUnlockEnter2 with a different body type.
-     */
     @Streaming
     @POST("content/multiScene/releaseEnterUnlock")
-    suspend fun multiSceneUnlockEnter(
+    suspend fun multiSceneReleaseEnterUnlock(
         @Body request: MultiSceneUnlockEnterRequest
     ): Response<BaseResponse<Boolean>>
 
     /**
-     * Same unlockEnter path family as above, but the body is UnlockBgPersonaRequest.
+     * The body is UnlockBgPersonaRequest, not the MultiSceneUnlockEnterRequest of
+     * multiSceneReleaseEnterUnlock.
      */
     @Streaming
     @POST("content/multiScene/unlockEnter")
-    suspend fun multiSceneUnlockEnter2(
+    suspend fun multiSceneUnlockEnter(
         @Body request: UnlockBgPersonaRequest
     ): Response<BaseResponse<Boolean>>
 
