@@ -80,7 +80,7 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
         private const val TAB_LIKE = 0
         private const val TAB_CREATE = 1
 
-        val MINEREQUEST_CODE = 90
+        val MINE_REQUEST_CODE = 90
 
         /**
          * These live in the companion, so every instance of this fragment shares them. They hold
